@@ -1,0 +1,62 @@
+package app.core;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import app.shredder.core.dialog.MessageDialog;
+import app.listener.ParcelableSettings;
+import app.listener.ShredRequest;
+import app.prefs.PreferenceHelper;
+
+import com.qualetor.fileshredder.EmptySpaceShreddingActivity;
+import com.qualetor.fileshredder.ShreddingInProgressActivity;
+
+public class EmptySpaceShredListener implements MessageDialog.DialogButtonListener
+{
+	private final EmptySpaceShreddingActivity activity;
+	private final ShredRequest shredParams;
+
+	public EmptySpaceShredListener(EmptySpaceShreddingActivity act, ShredRequest shredParams)
+	{
+		this.activity = act;
+		this.shredParams = shredParams;
+	}
+
+	@Override
+	public void onButtonClick(MessageDialog dialog, View target, AppCompatEditText field, TextView msgTextField)
+	{
+		final ParcelableSettings shredDetails = new ParcelableSettings();
+		// Empty-space shredding overwrites free space without deleting anything, so no list of
+		// file paths is sent.
+		shredDetails.paths = null;
+
+		shredDetails.overwrite = true;
+		shredDetails.deleteAfter = false;
+		shredDetails.verbose = false;
+
+		shredDetails.label = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
+		shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
+		shredDetails.mode = shredParams.blockSize;
+		shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
+
+		// Mode comes from shredParams.blockSize. Only mode 1 carries a target file path; modes 2
+		// and 3 send a null name, and any other mode leaves the name at its default.
+		switch (shredDetails.mode)
+		{
+			case 1:
+				shredDetails.name = shredParams.file.getAbsolutePath();
+				break;
+			case 2:
+			case 3:
+				shredDetails.name = null;
+				break;
+		}
+
+		final Intent i = new Intent(activity, ShreddingInProgressActivity.class);
+		i.putExtra("INTENT_KEY_SHREDDING_DETAILS", shredDetails);
+		activity.startActivity(i);
+	}
+}

@@ -1,0 +1,63 @@
+package app.core;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import app.listener.DocumentSource;
+import com.qualetor.fileshredder.R;
+import com.qualetor.fileshredder.ShreddingInProgressActivity.ShredTask;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Finishing step for a multi-file shred: either reports a cancellation or fills in and shows the
+ * statistics.
+ */
+public class ShredFinishedRunnable implements Runnable {
+    public final ShredTask task;
+    public final ArrayList files;
+    public final long size;
+
+    public ShredFinishedRunnable(ShredTask task, ArrayList files, long size) {
+        this.task = task;
+        this.files = files;
+        this.size = size;
+    }
+
+    @Override
+    public void run() {
+        for (Object obj : files) {
+            DocumentSource documentSource = (DocumentSource) obj;
+            Log.d("TAG", "run: onMultipleFileShreddingFinished NAME => " +
+                    (documentSource.file != null ? documentSource.file.getName() : documentSource.document.f()));
+        }
+
+        // A cancelled run leaves the screen without statistics and clears the flag for the next
+        // run.
+        if (task.activity.isPaused) {
+            Toast.makeText(task.activity, task.activity.getString(R.string.toast_warning_file_shredding_cancelled_message),
+                    Toast.LENGTH_SHORT).show();
+            task.activity.isPaused = false;
+            task.activity.setProgressVisible(false);
+            task.activity.onBackPressed();
+            return;
+        }
+
+        task.activity.shreddingStatistics.endTicks = new Date().getTime();
+        // bytesWritten holds the number of files here, not a byte count; 3 files give 3.
+        task.activity.shreddingStatistics.bytesWritten = files == null ? 0L : files.size();
+        task.activity.shreddingStatistics.bytesTotal = size;
+        // The progress view is hidden before the statistics layout is shown so the two do not
+        // overlap.
+        task.activity.setProgressVisible(false);
+        task.activity.motionLayout.setVisibility(View.VISIBLE);
+        task.activity.motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_logo_1);
+        task.activity.motionLayout.q(1f);
+
+        task.activity.populateStatistics(task.activity.shreddingStatistics, task.activity.shreddingDetails);
+        // Stops the name updates started by ShredFirstFileRunnable.
+        task.activity.handler.removeCallbacks(task.activity.nameUpdateRunnable);
+    }
+}

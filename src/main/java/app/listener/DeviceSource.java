@@ -1,0 +1,28 @@
+package app.listener;
+
+import android.hardware.usb.UsbDevice;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * All fields are public and can be null; the no-argument constructor leaves every field unset.
+ */
+public class DeviceSource {
+    public a.k.a.a_2 document;
+    public File file;
+    public String name;
+    public UsbDevice usbDevice;
+    public Uri uri;
+
+    public DeviceSource() {
+    }
+
+    public DeviceSource(UsbDevice usbDevice, Uri uri, File file, String name, a.k.a.a_2 document) {
+        this.usbDevice = usbDevice;
+        this.uri = null;
+        this.file = file;
+        this.name = name;
+        this.document = null;
+    }
+}

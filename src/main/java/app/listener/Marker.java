@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * An empty interface used only to tag types.
+ */
+public interface Marker {
+}

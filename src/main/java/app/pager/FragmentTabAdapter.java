@@ -1,0 +1,47 @@
+package app.pager;
+
+import a.l.a.j;
+import a.l.a.r;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps three parallel lists; entry i of fragments, titles and pageIds always describes the same
+ * page, so all three must be appended together.
+ */
+public class FragmentTabAdapter extends r {
+    public final List<Fragment> fragments = new ArrayList<>();
+    public final List<String> titles = new ArrayList<>();
+    public final List<Integer> pageIds = new ArrayList<>();
+
+    public FragmentTabAdapter(j fm) {
+        super(fm, 1);
+    }
+
+    @Override
+    public int c() {return fragments.size();}
+
+    public void addFragment(Fragment fragment, String title, int pageId){
+        fragments.add(fragment);
+        titles.add(title);
+        pageIds.add(pageId);
+        d();
+    }
+
+    /**
+     * Pages are handed to the superclass by their current index, so the loop must run before
+     * fragments is cleared. Only fragments is emptied here; titles and pageIds keep their entries.
+     */
+    public void destroyFragments(ViewPager vp){
+        int size = fragments.size();
+        for (int i = 0; i < size; i++){
+            a(vp,i,fragments.get(i));
+        }
+        fragments.clear();
+        d();
+    }
+}
