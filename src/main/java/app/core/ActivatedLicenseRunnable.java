@@ -1,6 +1,6 @@
 package app.core;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 import app.pager.item.SubscriptionFragment;
 import app.listener.ActivationInfo;
 import app.prefs.PreferenceHelper;
@@ -24,9 +24,9 @@ public class ActivatedLicenseRunnable implements Runnable {
         activity.pagerAdapter.destroyFragments(activity.optionsPager);
 
         final String expireDateStr = this.activity.getString(R.string.expire_date_label);
-        PreferenceHelper.getInstance(activity.getApplicationContext());
+        PreferenceHelper.getInstance2(activity.getApplicationContext());
         // With no stored expiry, 0 formats as the epoch date.
-        final long expireDate = PreferenceHelper.preferences.getLong("KEY_LICENSE_EXPIRE_DATE", 0L);
+        final long expireDate = PreferenceHelper.prefs.getLong("KEY_LICENSE_EXPIRE_DATE", 0L);
         final String expireDateStrFinal = expireDateStr + " " + StringUtils.formatDate(new Date(expireDate));
         final String licenseKey = activity.getString(R.string.store_activity_license_key_activated);
         final String title = activity.getString(R.string.store_activity_license_key_activated_title);
@@ -35,7 +35,7 @@ public class ActivatedLicenseRunnable implements Runnable {
         final SubscriptionFragment newFragment = new SubscriptionFragment(activity.pageSelectListener, 0, info);
         activity.pagerAdapter.fragments.add(newFragment);
         activity.pagerAdapter.titles.add("");
-        activity.pagerAdapter.d();
+        activity.pagerAdapter.notifyDataSetChanged();
 
         activity.optionsPager.setCurrentItem(activity.selectedSkuIndex = 0);
     }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 import com.qualetor.fileshredder.SettingActivity;
 
 /**
@@ -17,7 +17,7 @@ public class DisableCancelListener implements MessageDialog.DialogButtonListener
     }
 
     @Override
-    public void onClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
+    public void onButtonClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
         dialog.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.shredder.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 
 import com.qualetor.fileshredder.EmptySpaceShreddingActivity;
 import com.qualetor.fileshredder.StoreActivity;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.shredder.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 
 import com.qualetor.fileshredder.FileShreddingActivity;
 
@@ -38,7 +38,7 @@ public class FileFolderPickerListener implements MessageDialog.DialogButtonListe
 		// default place.
 		if (Build.VERSION.SDK_INT >= 26)
 		{
-			final ArrayList<File> storageRoots = this.activity.storageRoots;
+			final ArrayList<File> storageRoots = this.activity.StorageRoots;
 			if (storageRoots != null && storageRoots.size() > 0)
 			{
 				// The picker starts at the first storage root. With a null or empty root list, no

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.shredder.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 import app.listener.ParcelableSettings;
 import app.prefs.PreferenceHelper;
 
@@ -43,14 +43,14 @@ public class FileShredListener implements MessageDialog.DialogButtonListener
 			}
 			shredDetails.paths = paths;
 			shredDetails.overwrite = false;
-			shredDetails.deleteAfter = activity.internalStorageSelected;
-			shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
-			shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
+			shredDetails.deleteAfter = activity.internalStorage;
+			shredDetails.path = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSdcardPersistentUri();
+			shredDetails.passCount = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedShredType();
 			shredDetails.name = null;
 			shredDetails.verbose = false;
 			// Internal storage uses mode 1 with delete-after; otherwise mode 2 with the SD card
 			// URI as the path.
-			shredDetails.mode = !activity.internalStorageSelected ? 2 : 1;
+			shredDetails.mode = !activity.internalStorage ? 2 : 1;
 
 			final Intent intent = new Intent(activity, ShreddingInProgressActivity.class);
 			intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", shredDetails);

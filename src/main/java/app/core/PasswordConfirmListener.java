@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 import app.prefs.PreferenceHelper;
 import app.util.StringUtils;
 import com.qualetor.fileshredder.R;
@@ -24,7 +24,7 @@ public class PasswordConfirmListener implements MessageDialog.DialogButtonListen
     }
 
     @Override
-    public void onClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
+    public void onButtonClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
         String editTextPassword = editTextInput.getText().toString();
         Log.d("showPasswordConfirm", "onClick: editTextInput received");
         // Logs only whether a saved value exists, never the password itself.
@@ -35,8 +35,8 @@ public class PasswordConfirmListener implements MessageDialog.DialogButtonListen
         else {
             // The password is stored before the active flag is set, so protection is never active
             // without a stored password.
-            PreferenceHelper.getInstance(activity.getApplicationContext()).setSelectedLocalPassword(editTextPassword);
-            PreferenceHelper.getInstance(activity.getApplicationContext()).setPasswordActive(true);
+            PreferenceHelper.getInstance2(activity.getApplicationContext()).setSelectedLocalPassword(editTextPassword);
+            PreferenceHelper.getInstance2(activity.getApplicationContext()).setPasswordActive(true);
             // Cleared so a stale first entry cannot be matched by a later confirm.
             activity.savedValue = null;
             activity.askPasswordCheckBox.setChecked(true);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 import app.prefs.PreferenceHelper;
 import app.util.StringUtils;
 import com.qualetor.fileshredder.R;
@@ -25,19 +25,19 @@ public class PasswordDisableListener implements MessageDialog.DialogButtonListen
     }
 
     @Override
-    public void onClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
-        String selectedLocalPassword = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedLocalPassword();
+    public void onButtonClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
+        String selectedLocalPassword = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedLocalPassword();
         String editTextPassword = editTextInput.getText().toString();
         // The typed text must be non-empty, pass the password rule and equal the stored password;
         // any mismatch clears the field and keeps the dialog open.
         if (!StringUtils.isEmpty(editTextPassword) && StringUtils.isValidPassword(editTextPassword) && selectedLocalPassword.equals(editTextPassword)) {
             if (removing) {
-                PreferenceHelper.getInstance(activity.getApplicationContext()).setPasswordActive(false);
+                PreferenceHelper.getInstance2(activity.getApplicationContext()).setPasswordActive(false);
                 activity.resetPasswordRow.setEnabled(false);
                 activity.setPasswordRowsEnabled(false);
                 activity.askPasswordCheckBox.setChecked(false);
             } else {
-                activity.showSetPasswordDialog();
+                SettingActivity.showSetPasswordDialog(activity);
             }
             dialog.dismiss();
         } else {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 import app.util.StringUtils;
 import com.qualetor.fileshredder.R;
 import com.qualetor.fileshredder.SettingActivity;
@@ -22,7 +22,7 @@ public class PasswordSetListener implements MessageDialog.DialogButtonListener {
     }
 
     @Override
-    public void onClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
+    public void onButtonClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
         String editTextPassword = editTextInput.getText().toString();
         if (StringUtils.isValidPassword(editTextPassword)) {
             // savedValue carries the first entry to PasswordConfirmListener, which compares
@@ -40,9 +40,9 @@ public class PasswordSetListener implements MessageDialog.DialogButtonListener {
         confirm_password_dialog.title = activity.getString(R.string.setting_activity_confirm_password_dialog_title);
         // Not cancelable, so the dialog closes only through its confirm or cancel button.
         confirm_password_dialog.cancelable = false;
-        confirm_password_dialog.hasInput = true;
-        confirm_password_dialog.positiveButtonClickListener = new PasswordConfirmListener(activity);
-        confirm_password_dialog.negativeButtonClickListener = new ConfirmCancelListener(activity);
+        confirm_password_dialog.useEditText = true;
+        confirm_password_dialog.positiveListener = new PasswordConfirmListener(activity);
+        confirm_password_dialog.negativeListener = new ConfirmCancelListener(activity);
 
         MessageDialog dialog = new MessageDialog(confirm_password_dialog);
         dialog.show();

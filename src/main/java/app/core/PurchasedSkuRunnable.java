@@ -1,6 +1,6 @@
 package app.core;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 import app.pager.item.SubscriptionFragment;
 import app.listener.ActivationInfo;
 import app.prefs.PreferenceHelper;
@@ -34,8 +34,8 @@ public class PurchasedSkuRunnable implements Runnable {
         final int skuListSize = activity.skuDetailsList.size();
         for (int i = 0; i < skuListSize; i++) {
             final SkuDetails skuDetails = activity.skuDetailsList.get(i);
-            String title = skuDetails.b.optString("title");
-            if (skuDetails.a().equals(purchase.c.optString("productId"))) {
+            String title = skuDetails.getTitle();
+            if (skuDetails.getSku().equals(purchase.getSkus().get(0))) {
                 // Removes an optional leading space and a case-insensitive "(examplesoft
                 // shredder)" or "(examplesoft file shredder)" suffix from the title.
                 final Pattern p = Pattern.compile("\\s?\\(examplesoft\\s(file\\s)?shredder\\)", Pattern.CASE_INSENSITIVE);
@@ -45,9 +45,9 @@ public class PurchasedSkuRunnable implements Runnable {
                 }
 
                 final String expireDateStr = activity.getString(R.string.expire_date_label);
-                PreferenceHelper.getInstance(activity.getApplicationContext());
+                PreferenceHelper.getInstance2(activity.getApplicationContext());
                 // With no stored expiry, 0 formats as the epoch date.
-                final long expireDate = PreferenceHelper.preferences.getLong("KEY_LICENSE_EXPIRE_DATE", 0L);
+                final long expireDate = PreferenceHelper.prefs.getLong("KEY_LICENSE_EXPIRE_DATE", 0L);
                 final String expireDateStrFinal = expireDateStr + " " + StringUtils.formatDate(new Date(expireDate));
                 final String licenseKey = activity.getString(R.string.store_activity_license_key_activated);
                 final ActivationInfo info = new ActivationInfo(
@@ -59,7 +59,7 @@ public class PurchasedSkuRunnable implements Runnable {
                 final SubscriptionFragment newFragment = new SubscriptionFragment(activity.pageSelectListener, i, info);
                 activity.pagerAdapter.fragments.add(newFragment);
                 activity.pagerAdapter.titles.add("");
-                activity.pagerAdapter.d();
+                activity.pagerAdapter.notifyDataSetChanged();
             }
         }
 

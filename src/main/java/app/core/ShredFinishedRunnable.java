@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import app.listener.DocumentSource;
 import com.qualetor.fileshredder.R;
+import com.qualetor.fileshredder.ShreddingInProgressActivity;
 import com.qualetor.fileshredder.ShreddingInProgressActivity.ShredTask;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class ShredFinishedRunnable implements Runnable {
         for (Object obj : files) {
             DocumentSource documentSource = (DocumentSource) obj;
             Log.d("TAG", "run: onMultipleFileShreddingFinished NAME => " +
-                    (documentSource.file != null ? documentSource.file.getName() : documentSource.document.f()));
+                    (documentSource.file != null ? documentSource.file.getName() : documentSource.document.getName()));
         }
 
         // A cancelled run leaves the screen without statistics and clears the flag for the next
@@ -40,7 +41,7 @@ public class ShredFinishedRunnable implements Runnable {
             Toast.makeText(task.activity, task.activity.getString(R.string.toast_warning_file_shredding_cancelled_message),
                     Toast.LENGTH_SHORT).show();
             task.activity.isPaused = false;
-            task.activity.setProgressVisible(false);
+            ShreddingInProgressActivity.setProgressVisible(task.activity, false);
             task.activity.onBackPressed();
             return;
         }
@@ -51,12 +52,12 @@ public class ShredFinishedRunnable implements Runnable {
         task.activity.shreddingStatistics.bytesTotal = size;
         // The progress view is hidden before the statistics layout is shown so the two do not
         // overlap.
-        task.activity.setProgressVisible(false);
+        ShreddingInProgressActivity.setProgressVisible(task.activity, false);
         task.activity.motionLayout.setVisibility(View.VISIBLE);
         task.activity.motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_logo_1);
-        task.activity.motionLayout.q(1f);
+        task.activity.motionLayout.transitionToEnd();
 
-        task.activity.populateStatistics(task.activity.shreddingStatistics, task.activity.shreddingDetails);
+        ShreddingInProgressActivity.populateStatistics(task.activity, task.activity.shreddingStatistics, task.activity.shreddingDetails);
         // Stops the name updates started by ShredFirstFileRunnable.
         task.activity.handler.removeCallbacks(task.activity.nameUpdateRunnable);
     }

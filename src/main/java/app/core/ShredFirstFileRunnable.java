@@ -33,7 +33,7 @@ public class ShredFirstFileRunnable implements Runnable {
         // Requires a non-empty list of DocumentSource items; an empty list throws here.
         DocumentSource documentSource = (DocumentSource) files.get(0);
         task.activity.currentFileText.setText(documentSource.file != null ?
-                documentSource.file.getName() : documentSource.document.f());
+                documentSource.file.getName() : documentSource.document.getName());
 
         // Starts the periodic name updates after 750 ms; ShredFinishedRunnable removes this
         // callback.

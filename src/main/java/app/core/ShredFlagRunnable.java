@@ -14,6 +14,6 @@ public class ShredFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.setProgressVisible(true);
+        ShreddingInProgressActivity.setProgressVisible(activity, true);
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import app.prefs.PreferenceHelper;
 import com.qualetor.fileshredder.R;
+import com.qualetor.fileshredder.ShreddingInProgressActivity;
 import com.qualetor.fileshredder.ShreddingInProgressActivity.ShredTask;
 
 import java.util.Date;
@@ -33,15 +34,15 @@ public class ShredStartRunnable implements Runnable {
         }
 
         // Marks the saved run finished, so it is no longer taken as interrupted.
-        PreferenceHelper.getInstance(task.activity.getApplicationContext())
+        PreferenceHelper.getInstance2(task.activity.getApplicationContext())
                 .setLastEmptyShredFinished(true);
         task.activity.shreddingStatistics.bytesWritten = 0L;
         task.activity.shreddingStatistics.endTicks = new Date().getTime();
         task.activity.motionLayout.setVisibility(View.VISIBLE);
         task.activity.motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_logo_1);
         // Jumps the motion layout to the end of the statistics transition.
-        task.activity.motionLayout.q(1f);
+        task.activity.motionLayout.transitionToEnd();
 
-        task.activity.populateStatistics(task.activity.shreddingStatistics, task.activity.shreddingDetails);
+        ShreddingInProgressActivity.populateStatistics(task.activity, task.activity.shreddingStatistics, task.activity.shreddingDetails);
     }
 }

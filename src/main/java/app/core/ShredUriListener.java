@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.shredder.core.dialog.MessageDialog;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.dialog.alert.MessageDialog;
 import app.listener.ParcelableSettings;
 import app.prefs.PreferenceHelper;
 
@@ -34,17 +36,17 @@ public class ShredUriListener implements MessageDialog.DialogButtonListener
 		{
 			final ParcelableSettings shredDetails = new ParcelableSettings();
 			final ArrayList<String> paths = new ArrayList<>();
-			// Each element is cast to a.k.a.a_2, and its g() result, converted to text, becomes
+			// Each element is cast to DocumentFile, and its g() result, converted to text, becomes
 			// the path.
-			for (a.k.a.a_2 document : (ArrayList<a.k.a.a_2>) uris)
+			for (DocumentFile document : (ArrayList<DocumentFile>) uris)
 			{
-				paths.add(document.g().toString());
+				paths.add(document.getUri().toString());
 			}
 			shredDetails.paths = paths;
 			shredDetails.overwrite = false;
-			shredDetails.deleteAfter = activity.internalStorageSelected;
-			shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
-			shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
+			shredDetails.deleteAfter = activity.internalStorage;
+			shredDetails.path = PreferenceHelper.getInstance2(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
+			shredDetails.passCount = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedShredType();
 			shredDetails.name = null;
 			shredDetails.verbose = true;
 			// Mode 3 always targets the OTG tree URI with verbose on, no matter which storage is

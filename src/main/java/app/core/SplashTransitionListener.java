@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 import app.prefs.PreferenceHelper;
 
 import com.qualetor.fileshredder.MainActivity;
@@ -48,7 +48,7 @@ public class SplashTransitionListener implements MotionLayout.TransitionListener
                         message = "_innerParentMotionLayout > onTransitionCompleted > run: state1";
 
                         activity.motionLayout.setTransition(R.id.splashscreenactivity_transition_splash_animation_1_scale_logo);
-                        activity.motionLayout.q(1.0f);
+                        activity.motionLayout.transitionToEnd();
 
                         break;
 
@@ -56,7 +56,7 @@ public class SplashTransitionListener implements MotionLayout.TransitionListener
                         message = "_innerParentMotionLayout > onTransitionCompleted > run: state2";
 
                         activity.motionLayout.setTransition(R.id.splashscreenactivity_transition_splash_animation_2_fade_out_to_main_logo);
-                        activity.motionLayout.q(1.0f);
+                        activity.motionLayout.transitionToEnd();
 
                         break;
 
@@ -64,7 +64,7 @@ public class SplashTransitionListener implements MotionLayout.TransitionListener
                         message = "_innerParentMotionLayout > onTransitionCompleted > run: state3";
 
                         activity.motionLayout.setTransition(R.id.splashscreenactivity_transition_splash_animation_3_show_buttons);
-                        activity.motionLayout.q(1.0f);
+                        activity.motionLayout.transitionToEnd();
 
                         break;
 
@@ -73,8 +73,8 @@ public class SplashTransitionListener implements MotionLayout.TransitionListener
                         // exit was deliberate.
                         activity.navigating = true;
 
-                        final PreferenceHelper prefs = PreferenceHelper.getInstance(activity.getApplicationContext());
-                        boolean activePassword = PreferenceHelper.preferences.getBoolean("KEY_IS_PASSWORD_ACTIVE", false);
+                        final PreferenceHelper prefs = PreferenceHelper.getInstance2(activity.getApplicationContext());
+                        boolean activePassword = PreferenceHelper.prefs.getBoolean("KEY_IS_PASSWORD_ACTIVE", false);
 
                         final String savedPassword = prefs.getSelectedLocalPassword();
 

@@ -16,6 +16,6 @@ public class SplashTransitionRunnable implements Runnable {
         // Starts the first splash transition, which SplashTransitionListener then chains onward
         // when it completes.
         activity.motionLayout.setTransition(R.id.splashscreenactivity_transition_splash_animation_1_scale_logo);
-        activity.motionLayout.q(1.0f);
+        activity.motionLayout.transitionToEnd();
     }
 }

@@ -18,10 +18,10 @@ public class StoreLicenseStateRunnable implements Runnable {
     public void run() {
         // Button visibility follows the stored license flag, and lastCheckType picks which page
         // set is rebuilt.
-        final boolean isActivated = PreferenceHelper.getInstance(activity.getApplicationContext())
+        final boolean isActivated = PreferenceHelper.getInstance2(activity.getApplicationContext())
                 .isLicenseKeyActivated();
-        PreferenceHelper.getInstance(activity.getApplicationContext());
-        PreferenceHelper.preferences.getString("KEY_LICENSE", "");
+        PreferenceHelper.getInstance2(activity.getApplicationContext());
+        PreferenceHelper.prefs.getString("KEY_LICENSE", "");
 
         if (isActivated) {
             activity.subscribeButton.setVisibility(View.INVISIBLE);

@@ -24,7 +24,7 @@ public class StoreSkuRefreshRunnable implements Runnable {
         final int skuListSize = activity.skuDetailsList.size();
         for (int i = 0; i < skuListSize; i++) {
             final SkuDetails skuDetails = activity.skuDetailsList.get(i);
-            String title = skuDetails.b.optString("title");
+            String title = skuDetails.getTitle();
             // Strips everything from "(app name)" onward from the Play title. Example: "Pro (App)"
             // becomes "Pro ".
             final int deviderIndex = title.indexOf(new StringBuilder("(").append(activity.getString(R.string.app_name)).append(")").toString());
@@ -32,7 +32,7 @@ public class StoreSkuRefreshRunnable implements Runnable {
                 title = title.substring(0, deviderIndex);
             }
 
-            final String price = skuDetails.b.optString("price");
+            final String price = skuDetails.getPrice();
             final ActivationInfo info = new ActivationInfo(
                     title,
                     price,
@@ -43,7 +43,7 @@ public class StoreSkuRefreshRunnable implements Runnable {
             final SubscriptionFragment newFragment = new SubscriptionFragment(activity.pageSelectListener, i, info);
             activity.pagerAdapter.fragments.add(newFragment);
             activity.pagerAdapter.titles.add("");
-            activity.pagerAdapter.d();
+            activity.pagerAdapter.notifyDataSetChanged();
         }
 
         // Resets both the selection and the pager to the first SKU.

@@ -1,13 +1,13 @@
 package app.listener;
 
-import b.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ActivationRequest {
-    @b_2("LicenseKey")
+    @SerializedName("LicenseKey")
     private String licenseKey;
-    @b_2("DeviceUniqueId")
+    @SerializedName("DeviceUniqueId")
     private String deviceUniqueId;
-    @b_2("AppType")
+    @SerializedName("AppType")
     private int appType;
 
     public ActivationRequest() {

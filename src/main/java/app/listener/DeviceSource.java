@@ -1,5 +1,7 @@
 package app.listener;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 
@@ -9,7 +11,7 @@ import java.io.File;
  * All fields are public and can be null; the no-argument constructor leaves every field unset.
  */
 public class DeviceSource {
-    public a.k.a.a_2 document;
+    public DocumentFile document;
     public File file;
     public String name;
     public UsbDevice usbDevice;
@@ -18,7 +20,7 @@ public class DeviceSource {
     public DeviceSource() {
     }
 
-    public DeviceSource(UsbDevice usbDevice, Uri uri, File file, String name, a.k.a.a_2 document) {
+    public DeviceSource(UsbDevice usbDevice, Uri uri, File file, String name, DocumentFile document) {
         this.usbDevice = usbDevice;
         this.uri = null;
         this.file = file;

@@ -1,15 +1,17 @@
 package app.listener;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 /**
  * Wraps one of two sources, and each constructor sets only its own field, so the other stays null.
  */
 public class DocumentSource {
-    public a.k.a.a_2 document;
+    public DocumentFile document;
     public File file;
 
-    public DocumentSource(a.k.a.a_2 document) {
+    public DocumentSource(DocumentFile document) {
         this.document = document;
     }
 

@@ -2,21 +2,21 @@ package app.listener;
 
 import java.util.Date;
 
-import b.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LicenseResponse {
-    @b_2("ActivateTime")
+    @SerializedName("ActivateTime")
     private Date activateTime;
-    @b_2("ExpireTime")
+    @SerializedName("ExpireTime")
     private Date expireTime;
-    @b_2("LicenseResult")
+    @SerializedName("LicenseResult")
     private boolean licenseResult;
-    @b_2("LicenseKey")
+    @SerializedName("LicenseKey")
     private String licenseKey;
     /**
      * Stays 0 until it is set from a response.
      */
-    @b_2("LicenseResponseType")
+    @SerializedName("LicenseResponseType")
     private int licenseResponseType = 0;
 
     /**

@@ -1,13 +1,13 @@
 package app.listener;
 
-import b.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LicenseValidation {
-    @b_2("IsReturnValid")
+    @SerializedName("IsReturnValid")
     private boolean returnValid;
-    @b_2("IsValuesNotCorrect")
+    @SerializedName("IsValuesNotCorrect")
     private boolean valuesNotCorrect;
-    @b_2("NeedApproveAccount")
+    @SerializedName("NeedApproveAccount")
     private boolean needApproveAccount = true;
 
     /**

@@ -1,19 +1,19 @@
 package app.listener;
 
-import b.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PurchaseRequest {
-    @b_2("AppType")
+    @SerializedName("AppType")
     private int appType;
-    @b_2("DeviceUniqueId")
+    @SerializedName("DeviceUniqueId")
     private String deviceUniqueId;
-    @b_2("MobileDeviceType")
+    @SerializedName("MobileDeviceType")
     private int mobileDeviceType;
-    @b_2("PackageName")
+    @SerializedName("PackageName")
     private String packageName;
-    @b_2("Payload")
+    @SerializedName("Payload")
     private String payload;
-    @b_2("Sku")
+    @SerializedName("Sku")
     private String sku;
 
     /**

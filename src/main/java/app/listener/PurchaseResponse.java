@@ -2,14 +2,14 @@ package app.listener;
 
 import java.util.Date;
 
-import b.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PurchaseResponse {
-    @b_2("Exception")
+    @SerializedName("Exception")
     private String exception;
-    @b_2("ExpireTime")
+    @SerializedName("ExpireTime")
     private Date expireTime;
-    @b_2("PurchaseResult")
+    @SerializedName("PurchaseResult")
     private boolean purchaseResult;
 
     /**

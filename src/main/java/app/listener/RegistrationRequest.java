@@ -4,33 +4,33 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import b.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RegistrationRequest {
-    @b_2("BuildNumber")
+    @SerializedName("BuildNumber")
     private int buildNumber = 7725;
-    @b_2("DeviceId")
+    @SerializedName("DeviceId")
     private String deviceId;
-    @b_2("DeviceName")
+    @SerializedName("DeviceName")
     private String deviceName = Build.DEVICE;
     /**
      * Sent as an empty string rather than null.
      */
-    @b_2("DeviceToken")
+    @SerializedName("DeviceToken")
     private String deviceToken = "";
-    @b_2("DeviceType")
+    @SerializedName("DeviceType")
     private int deviceType = 1;
-    @b_2("Email")
+    @SerializedName("Email")
     private String email;
-    @b_2("Manufacturer")
+    @SerializedName("Manufacturer")
     private String manufacturer = Build.MANUFACTURER;
-    @b_2("Model")
+    @SerializedName("Model")
     private String model = Build.MODEL;
-    @b_2("OsVersion")
+    @SerializedName("OsVersion")
     private String osVersion = String.format("%s", Integer.valueOf(Build.VERSION.SDK_INT));
-    @b_2("Password")
+    @SerializedName("Password")
     private String password;
-    @b_2("UserCulture")
+    @SerializedName("UserCulture")
     private String userCulture = String.format("%s-%s", Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
 
     public RegistrationRequest(String email, String password, String deviceId) {

@@ -1,9 +1,11 @@
 package app.listener;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 public class ShredRequest {
-    public a.k.a.a_2 document;
+    public DocumentFile document;
     public boolean directory;
     public File file;
     public int blockSize;
@@ -13,7 +15,7 @@ public class ShredRequest {
     /**
      * size takes the fileCount argument.
      */
-    public ShredRequest(File file, a.k.a.a_2 document, long folderCount, long fileCount, int passCount, int blockSize) {
+    public ShredRequest(File file, DocumentFile document, long folderCount, long fileCount, int passCount, int blockSize) {
         this.file = file;
         this.size = fileCount;
         this.passCount = passCount;

@@ -1,9 +1,11 @@
 package app.listener;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 public class ShredTask {
-    public a.k.a.a_2 document;
+    public DocumentFile document;
     public boolean enabled = false;
     public File file;
     /**
@@ -18,7 +20,7 @@ public class ShredTask {
      * The parameter order differs from the field order; mode and count are both ints and easy to
      * swap.
      */
-    public ShredTask(File file, a.k.a.a_2 document, boolean enabled, int index, String path, int mode, int count) {
+    public ShredTask(File file, DocumentFile document, boolean enabled, int index, String path, int mode, int count) {
         this.file = file;
         this.document = document;
         this.enabled = enabled;

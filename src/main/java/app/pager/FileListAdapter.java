@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.listener.ShredTask;
 import app.prefs.ShredDefaults;
 
-import a.k.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.qualetor.fileshredder.R;
 
@@ -135,7 +135,7 @@ public class FileListAdapter extends ArrayAdapter {
         // below; only a non-null task can be shown.
         final ShredTask currentShredTask = (files==null)?null:(ShredTask) files.get(position);
         currentFile = (currentShredTask == null)?null:currentShredTask.file;
-        a_2 currentDocument = (currentShredTask == null)?null:currentShredTask.document;
+        DocumentFile currentDocument = (currentShredTask == null)?null:currentShredTask.document;
         int iconId;
         String name =null;
         // Mode picks the storage kind (1, 2 or 3). Any other value skips all text and icon setup,
@@ -194,12 +194,12 @@ public class FileListAdapter extends ArrayAdapter {
                     fileRowHolder.checkBox.setVisibility(View.VISIBLE);
                     // Mode 3 rows past the header call the document before the null check below,
                     // so they need a non-null document.
-                    iconId = (!currentDocument.h())? R.drawable.qualetor_ic_button_drawable_circle_file:R.drawable.qualetor_ic_button_drawable_circle_folder;
+                    iconId = (!currentDocument.isDirectory())? R.drawable.qualetor_ic_button_drawable_circle_file:R.drawable.qualetor_ic_button_drawable_circle_folder;
                     fileRowHolder.iconView.setImageDrawable(context.getDrawable(iconId));
                 }
                 // Name falls back from document name, to file name, to a generic device prefix.
                 if (currentDocument != null)
-                    name = currentDocument.f();
+                    name = currentDocument.getName();
                 else
                     if (currentFile!=null)
                         name = currentFile.getName();

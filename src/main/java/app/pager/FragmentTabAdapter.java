@@ -1,9 +1,8 @@
 package app.pager;
 
-import a.l.a.j;
-import a.l.a.r;
-
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -13,23 +12,26 @@ import java.util.List;
  * Keeps three parallel lists; entry i of fragments, titles and pageIds always describes the same
  * page, so all three must be appended together.
  */
-public class FragmentTabAdapter extends r {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
     public final List<Integer> pageIds = new ArrayList<>();
 
-    public FragmentTabAdapter(j fm) {
+    public FragmentTabAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
     @Override
-    public int c() {return fragments.size();}
+    public int getCount() {return fragments.size();}
+
+    @Override
+    public Fragment getItem(int position) {return fragments.get(position);}
 
     public void addFragment(Fragment fragment, String title, int pageId){
         fragments.add(fragment);
         titles.add(title);
         pageIds.add(pageId);
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -39,9 +41,9 @@ public class FragmentTabAdapter extends r {
     public void destroyFragments(ViewPager vp){
         int size = fragments.size();
         for (int i = 0; i < size; i++){
-            a(vp,i,fragments.get(i));
+            destroyItem(vp,i,fragments.get(i));
         }
         fragments.clear();
-        d();
+        notifyDataSetChanged();
     }
 }

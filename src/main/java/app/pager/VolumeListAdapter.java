@@ -10,7 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.listener.ShredRequest;
 import app.prefs.ShredDefaults;
@@ -157,7 +159,7 @@ public class VolumeListAdapter extends ArrayAdapter {
                 case 1:{
                     String name = context.getString(R.string.storage_names_main);
                     volumeRowHolder.nameView.setText(name);
-                    volumeRowHolder.iconView.setImageDrawable(a.b.d.a.a_2.b(context,R.drawable.qualetor_ic_button_drawable_circle_phone));
+                    volumeRowHolder.iconView.setImageDrawable(AppCompatResources.getDrawable(context,R.drawable.qualetor_ic_button_drawable_circle_phone));
 
                     break;
                 }
@@ -165,22 +167,22 @@ public class VolumeListAdapter extends ArrayAdapter {
                     String name;
                     name = context.getString(R.string.storage_names_sdcard,currentShredRequest.passCount, currentShredRequest.file.getName());
                     volumeRowHolder.nameView.setText(name);
-                    volumeRowHolder.iconView.setImageDrawable(a.b.d.a.a_2.b(context,R.drawable.qualetor_ic_button_drawable_circle_sd_card));
+                    volumeRowHolder.iconView.setImageDrawable(AppCompatResources.getDrawable(context,R.drawable.qualetor_ic_button_drawable_circle_sd_card));
                     break;
                 }
 
                 case 3:{
                     String name =null;
-                    a.k.a.a_2 document = currentShredRequest.document;
+                    DocumentFile document = currentShredRequest.document;
                     if (document == null)
                         name = currentShredRequest.file.getName();
                     else
-                        name = document.f();
+                        name = document.getName();
                     // For mode 3 the name comes from the document when there is one, otherwise
                     // from the file, so one of them must be non-null.
                     name = context.getString(R.string.storage_names_otg_usb_device,currentShredRequest.passCount, name);
                     volumeRowHolder.nameView.setText(name);
-                    volumeRowHolder.iconView.setImageDrawable(a.b.d.a.a_2.b(context,R.drawable.qualetor_ic_button_drawable_circle_usb));
+                    volumeRowHolder.iconView.setImageDrawable(AppCompatResources.getDrawable(context,R.drawable.qualetor_ic_button_drawable_circle_usb));
                     break;
                 }
             }

@@ -120,6 +120,19 @@ public class PreferenceHelper
         editor.putString("KEY_LICENSE",license).apply();
     }
 
+    public void setSelectedLocalPassword(String password)
+    {
+        editor.putString("KEY_SELECTED_LOCAL_PASSWORD", password).apply();
+    }
+    public void setLastEmptySavedPath(String path)
+    {
+        editor.putString("KEY_LAST_EMPTY_SHRED_PATH", path).apply();
+    }
+    public void setLastEmptySavedVolume(int volumeType)
+    {
+        editor.putInt("KEY_LAST_EMPTY_SHREDDED_VOLUME_TYPE", volumeType).apply();
+    }
+
     public void setOtgUsbDeviceTreeUri(String usbDeviceTreeUri)
     {
         editor.putString("KEY_OTG_USB_DEVICE_TREE_URI", usbDeviceTreeUri).apply();

@@ -255,7 +255,7 @@ public class Shredder {
                     while (it.hasNext()) {
                         DocumentSource item = it.next();
                         ArrayList<DocumentSource> newitem = new ArrayList<>(Arrays.asList(item));
-                        allitems.addAll(this.fileUtil.collectFiles(newitem, type));
+                        allitems.addAll(this.fileUtil.collectChildrenRecursively(newitem, type));
                     }
                     this.totalItems = allitems.size();
                     ArrayList<File> results = new ArrayList<>();
@@ -300,7 +300,7 @@ public class Shredder {
                     while (it2.hasNext()) {
                         DocumentSource item3 = it2.next();
                         ArrayList<DocumentSource> newitem2 = new ArrayList<>(Arrays.asList(item3));
-                        allitems2.addAll(this.fileUtil.collectFiles(newitem2, type));
+                        allitems2.addAll(this.fileUtil.collectChildrenRecursively(newitem2, type));
                     }
                     this.totalItems = allitems2.size();
                     ArrayList<DocumentFile> results2 = new ArrayList<>();
@@ -664,7 +664,7 @@ public class Shredder {
                 this.listener.onFileProcessed(filePath, false, true);
             }
         }
-        byte[] chars = new byte[0];
+        byte[] chars = new byte[1];
         switch (shredType) {
             case 1:
                 overwriteRandom(path, documentFile, saf);

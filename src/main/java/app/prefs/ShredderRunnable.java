@@ -2,6 +2,8 @@ package app.prefs;
 
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.core.ShredFatalErrorRunnable;
 import app.listener.DocumentSource;
 
@@ -20,7 +22,7 @@ public class ShredderRunnable implements Runnable
 {
     public Shredder shredder;
     public File file;
-    public a.k.a.a_2 folder;
+    public DocumentFile folder;
     public int passes;
     public int shredType;
     /**
@@ -29,7 +31,7 @@ public class ShredderRunnable implements Runnable
      */
     public boolean finished = false;
 
-    public ShredderRunnable(Shredder shredder,File file,a.k.a.a_2 folder,int passes,int shredType)
+    public ShredderRunnable(Shredder shredder,File file,DocumentFile folder,int passes,int shredType)
     {
         this.shredder = shredder;
         this.file = file;
@@ -50,13 +52,13 @@ public class ShredderRunnable implements Runnable
 
                 if(folder != null)
             {
-                a.k.a.a_2 tempFolder = null;
+                DocumentFile tempFolder = null;
 
                 // A temp folder left by an earlier run is found by name and deleted before a fresh
                 // one is made.
-                for (a.k.a.a_2 child : folder.j())
+                for (DocumentFile child : folder.listFiles())
                 {
-                    if ("_qualetorTempFolder".equals(child.f()))
+                    if ("_qualetorTempFolder".equals(child.getName()))
                     {
                         tempFolder = child;
                         break;
@@ -65,11 +67,11 @@ public class ShredderRunnable implements Runnable
 
                 if(tempFolder != null)
                 {
-                    tempFolder.c();
+                    tempFolder.delete();
                 }
 
                 //RECREATE DIRECTORY AFTER DELETING
-                tempFolder = folder.a("_qualetorTempFolder");
+                tempFolder = folder.createDirectory("_qualetorTempFolder");
 
                 if(tempFolder != null)
                 {

@@ -10,6 +10,8 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.system.StructStatVfs;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.listener.DocumentSource;
 
 import java.io.File;
@@ -59,13 +61,13 @@ public class StorageHelper
         }
         else if (sourceType == 2 && sources.size() > 0)
         {
-            a.k.a.a_2 root = sources.get(0).documentFile;
-            if (root.h())
+            DocumentFile root = sources.get(0).document;
+            if (root.isDirectory())
             {
-                a.k.a.a_2[] children = root.j();
+                DocumentFile[] children = root.listFiles();
                 if (children != null && children.length > 0)
                 {
-                    for (a.k.a.a_2 child : children)
+                    for (DocumentFile child : children)
                     {
                         ArrayList<DocumentSource> childSources = collectChildrenRecursively(new ArrayList<>(Arrays.asList(new DocumentSource[]{new DocumentSource(child)})), sourceType);
                         if (childSources != null)
@@ -208,10 +210,10 @@ public class StorageHelper
     }
 
     //This method Converts Document Trees to Document Files.
-    public a.k.a.a_2 getDocumentFile(File file, Uri documentTreeName)
+    public DocumentFile getDocumentFile(File file, Uri documentTreeName)
     {
         //IN THIS METHOD WE MANIPULATE THE FILES SO THAT WE CAN GET DOCUMENT FILES
-        a.k.a.a_2 DocumentFileOfFile=null;
+        DocumentFile DocumentFileOfFile=null;
         // For "/storage/ABCD/dir/f", the split gives "", "storage", "ABCD", "dir", "f"; parts from
         // index 3 on form the path inside the volume, "dir/f".
         String strk = file.getAbsolutePath();
@@ -228,19 +230,19 @@ public class StorageHelper
             // Drops the trailing slash added after the last part.
             trimmedString = trimmedString.substring(0, trimmedString.length()-1);
 
-            a.k.a.b_2 docTree = (a.k.a.b_2) a.k.a.a_2.e(contextRef.get(), documentTreeName);
-            Uri uri = docTree.b;
+            DocumentFile docTree = DocumentFile.fromTreeUri(contextRef.get(), documentTreeName);
+            Uri uri = docTree.getUri();
 
             String newPath = uri.toString();
             // The relative path is appended encoded, so its slashes become %2F in the final URI.
             String appendedPath = newPath + Uri.encode(trimmedString);
             //don't forget to encode your varible
-            DocumentFileOfFile = a.k.a.a_2.e(contextRef.get(), Uri.parse(appendedPath));
+            DocumentFileOfFile = DocumentFile.fromTreeUri(contextRef.get(), Uri.parse(appendedPath));
         }
         else if (strr.length == 3)
         {
             //ITS A ROOT FOLDER
-            DocumentFileOfFile = a.k.a.a_2.e(contextRef.get(), documentTreeName);
+            DocumentFileOfFile = DocumentFile.fromTreeUri(contextRef.get(), documentTreeName);
         }
 
         // Paths with fewer than three parts give null.

@@ -73,6 +73,12 @@ public class MessageDialog extends Dialog implements View.OnClickListener
         public String title;
         public String hint = "";
 
+        public boolean cancelable = true;
+        /**
+         * Shows only the positive button.
+         */
+        public boolean singleButton = false;
+
         public boolean requireConfirmation = false;
         public String confirmationText = "";
 
@@ -107,6 +113,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener
 
         // Because the window is full screen, this has effect only through the root click handling.
         setCanceledOnTouchOutside(true);
+        setCancelable(_builder.cancelable);
         // Self reference handed to the listeners from inner classes.
         this.dialog = this;
     }
@@ -532,6 +539,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener
         }
         else
         {
+            if (this.builder.singleButton)
+                negativeButton.setVisibility(View.GONE);
             // Listeners are attached only when the buttons are visible.
             negativeButton.setOnClickListener(this);
             positiveButton.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class InfoFragment extends Fragment
 
         // The helper is fetched only to make sure the shared preferences are loaded; the values
         // below are read through the static prefs field.
-        PreferenceHelper preferenceHelper = i() == null ? null : PreferenceHelper.getInstance2(i());
+        PreferenceHelper preferenceHelper = getContext() == null ? null : PreferenceHelper.getInstance2(getContext());
         if(preferenceHelper != null)
         {
             float cardviewContainerLeftAndOffsetPercentage = PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FRAGMENT_CARDVIEWSHAPE_LEFT_POINT_PERCENTAGE", 0);

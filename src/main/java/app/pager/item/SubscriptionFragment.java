@@ -68,7 +68,7 @@ public class SubscriptionFragment extends Fragment
             // An activated record gets a check mark at the end of the first line; otherwise any
             // drawable is cleared, so a reused view does not keep a stale mark.
             if(subscription.activated){
-                textViewSubscriptionPeriod.setCompoundDrawablesWithIntrinsicBounds(null, null, i().getDrawable(R.drawable.ic_qualetor_checkbox_rounded_selected_12dp), null);
+                textViewSubscriptionPeriod.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getDrawable(R.drawable.ic_qualetor_checkbox_rounded_selected_12dp), null);
             }
             else{
                 textViewSubscriptionPeriod.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -49,7 +49,7 @@ import app.prefs.Shredder;
 import app.prefs.StorageHelper;
 
 import app.common.ui.util.DialogUtils;
-import app.shred.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 
 import com.qualetor.fileshredder.ui.CircleImageView;
 
@@ -126,7 +126,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     }
                     // Any detach clears the one saved OTG tree URI, even when the detached device
                     // was not in usbVolumes, so the next device must be picked again.
-                    PreferenceHelper.getInstance(getApplicationContext()).setOtgUsbDeviceTreeUri("");
+                    PreferenceHelper.getInstance2(getApplicationContext()).setOtgUsbDeviceTreeUri("");
                     refreshVolumes();
                 }
             }
@@ -177,7 +177,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 }
                 case 2: {
                     if (targetFile.exists() && targetFile.isDirectory()) {
-                        final DocumentFile folder = shredder.documentHelper.getDocumentFile(targetFile, treeUri);
+                        final DocumentFile folder = shredder.fileUtil.getDocumentFile(targetFile, treeUri);
                         final DocumentFile[] files = folder.listFiles();
                         // An empty or unlistable folder is left in place and no progress is
                         // reported.
@@ -186,12 +186,12 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                                 final boolean deleted = files[i].delete();
                                 // Progress is reported after each delete, with a failed delete
                                 // passed as an error; for 4 files the calls carry indexes 0 to 3.
-                                shredder.updateProgress(files.length, i, !deleted, true);
+                                shredder.reportProgress(files.length, i, !deleted, true);
                             }
                             folder.delete();
                             // Final call reports files.length of files.length, so the last step
                             // shows as complete.
-                            shredder.updateProgress(files.length, files.length, false, true);
+                            shredder.reportProgress(files.length, files.length, false, true);
                         }
                     }
                     break;
@@ -207,7 +207,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 public void run() {
                     // The finished flag is set only after the work above, so a shred stopped part
                     // way is picked up again by refreshVolumes.
-                    PreferenceHelper.getInstance(ShredTask.this.contextRef.get()).setLastEmptyShredFinished(true);
+                    PreferenceHelper.getInstance2(ShredTask.this.contextRef.get()).setLastEmptyShredFinished(true);
                     EmptySpaceShreddingActivity.this.refreshVolumes();
                 }
             });
@@ -222,7 +222,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             final Uri uri = intent.getData();
             if (uri != null) {
                 final String string = uri.toString();
-                PreferenceHelper.getInstance(this.getApplicationContext());
+                PreferenceHelper.getInstance2(this.getApplicationContext());
                 PreferenceHelper.editor.putString("KEY_SDCARD_PERSISTENT_URI", string).apply();
                 this.getContentResolver().takePersistableUriPermission(uri, 3);
             }
@@ -247,7 +247,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             if (uri != null) {
                 final String string = uri.toString();
                 deviceSource.uri = uri;
-                PreferenceHelper.getInstance(this.getApplicationContext()).setOtgUsbDeviceTreeUri(string);
+                PreferenceHelper.getInstance2(this.getApplicationContext()).setOtgUsbDeviceTreeUri(string);
                 deviceSource.document = DocumentFile.fromTreeUri(this, uri);
                 // Stays 0 when the space query throws, so the volume then shows no free space.
                 long availableSpaceSaf = 0L;
@@ -360,15 +360,15 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     builder.message = EmptySpaceShreddingActivity.this.getString(R.string.pro_version_only_feature_message);
                     builder.positiveListener = new MessageDialog.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog mD, View view, AppCompatEditText appCompatEditText, TextView textView) {
+                        public void onButtonClick(MessageDialog mD, View view, AppCompatEditText appCompatEditText, TextView textView) {
                             final Intent intent = new Intent(EmptySpaceShreddingActivity.this, StoreActivity.class);
                             EmptySpaceShreddingActivity.this.startActivity(intent);
                         }
                     };
-                    DialogUtils.show(builder);
+                    DialogUtils.showDialog(builder);
                     return;
                 }
-                PreferenceHelper.getInstance(EmptySpaceShreddingActivity.this.getApplicationContext()).setSelectedShredType(item.typeId);
+                PreferenceHelper.getInstance2(EmptySpaceShreddingActivity.this.getApplicationContext()).setSelectedShredType(item.typeId);
                 EmptySpaceShreddingActivity.this.updateShredTypeUi();
                 EmptySpaceShreddingActivity.this.rootLayout.transitionToState(R.id.emptyspaceshreddingactivity_constrainset_state1_default);
                 EmptySpaceShreddingActivity.this.blurredView.setClickable(false);
@@ -419,12 +419,12 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     // SD card tree URI. Each missing step opens its dialog and stops here.
                     switch (blockSize) {
                         case 3: {
-                            if (!PreferenceHelper.getInstance(activity.getApplicationContext()).isLicenseKeyActivated()) {
+                            if (!PreferenceHelper.getInstance2(activity.getApplicationContext()).isLicenseKeyActivated()) {
                                 final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                                 builder.title = activity.getString(R.string.pro_version_only_title);
                                 builder.message = activity.getString(R.string.pro_version_only_feature_message);
                                 builder.positiveListener = new EmptySpaceStoreListener(activity);
-                                DialogUtils.show(builder);
+                                DialogUtils.showDialog(builder);
                                 return;
                             }
                             for (final DeviceSource deviceSource : activity.usbVolumes) {
@@ -439,14 +439,14 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                             break;
                         }
                         case 2: {
-                            final String sdcardPersistentUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
+                            final String sdcardPersistentUri = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSdcardPersistentUri();
                             if (sdcardPersistentUri == null || sdcardPersistentUri.equals("")) {
                                 final String message = activity.getString(R.string.external_sd_card_gain_access_explanation_message, activity.getString(R.string.app_name));
                                 final MessageDialog.Builder builder2 = new MessageDialog.Builder(activity);
                                 builder2.title = activity.getString(R.string.external_sd_card_permission_dialog_title);
                                 builder2.message = message;
                                 builder2.positiveListener = new EmptySpaceFolderPickerListener(activity);
-                                DialogUtils.show(builder2);
+                                DialogUtils.showDialog(builder2);
                                 return;
                             }
                             break;
@@ -454,15 +454,15 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     }
                     // A selected shred type of 0 means none chosen, so the user gets a toast
                     // instead of the confirm dialog.
-                    if (PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType() != 0) {
+                    if (PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedShredType() != 0) {
                         final MessageDialog.Builder builder3 = new MessageDialog.Builder(activity);
                         builder3.title = activity.getString(R.string.start_empty_space_shredding_alert_dialog_title);
                         builder3.message = activity.getString(R.string.start_empty_space_shredding_alert_dialog_message);
                         builder3.cancelable = false;
-                        builder3.checkboxVisible = true;
-                        builder3.checkboxText = activity.getString(R.string.file_shredding_activity_alertdialog_delete_selected_checkbox_text);
+                        builder3.requireConfirmation = true;
+                        builder3.confirmationText = activity.getString(R.string.file_shredding_activity_alertdialog_delete_selected_checkbox_text);
                         builder3.positiveListener = new EmptySpaceShredListener(activity, chosenRequest);
-                        DialogUtils.show(builder3);
+                        DialogUtils.showDialog(builder3);
                         return;
                     }
                     messageId = R.string.toast_warning_please_select_shred_type;
@@ -485,13 +485,13 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         // Guideline positions come from saved preferences and are set once per activity instance;
         // missing keys give 0.
         if (!this.guidelinesApplied) {
-            final PreferenceHelper instance = PreferenceHelper.getInstance(this.getApplicationContext());
+            final PreferenceHelper instance = PreferenceHelper.getInstance2(this.getApplicationContext());
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_top_point)).setGuidelinePercent(instance.getAboutIconTopMargin());
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_bottom_point)).setGuidelinePercent(instance.getAboutIconBottomPoint());
-            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_top)).setGuidelinePercent(PreferenceHelper.preferences.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_TOP", 0.0F));
-            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_bottom)).setGuidelinePercent(PreferenceHelper.preferences.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_BOTTOM", 0.0F));
-            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_storagelistview_toppoint)).setGuidelinePercent(PreferenceHelper.preferences.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LISTVIEW_TOP", 0.0F));
-            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_storagelistview_bottompoint)).setGuidelinePercent(PreferenceHelper.preferences.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LISTVIEW_BOTTOM", 0.0F));
+            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_top)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_TOP", 0.0F));
+            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_bottom)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_BOTTOM", 0.0F));
+            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_storagelistview_toppoint)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LISTVIEW_TOP", 0.0F));
+            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_storagelistview_bottompoint)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LISTVIEW_BOTTOM", 0.0F));
             this.guidelinesApplied = true;
         }
     }
@@ -520,16 +520,16 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
      * get an index of -1 for internal storage and their list position otherwise.
      */
     public final void refreshVolumes() {
-        PreferenceHelper.getInstance(this.getApplicationContext());
-        final boolean lastShredFinished = PreferenceHelper.preferences.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", true);
+        PreferenceHelper.getInstance2(this.getApplicationContext());
+        final boolean lastShredFinished = PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", true);
         // While a shred is unfinished the list is left unchanged; ShredTask calls back here when
         // it ends.
         if (!lastShredFinished) {
             // an interrupted empty space shred is resumed instead of listing the volumes
-            PreferenceHelper.getInstance(this.getApplicationContext());
-            final String lastShredPath = PreferenceHelper.preferences.getString("KEY_LAST_EMPTY_SHRED_PATH", "");
-            PreferenceHelper.getInstance(this.getApplicationContext());
-            final int volumeType = PreferenceHelper.preferences.getInt("KEY_LAST_EMPTY_SHREDDED_VOLUME_TYPE", 0);
+            PreferenceHelper.getInstance2(this.getApplicationContext());
+            final String lastShredPath = PreferenceHelper.prefs.getString("KEY_LAST_EMPTY_SHRED_PATH", "");
+            PreferenceHelper.getInstance2(this.getApplicationContext());
+            final int volumeType = PreferenceHelper.prefs.getInt("KEY_LAST_EMPTY_SHREDDED_VOLUME_TYPE", 0);
             DocumentFile documentFile;
             File targetFile;
             // Type 3 resumes from a saved tree URI; other types treat the saved value as a file
@@ -542,7 +542,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 targetFile = new File(lastShredPath);
                 documentFile = null;
             }
-            final Uri storageUri = Uri.parse(PreferenceHelper.getInstance(this.getApplicationContext()).getSdcardPersistentUri());
+            final Uri storageUri = Uri.parse(PreferenceHelper.getInstance2(this.getApplicationContext()).getSdcardPersistentUri());
             new Thread(new ShredTask(this.fileShredder, targetFile, documentFile, this.getApplicationContext(), volumeType, storageUri)).start();
             return;
         }
@@ -571,12 +571,12 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         final Iterator<UsbDevice> iterator = this.usbManager.getDeviceList().values().iterator();
         while (iterator.hasNext()) {
             final UsbDevice usbDevice = iterator.next();
-            String deviceName = DialogUtils.prefixBuilder("OTG: ").append(usbDevice.getManufacturerName()).append(usbDevice.getProductName()).toString();
+            String deviceName = new StringBuilder("OTG: ").append(usbDevice.getManufacturerName()).append(usbDevice.getProductName()).toString();
             final String deviceName2 = usbDevice.getDeviceName();
             final File file2 = new File(deviceName2);
             final DeviceSource deviceSource = new DeviceSource(usbDevice, null, file2, deviceName, null);
             if (this.usbManager.hasPermission(usbDevice)) {
-                deviceName = PreferenceHelper.getInstance(this.getApplicationContext()).getOtgUsbDeviceTreeUri();
+                deviceName = PreferenceHelper.getInstance2(this.getApplicationContext()).getOtgUsbDeviceTreeUri();
                 deviceSource.uri = Uri.parse(deviceName);
                 deviceSource.document = DocumentFile.fromTreeUri(this, deviceSource.uri);
             }
@@ -607,7 +607,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
     }
 
     public final void updateShredTypeUi() {
-        final int selectedShredType = PreferenceHelper.getInstance(this.getApplicationContext()).getSelectedShredType();
+        final int selectedShredType = PreferenceHelper.getInstance2(this.getApplicationContext()).getSelectedShredType();
         // Only positive type ids are looked up; an id not found leaves the texts as they were.
         if (selectedShredType > 0) {
             final ShredType shredType = ShredTypes.findShredType(selectedShredType, this.shredTypes);

@@ -86,11 +86,14 @@ import java.util.LinkedList;
 public class FileShreddingActivity extends AppCompatActivity {
 
     /**
-     * Declares no members of its own, so the adapter built in loadRootEntries gets a selection
-     * listener that adds no behavior here.
+     * Ignores the counts, so the adapter built in loadRootEntries gets a selection listener that
+     * adds no behavior here.
      */
     public class EmptySelectionListener implements FileListAdapter.SelectionListener
     {
+        @Override
+        public void onNotify(int selectedCount, int totalCount) {
+        }
     }
 
     /**
@@ -115,9 +118,9 @@ public class FileShreddingActivity extends AppCompatActivity {
      * Positive action of the pro-only dialog raised from the shred type list; it starts
      * StoreActivity without closing this activity.
      */
-    public class OpenStoreListener implements MessageDialog.ClickListener {
+    public class OpenStoreListener implements MessageDialog.DialogButtonListener {
         @Override
-        public void onClick(MessageDialog dialog, View view, AppCompatEditText editText, TextView messageView) {
+        public void onButtonClick(MessageDialog dialog, View view, AppCompatEditText editText, TextView messageView) {
             Intent storeIntent = new Intent(FileShreddingActivity.this, StoreActivity.class);
             FileShreddingActivity.this.startActivity(storeIntent);
         }
@@ -569,7 +572,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                         // with a DocumentFile, so getName comes from the document.
                         if(pathStack.size()>1) {
                             if (pathStack.get(1).path != null) {
-                                currentpath.append(DialogUtils.concat(pathStack.get(1).path, File.separator));
+                                currentpath.append(pathStack.get(1).path + File.separator);
                             } else {
                                 currentpath.append(pathStack.get(1).document.getName()).append(File.separator);
                             }
@@ -861,7 +864,7 @@ public class FileShreddingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //show shred type selection screen
-                motionRoot.B(R.id.fileshreddingactivity_constraintset_state3_show_shred_type_list);
+                motionRoot.transitionToState(R.id.fileshreddingactivity_constraintset_state3_show_shred_type_list);
                 // The overlay is clickable only while a secondary screen is up, so a tap on it
                 // leads back through informationScreenBackListener.
                 blurOverlay.setClickable(true);
@@ -896,7 +899,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 updateShredTypeLabels();
                 // Called with the main state id, then the overlay is made non-clickable again, the
                 // same pair the back listener and onBackPressed use.
-                motionRoot.B(R.id.fileshreddingactivity_constraintset_state1);
+                motionRoot.transitionToState(R.id.fileshreddingactivity_constraintset_state1);
                 blurOverlay.setClickable(false);
             }
         });
@@ -906,7 +909,7 @@ public class FileShreddingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //show informatıon screen
-                motionRoot.B(R.id.fileshreddingactivity_constraintset_state4_show_information_screen);
+                motionRoot.transitionToState(R.id.fileshreddingactivity_constraintset_state4_show_information_screen);
                 // Clicks on the info button and on its underlayer share this listener.
                 blurOverlay.setClickable(true);
             }
@@ -923,7 +926,7 @@ public class FileShreddingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //return to the main ui screen
-                motionRoot.B(R.id.fileshreddingactivity_constraintset_state1);
+                motionRoot.transitionToState(R.id.fileshreddingactivity_constraintset_state1);
                 // The info card and the blurred overlay share this listener.
                 blurOverlay.setClickable(false);
             }
@@ -1051,26 +1054,26 @@ public class FileShreddingActivity extends AppCompatActivity {
                         dlg.message = msg;
                         dlg.hideButtons = false;
                         //open the app settings
-                        dlg.positiveListener = new MessageDialog.ClickListener(){
+                        dlg.positiveListener = new MessageDialog.DialogButtonListener(){
 
                             @Override
-                            public void onClick(MessageDialog dialog, View view, AppCompatEditText editText, TextView messageView) {
+                            public void onButtonClick(MessageDialog dialog, View view, AppCompatEditText editText, TextView messageView) {
                                 Intent intent = new Intent(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Builds a "package:" Uri with this app's package name, which the
                                 // application details settings screen uses to open this app's
                                 // entry.
-                                intent.setData(Uri.parse(DialogUtils.newStringBuilder("package:")
+                                intent.setData(Uri.parse(new StringBuilder("package:")
                                         .append(FileShreddingActivity.this.getPackageName()).toString()));
                                 FileShreddingActivity.this.startActivity(intent);
                             }
                         };
                         //go back
-                        dlg.negativeListener = new MessageDialog.ClickListener(){
+                        dlg.negativeListener = new MessageDialog.DialogButtonListener(){
 
                             @Override
-                            public void onClick(MessageDialog dialog, View view, AppCompatEditText editText, TextView messageView) {
+                            public void onButtonClick(MessageDialog dialog, View view, AppCompatEditText editText, TextView messageView) {
                                 // Goes through this activity's onBackPressed, which navigates up
                                 // or leaves the activity depending on the motion layout state.
                                 FileShreddingActivity.this.onBackPressed();
@@ -1223,7 +1226,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                 if(pathStack.size()>1) {
                     if (pathStack.get(1).path != null) {
-                        currentpath.append(DialogUtils.concat(pathStack.get(1).path, File.separator));
+                        currentpath.append(pathStack.get(1).path + File.separator);
                     } else {
                         currentpath.append(pathStack.get(1).document.getName()).append(File.separator);
                     }
@@ -1317,7 +1320,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 // from the provider's name sort.
                 Collections.sort(entries, new NamedItemComparator(storageHelper));
                 for (DocumentEntry entry : entries) {
-                    uris.add(entry.uri);
+                    uris.add(entry.contentUri);
                 }
                 DocumentFile[] documents = new DocumentFile[uris.size()];
                 for (int i = 0; i < uris.size(); i++) {
@@ -1627,7 +1630,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         }else{
             // Called with the main state id, and the overlay is made non-clickable again, the same
             // pair the information screen listener uses.
-            motionRoot.B(R.id.fileshreddingactivity_constraintset_state1);
+            motionRoot.transitionToState(R.id.fileshreddingactivity_constraintset_state1);
             blurOverlay.setClickable(false);
         }
     }

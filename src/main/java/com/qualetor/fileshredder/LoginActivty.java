@@ -1,6 +1,6 @@
 package com.qualetor.fileshredder;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,16 +23,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.common.core.dialog.MessageDialog;
+import app.dialog.alert.MessageDialog;
 import app.listener.LicenseValidation;
 import app.listener.RegistrationRequest;
 import app.prefs.PreferenceHelper;
-import app.util.text.strings.StringUtils;
+import app.util.StringUtils;
 
-import b.b.b.d;
-import b.b.b.e0.o;
-import b.b.b.k;
-import b.b.b.z;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class LoginActivty extends h {
+public class LoginActivty extends AppCompatActivity {
 
     public LoginTask loginTask=null;
     public boolean loading=false;
@@ -83,7 +83,7 @@ public class LoginActivty extends h {
      */
     public void onBackPressed() {
         if (!loading) {
-            f_3.a();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -97,7 +97,7 @@ public class LoginActivty extends h {
             // means granted, and the device id is then read and stored.
             if (iArr[0] == 0) {
                 saveDeviceUniqueId();
-            } else if (a.h.b.a_2.d((Activity) this, "android.permission.READ_PHONE_STATE")) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.READ_PHONE_STATE")) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 builder.title = getString(R.string.app_name);
                 builder.message = getString(R.string.read_phone_state_permission_text);
@@ -115,7 +115,7 @@ public class LoginActivty extends h {
                 settingsBuilder.message = getString(R.string.read_phone_state_permission_text_never_ask);
                 settingsBuilder.positiveListener = new MessageDialog.DialogButtonListener() {
                     @Override
-                    public void onClick(MessageDialog messageDialog, View view,
+                    public void onButtonClick(MessageDialog messageDialog, View view,
                                         AppCompatEditText appCompatEditText,
                                         TextView textView) {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -130,7 +130,7 @@ public class LoginActivty extends h {
                 };
                 settingsBuilder.negativeListener = new MessageDialog.DialogButtonListener() {
                     @Override
-                    public void onClick(MessageDialog messageDialog, View view,
+                    public void onButtonClick(MessageDialog messageDialog, View view,
                                         AppCompatEditText appCompatEditText,
                                         TextView textView) {
                         // Declining leaves the screen, unless a login request is running.
@@ -183,7 +183,7 @@ public class LoginActivty extends h {
                 // A non-null task means a request is in flight. Later taps are ignored until
                 // onPostExecute or onCancelled clears it.
                 if (loginTask == null) {
-                    PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
+                    PreferenceHelper preferences = PreferenceHelper.getInstance2(getApplicationContext());
                     // Without a stored device id no request is sent. This tap only tries to obtain
                     // the id, which may wait on a permission prompt, so the user must tap again.
                     if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
@@ -236,7 +236,7 @@ public class LoginActivty extends h {
         imageView.setOnClickListener(onClickListener);
         // The id is fetched up front, so the permission prompt, if any, appears before the first
         // login tap.
-        if (StringUtils.isEmpty(PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId())) {
+        if (StringUtils.isEmpty(PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId())) {
             saveDeviceUniqueId();
         }
     }
@@ -247,7 +247,7 @@ public class LoginActivty extends h {
      */
     public void onRestart() {
         super.onRestart();
-        PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
+        PreferenceHelper preferences = PreferenceHelper.getInstance2(getApplicationContext());
         if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
             saveDeviceUniqueId();
         }
@@ -260,7 +260,7 @@ public class LoginActivty extends h {
      * onRequestPermissionsResult. Only the hashed value is stored. The log line omits it.
      */
     public final void saveDeviceUniqueId() {
-        PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
+        PreferenceHelper preferences = PreferenceHelper.getInstance2(getApplicationContext());
         String hashedId;
         if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
             StringBuilder stringBuilder;
@@ -272,8 +272,8 @@ public class LoginActivty extends h {
                 stringBuilder.append("saveDeviceUniqueID: getDeviceId =>");
                 Log.d("SHREDDERLOG", stringBuilder.toString());
                 preferences.setDeviceUniqueId(hashedId);
-            } else if (a.h.c.a_2.a(getApplicationContext(), "android.permission.READ_PHONE_STATE") != 0) {
-                a.h.b.a_2.c((Activity) this, new String[]{"android.permission.READ_PHONE_STATE"}, 3655);
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != 0) {
+                ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.READ_PHONE_STATE"}, 3655);
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
                 // No telephony service means no id is stored, and later calls will try again.
@@ -307,7 +307,7 @@ public class LoginActivty extends h {
         public boolean requestSucceeded = true;
 
         public LoginTask(String email, String password, String deviceId) {
-            this.url = String.format("%s/api/accounts/v2/loginMobileDevice", new Object[]{"https://my.shredder.example"});
+            this.url = String.format("%s/api/accounts/v2/loginMobileDevice", new Object[]{System.getProperty("shredder.accounts.url", "https://my.shredder.example")});
             this.email = email;
             this.password = password;
             this.deviceId = deviceId;
@@ -319,15 +319,14 @@ public class LoginActivty extends h {
             // The default instance is returned when the request fails, so onPostExecute never
             // receives null. onPostExecute reads it only when requestSucceeded is true.
             LicenseValidation licenseValidation = new LicenseValidation();
-            k build = new k(o.d, d.IDENTITY, Collections.emptyMap(), false, false, false, true, false, false, false,
-                    z.DEFAULT, null, 2, 2, Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
+            Gson build = new Gson();
             try {
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-                json = build.h(new RegistrationRequest(email, password, deviceId), RegistrationRequest.class);
+                json = build.toJson(new RegistrationRequest(email, password, deviceId), RegistrationRequest.class);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpsURLConnection.getOutputStream());
                 outputStreamWriter.write(json);
                 outputStreamWriter.close();
@@ -344,7 +343,7 @@ public class LoginActivty extends h {
                 }
                 // Response lines are joined without their line breaks before parsing, which is
                 // harmless for JSON.
-                licenseValidation = (LicenseValidation) build.e(stringBuilder.toString(), LicenseValidation.class);
+                licenseValidation = (LicenseValidation) build.fromJson(stringBuilder.toString(), LicenseValidation.class);
             } catch (Exception e2) {
                 requestSucceeded = false;
                 Log.d("LOGINTASK", e2.getMessage());
@@ -384,7 +383,7 @@ public class LoginActivty extends h {
                     dialog.show();
                     return;
                 }
-                PreferenceHelper preferences = PreferenceHelper.getInstance(LoginActivty.this.getApplicationContext());
+                PreferenceHelper preferences = PreferenceHelper.getInstance2(LoginActivty.this.getApplicationContext());
                 // Logout mode clears the stored email. Reset mode opens the password reset screen.
                 // loginAndResetPassword stores the email and opens the reset screen. A plain login
                 // stores the email. Every successful path then closes this screen.

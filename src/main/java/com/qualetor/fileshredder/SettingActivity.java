@@ -1,6 +1,6 @@
 package com.qualetor.fileshredder;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,15 +26,15 @@ import app.core.PasswordSetListener;
 import app.core.SettingDismissListener;
 import app.listener.ShredType;
 import app.listener.ShredTypes;
-import lib.common.view.dialogs.DialogUtils;
-import lib.text.core.strings.StringUtils;
-import lib.shredder.app.dialog.MessageDialog;
+import app.common.ui.util.DialogUtils;
+import app.util.StringUtils;
+import app.dialog.alert.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SettingActivity extends h
+public class SettingActivity extends AppCompatActivity
 {
     public static final int DEFAULT_VALUE = 0;
     public MotionLayout motionLayout;
@@ -62,7 +62,7 @@ public class SettingActivity extends h
         messageDialogBuilder.title = activity.getString(R.string.setting_activity_password_dialog_title);
 
         //show edit text
-        messageDialogBuilder.showEditText = true;
+        messageDialogBuilder.useEditText = true;
         messageDialogBuilder.cancelable = false;
 
         //set listeners for the dialog
@@ -70,7 +70,7 @@ public class SettingActivity extends h
 
         messageDialogBuilder.negativeListener = new DisableCancelListener(activity);
 
-        DialogUtils.show(messageDialogBuilder);
+        DialogUtils.showDialog(messageDialogBuilder);
     }
 
 
@@ -81,11 +81,11 @@ public class SettingActivity extends h
     public static void showDisablePasswordDialog(SettingActivity activity, boolean isCheckBoxAction) {
         MessageDialog.Builder dialog = new MessageDialog.Builder(activity);
         dialog.title = activity.getString(R.string.settings_activtiy_password_disable_dialog_title);
-        dialog.showEditText = true;
+        dialog.useEditText = true;
         dialog.cancelable = false;
         dialog.positiveListener = new PasswordDisableListener(activity, isCheckBoxAction);
         dialog.negativeListener = new SettingDismissListener(activity);
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class SettingActivity extends h
         // returns to the default scene instead, so one back press closes the overlay and a second
         // leaves.
         if (motionLayout.getCurrentState() == R.id.settingsactivity_motionscene_state_default) {
-            f_3.a();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
-            motionLayout.B(R.id.settingsactivity_motionscene_state_default);
+            motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_default);
         }
     }
 
@@ -151,7 +151,7 @@ public class SettingActivity extends h
         // getInstance2 sets up the shared preferences read below
         PreferenceHelper.getInstance2(this.getApplicationContext());
         // A missing key reads as false, so password asking is off until it is explicitly enabled.
-        boolean isAskPassword = PreferenceHelper.preferences.getBoolean("KEY_IS_PASSWORD_ACTIVE", false);
+        boolean isAskPassword = PreferenceHelper.prefs.getBoolean("KEY_IS_PASSWORD_ACTIVE", false);
         this.setPasswordRowsEnabled(isAskPassword);
         this.askPasswordCheckBox.setChecked(isAskPassword);
         // The checkbox only mirrors the stored flag. Taps are handled by askPasswordRow, and the
@@ -162,7 +162,7 @@ public class SettingActivity extends h
         this.shredTypes = ShredTypes.loadShredTypes(this.getApplicationContext());
         // The array is copied into a resizable ArrayList, because Arrays.asList returns a
         // fixed-size view backed by the array.
-        List<ShredType> types = new ArrayList<>(Arrays.asList(this.shredTypes));
+        ArrayList<ShredType> types = new ArrayList<>(Arrays.asList(this.shredTypes));
         shredTypeListView.setAdapter(new ShredTypeListAdapter(this, types));
 
         // Runs after shredTypes is loaded, because the lookup by id searches that array.
@@ -188,7 +188,7 @@ public class SettingActivity extends h
         defaultShredTypeRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SettingActivity.this.motionLayout.B(R.id.settingsactivity_motionscene_state_showshredlist);
+                SettingActivity.this.motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_showshredlist);
                 // While an overlay scene is showing, the dimmed layer takes taps so that a tap
                 // outside the rows closes the overlay.
                 SettingActivity.this.dimmedBackground.setClickable(true);
@@ -205,7 +205,7 @@ public class SettingActivity extends h
                 if(selectedShredType.enabled) {
                     PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).setSelectedShredType(selectedShredType.typeId);
                     updateSelectedShredType();
-                    SettingActivity.this.motionLayout.B(R.id.settingsactivity_motionscene_state_default);
+                    SettingActivity.this.motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_default);
                 } else {
                     MessageDialog.Builder builder = new MessageDialog.Builder(SettingActivity.this);
                     builder.title = SettingActivity.this.getString(R.string.pro_version_only_title);
@@ -218,7 +218,7 @@ public class SettingActivity extends h
                             SettingActivity.this.startActivity(storeActivity);
                         }
                     };
-                    DialogUtils.show(builder);
+                    DialogUtils.showDialog(builder);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class SettingActivity extends h
             @Override
             public void onClick(View v) {
                 //Whenever user click the outside area of setting rows hide the dimmed background
-                SettingActivity.this.motionLayout.B(R.id.settingsactivity_motionscene_state_default);
+                SettingActivity.this.motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_default);
                 // The layer is made unclickable again once the default scene is restored, so it
                 // does not swallow taps on the setting rows.
                 SettingActivity.this.dimmedBackground.setClickable(false);
@@ -271,7 +271,7 @@ public class SettingActivity extends h
                                 }
                             };
 
-                            DialogUtils.show(builder);
+                            DialogUtils.showDialog(builder);
                         } else {
                             SettingActivity.showSetPasswordDialog(SettingActivity.this);
                         }
@@ -314,7 +314,7 @@ public class SettingActivity extends h
                     builder.message = SettingActivity.this.getString(R.string.didnt_login_cant_reset_password_message);
                     builder.singleButton = true;
 
-                    DialogUtils.show(builder);
+                    DialogUtils.showDialog(builder);
                 } else {
                     Intent loginActivity = new Intent(SettingActivity.this, LoginActivty.class);
                     // The extra tells LoginActivty to run its reset-password flow rather than a
@@ -328,7 +328,7 @@ public class SettingActivity extends h
         defaultShredTypeHintRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SettingActivity.this.motionLayout.B(R.id.settingsactivity_motionscene_state_show_shred_information);
+                SettingActivity.this.motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_show_shred_information);
                 SettingActivity.this.dimmedBackground.setClickable(true);
             }
         });
@@ -354,7 +354,7 @@ public class SettingActivity extends h
                         }
                     };
 
-                    DialogUtils.show(builder);
+                    DialogUtils.showDialog(builder);
 
                 } else {
                     Intent loginActivity = new Intent(SettingActivity.this, LoginActivty.class);

@@ -25,8 +25,17 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
+import app.core.SaveLastShredRunnable;
+import app.core.ShredErrorRunnable;
+import app.core.ShredFatalErrorRunnable;
+import app.core.ShredFinishedRunnable;
+import app.core.ShredFirstFileRunnable;
 import app.core.ShredFlagRunnable;
-import app.dialog.MessageDialog;
+import app.core.ShredProgressUpdate;
+import app.core.ShredStartRunnable;
+import app.core.ShredStatusUpdate;
+import app.core.ShreddingProgressUpdater;
+import app.dialog.alert.MessageDialog;
 import app.listener.DocumentSource;
 import app.listener.Marker;
 import app.listener.ParcelableSettings;
@@ -35,8 +44,8 @@ import app.prefs.MultipleFileShredderRunnable;
 import app.prefs.Shredder;
 import app.prefs.ShredderRunnable;
 import app.prefs.StorageHelper;
-import app.text.StringUtils;
-import app.util.DialogUtils;
+import app.util.StringUtils;
+import app.common.ui.util.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +67,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
     public TextView shreddedBytesText;
     public TextView fileCountsText;
     public TextView currentFileText;
+    public TextView pathText;
     public MotionLayout motionLayout;
     public MultipleFileShredderRunnable shredFilesTask;
     public ShredderRunnable shredFileTask;
@@ -90,6 +100,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         LinearLayout stopButton = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop);
         this.fileCountsText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_file_counts_statistic);
         this.currentFileText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_file_currently_being_deleted);
+        this.pathText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_path);
 
         this.motionLayout = (MotionLayout) findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_motionlayout);
         LinearLayout okButton = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok);
@@ -129,14 +140,14 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                 }
 
                 case 2: {
-                    DocumentFile root = DocumentFile.e(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.path));
+                    DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.path));
                     shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.passCount, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
                 }
 
                 case 3: {
-                    DocumentFile root = DocumentFile.e(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.label));
+                    DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.label));
                     shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.passCount, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
@@ -182,7 +193,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
                     ArrayList<DocumentSource> documents = new ArrayList<>();
                     for (String path : shreddingDetails.paths) {
-                        DocumentFile doc = DocumentFile.e(ShreddingInProgressActivity.this, Uri.parse(path));
+                        DocumentFile doc = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(path));
                         DocumentSource source = new DocumentSource(doc);
                         documents.add(source);
                     }
@@ -229,7 +240,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
             public void onClick(View v) {
                 motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_show_details_1);
                 detailsDimmedBackground.setClickable(true);
-                motionLayout.q(1.0f);
+                motionLayout.transitionToEnd();
             }
         });
         detailsRoot.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +248,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
             public void onClick(View v) {
                 motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_show_details_1);
                 detailsDimmedBackground.setClickable(false);
-                motionLayout.q(0.0f);
+                motionLayout.transitionToStart();
 
             }
         });
@@ -247,7 +258,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
             public void onClick(View v) {
                 motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_show_details_1);
                 detailsDimmedBackground.setClickable(false);
-                motionLayout.q(0.0f);
+                motionLayout.transitionToStart();
             }
         });
 
@@ -332,7 +343,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
                 Animatable2Compat.AnimationCallback callback = new Animatable2Compat.AnimationCallback() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onAnimationEnd(Drawable drawable) {
                         android.os.Handler uiHandler = new Handler();
                         uiHandler.post(new Runnable() {
                             @Override
@@ -366,8 +377,67 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public Marker progressListener = new Marker() {
-    };
+    public Marker progressListener = new ShredTask();
+
+    /**
+     * The listener this screen hands to its Shredder: each report is posted to the UI thread as
+     * the runnable that shows it.
+     */
+    public class ShredTask implements Marker {
+        public final ShreddingInProgressActivity activity = ShreddingInProgressActivity.this;
+        // Last file the shredder reported, shown as the path of the free-space run.
+        public String currentPath;
+
+        @Override
+        public void onProgressChange(long total, long current, boolean error, boolean saf) {
+            runOnUiThread(new ShredStatusUpdate(this, total, current, currentPath));
+        }
+
+        @Override
+        public void onWipeProgress(long written, long total, boolean error) {
+            runOnUiThread(new ShredProgressUpdate(this, currentPath, written));
+        }
+
+        @Override
+        public void onOpFailure(Exception exception, String message, int cause) {
+            runOnUiThread(new ShredErrorRunnable(this, exception, cause));
+        }
+
+        @Override
+        public void onError(Exception exception, String message, int cause) {
+            runOnUiThread(new ShredFatalErrorRunnable(this, exception, cause));
+        }
+
+        @Override
+        public void onItemProcessed(int done, int total, long bytes, String name) {
+            runOnUiThread(new ShreddingProgressUpdater(this, done, total, bytes, name));
+        }
+
+        @Override
+        public void onFirstFile(int totalItems, ArrayList files) {
+            runOnUiThread(new ShredFirstFileRunnable(this, totalItems, files));
+        }
+
+        @Override
+        public void onFinished(ArrayList files, long size) {
+            runOnUiThread(new ShredFinishedRunnable(this, files, size));
+        }
+
+        @Override
+        public void onStoreLastTarget(String path, int volumeType) {
+            runOnUiThread(new SaveLastShredRunnable(this, path, volumeType));
+        }
+
+        @Override
+        public void onFileProcessed(String path, boolean done, boolean saf) {
+            currentPath = path;
+        }
+
+        @Override
+        public void onTargetProcessed(String path, boolean done, int result) {
+            runOnUiThread(new ShredStartRunnable(this));
+        }
+    }
 
     public final Handler handler = new Handler();
     // Periodically shows the name of the file currently being shredded
@@ -471,9 +541,9 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         builder.title = getString(R.string.stop_empty_space_shreddig_title);
         builder.message = getString(R.string.stop_empty_space_shreddig_message);
         builder.cancelable = false;
-        builder.listener = new MessageDialog.DialogButtonListener() {
+        builder.positiveListener = new MessageDialog.DialogButtonListener() {
             @Override
-            public void onClick(MessageDialog dialog, View button, AppCompatEditText editText, TextView titleView) {
+            public void onButtonClick(MessageDialog dialog, View button, AppCompatEditText editText, TextView titleView) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -495,9 +565,9 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         builder.title = getString(R.string.file_shredding_go_back_clicked_alert_title);
         builder.message = getString(R.string.file_shredding_go_back_clicked_alert_message);
         builder.cancelable = false;
-        builder.listener = new MessageDialog.DialogButtonListener() {
+        builder.positiveListener = new MessageDialog.DialogButtonListener() {
             @Override
-            public void onClick(MessageDialog dialog, View button, AppCompatEditText editText, TextView titleView) {
+            public void onButtonClick(MessageDialog dialog, View button, AppCompatEditText editText, TextView titleView) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
