@@ -615,7 +615,7 @@ public class Shredder {
                 }
                 if (skipBlocks > 0) {
                     byte[] dataBuffer2 = new byte[skipBlocks + 1];
-                    byte[] dataBuffer3 = new byte[skipBlocks + 1];
+                    byte[] dataBuffer3 = new byte[skipBlocks];
                     new Random().nextBytes(dataBuffer3);
                     os.write(dataBuffer3);
                 }

@@ -53,11 +53,10 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the worker thread has ended. */
+    /** Waits until a worker thread is done, then runs what it posted to the main looper. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + Duration.ofSeconds(60).toMillis();
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -21,6 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+    @org.junit.Before
+    public void freshPreferences() {
+        PreferenceHelper.instance = null;
+    }
+
     private Activity startFrom(Intent intent) {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         return AppHost.follow(splash, 20000);

@@ -1,0 +1,179 @@
+package com.qualetor.fileshredder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.dialog.alert.MessageDialog;
+import app.prefs.PreferenceHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4 and 6 on main storage: pick files, a method, confirm, and watch them shredded. */
+@RunWith(RobolectricTestRunner.class)
+public class FileShreddingTest {
+    private File root;
+    private File work;
+    private File keep;
+
+    @Before
+    public void storage() throws Exception {
+        PreferenceHelper.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
+        work = new File(root, "work");
+        keep = new File(root, "keep");
+        assertTrue(new File(work, "dir").mkdirs() && keep.mkdirs());
+    }
+
+    /** A file of known text, with a hard link outside the selection that keeps its inode. */
+    private File linked(String path, String text) throws Exception {
+        File file = new File(work, path);
+        Files.write(file.toPath(), text.getBytes());
+        Files.createLink(new File(keep, file.getName()).toPath(), file.toPath());
+        return file;
+    }
+
+    private static String[] files(File dir) {
+        String[] names = dir.list();
+        Arrays.sort(names);
+        return names;
+    }
+
+    /** Opens main storage, then the work folder, as a user taps them. */
+    private FileShreddingActivity openWorkFolder() {
+        FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.fileshreddingactivity_listview_filelistview);
+        list.performItemClick(null, 0, 0);
+        int workRow = -1;
+        for (int i = 0; i < screen.fileAdapter.files.size(); i++)
+            if (screen.fileAdapter.files.get(i).file.getName().equals("work")) workRow = i;
+        list.performItemClick(null, workRow, 0);
+        assertTrue(((TextView) screen.findViewById(R.id.fileshreddingactivity_textview_currentpath)).getText().toString().endsWith("work/"));
+        return screen;
+    }
+
+    private static void chooseType(Activity screen, int listId, int position) {
+        ListView types = screen.findViewById(listId);
+        types.performItemClick(null, position, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MessageDialog startAndConfirm(Activity screen, int startId) {
+        screen.findViewById(startId).performClick();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.positiveButton.performClick();
+        assertNull("confirm without the box ticked does nothing", shadowOf(screen).peekNextStartedActivity());
+        dialog.confirmationCheckBox.setChecked(true);
+        dialog.positiveButton.performClick();
+        return dialog;
+    }
+
+    @Test
+    public void checkedFilesAndFoldersAreOverwrittenAndRemoved() throws Exception {
+        linked("a.txt", "first secret");
+        linked("b.txt", "second secret text");
+        linked("dir/c.txt", "third secret");
+        FileShreddingActivity screen = openWorkFolder();
+        screen.findViewById(R.id.fileshreddingactivity_view_checkbox_select_all_touch_area).performClick();
+        // 256: two fixed-byte passes, then one random byte written over the whole file
+        chooseType(screen, R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist, 8);
+        assertEquals(256, PreferenceHelper.getInstance2(screen).getSelectedShredType());
+        startAndConfirm(screen, R.id.fileshreddingactivity_imagebutton_starthreding);
+
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
+        AppHost.waitFor(() -> progress.shredFilesTask.finished);
+
+        assertEquals(0, work.list().length);
+        for (String name : files(keep)) {
+            byte[] left = Files.readAllBytes(new File(keep, name).toPath());
+            assertFalse(new String(left).contains("secret"));
+            for (byte b : left) assertEquals(left[0], b);
+        }
+        assertEquals(View.VISIBLE, progress.motionLayout.getVisibility());
+        assertEquals("4", ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_count)).getText().toString());
+
+        progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok).performClick();
+        Intent back = shadowOf(progress).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("com.qualetor.fileshredder.INTENT_EXTRA_BYPASS_PASSWORD_SCREEN", back.getStringExtra("com.qualetor.fileshredder.INTENT_EXTRA_GLOBAL_KEY"));
+    }
+
+    @Test
+    public void oneRandomPassReplacesTheContent() throws Exception {
+        linked("a.txt", "a secret of some length");
+        FileShreddingActivity screen = openWorkFolder();
+        ((ListView) screen.findViewById(R.id.fileshreddingactivity_listview_filelistview)).performItemClick(null, 0, 0);
+        chooseType(screen, R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist, 0);
+        startAndConfirm(screen, R.id.fileshreddingactivity_imagebutton_starthreding);
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
+        AppHost.waitFor(() -> progress.shredFilesTask.finished);
+
+        byte[] left = Files.readAllBytes(new File(keep, "a.txt").toPath());
+        assertEquals("a secret of some length".length(), left.length);
+        assertFalse(new String(left).contains("secret"));
+        assertArrayEquals(new String[]{"dir"}, files(work));
+    }
+
+    @Test
+    public void startNeedsACheckedFileThenAShredType() throws Exception {
+        linked("a.txt", "text");
+        FileShreddingActivity screen = openWorkFolder();
+        screen.findViewById(R.id.fileshreddingactivity_imagebutton_starthreding).performClick();
+        assertEquals(screen.getString(R.string.please_select_file_to_delete), ShadowToast.getTextOfLatestToast());
+
+        ((ListView) screen.findViewById(R.id.fileshreddingactivity_listview_filelistview)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.fileshreddingactivity_imagebutton_starthreding).performClick();
+        assertEquals(screen.getString(R.string.toast_warning_please_select_shred_type), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void goingBackCancelsTheRun() throws Exception {
+        for (int i = 0; i < 300; i++) Files.write(new File(work, "f" + i).toPath(), new byte[65536]);
+        PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication()).setSelectedShredType(128);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
+        app.listener.ParcelableSettings details = new app.listener.ParcelableSettings();
+        details.paths = new java.util.ArrayList<>();
+        for (String name : files(work)) details.paths.add(new File(work, name).getAbsolutePath());
+        details.passCount = 128;
+        details.mode = 1;
+        intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(intent);
+
+        progress.findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        ShadowLooper.idleMainLooper();
+        AppHost.waitFor(() -> progress.shredFilesTask.finished);
+
+        assertEquals(progress.getString(R.string.toast_warning_file_shredding_cancelled_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(progress.isFinishing());
+        assertTrue(work.list().length > 0);
+        assertEquals(View.INVISIBLE, progress.motionLayout.getVisibility());
+    }
+}
