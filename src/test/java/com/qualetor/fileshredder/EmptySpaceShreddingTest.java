@@ -1,0 +1,119 @@
+package com.qualetor.fileshredder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.dialog.alert.MessageDialog;
+import app.listener.ParcelableSettings;
+import app.prefs.PreferenceHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5 and 6 on main storage: fill the free space with shredded temp files, then clean up. */
+@RunWith(RobolectricTestRunner.class)
+public class EmptySpaceShreddingTest {
+    private File root;
+    private File temp;
+
+    @Before
+    public void storage() {
+        PreferenceHelper.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
+        temp = new File(root, "_qualetorTempFolder");
+    }
+
+    private static PreferenceHelper prefs() {
+        return PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void freeSpaceIsFilledWithShreddedTempFilesThenFreed() {
+        ShadowStatFs.registerStats(root, 8192, 1024, 1024); // 4 MiB free in 4 KiB blocks
+        EmptySpaceShreddingActivity screen = Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup().get();
+        screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
+        assertEquals(screen.getString(R.string.select_volume_to_shred_warning), ShadowToast.getTextOfLatestToast());
+
+        ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview)).performItemClick(null, 0, 0);
+        ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        confirm.confirmationCheckBox.setChecked(true);
+        confirm.positiveButton.performClick();
+
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
+        assertTrue(progress.shreddingDetails.overwrite);
+        AppHost.waitFor(() -> progress.shredFileTask.finished);
+
+        assertFalse(temp.exists());
+        assertEquals(new File(temp, "temp00003.bin").getAbsolutePath(), ((ShreddingInProgressActivity.ShredTask) progress.progressListener).currentPath);
+        assertEquals(temp.getAbsolutePath(), PreferenceHelper.prefs.getString("KEY_LAST_EMPTY_SHRED_PATH", ""));
+        assertTrue(PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", false));
+        assertEquals(View.VISIBLE, progress.motionLayout.getVisibility());
+        assertEquals(progress.storageHelper.formatSize(3 << 20),
+                ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_size)).getText().toString());
+    }
+
+    @Test
+    public void stopCancelsTheRun() {
+        ShadowStatFs.registerStats(root, 200000, 100000, 100000); // about 400 MiB free
+        prefs().setSelectedShredType(1);
+        ParcelableSettings details = new ParcelableSettings();
+        details.overwrite = true;
+        details.mode = 1;
+        details.name = root.getAbsolutePath();
+        details.passCount = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
+        intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(intent);
+
+        progress.findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        ShadowLooper.idleMainLooper();
+        AppHost.waitFor(() -> !temp.exists());
+        AppHost.frames(progress, progress::isFinishing, 5000);
+
+        assertEquals(progress.getString(R.string.toast_warning_file_shredding_cancelled_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, progress.motionLayout.getVisibility());
+    }
+
+    @Test
+    public void interruptedRunIsCleanedUpOnOpen() throws Exception {
+        assertTrue(temp.mkdirs());
+        Files.write(new File(temp, "temp00000.bin").toPath(), new byte[4096]);
+        prefs().setLastEmptySavedPath(temp.getAbsolutePath());
+        prefs().setLastEmptySavedVolume(1);
+        prefs().setLastEmptyShredFinished(false);
+
+        EmptySpaceShreddingActivity screen = Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup().get();
+        ListView volumes = screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview);
+        AppHost.waitFor(() -> !temp.exists());
+        AppHost.frames(screen, () -> volumes.getAdapter().getCount() > 0, 5000);
+
+        assertTrue(PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", false));
+        assertEquals(1, volumes.getAdapter().getCount());
+    }
+}
