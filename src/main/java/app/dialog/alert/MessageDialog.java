@@ -114,6 +114,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener
         // Because the window is full screen, this has effect only through the root click handling.
         setCanceledOnTouchOutside(true);
         setCancelable(_builder.cancelable);
+        // A dialog with a text field stays open until its listeners dismiss it, so a warning about
+        // the typed text can be shown in it.
+        if (_builder.useEditText)
+            _builder.dismissOnNegative = false;
         // Self reference handed to the listeners from inner classes.
         this.dialog = this;
     }

@@ -84,6 +84,7 @@ public class SettingsTest {
         MessageDialog set = dialog();
         assertTrue(set.builder.useEditText);
         type(set, "abc");
+        assertTrue(set.isShowing());
         assertEquals(screen.getString(R.string.password_not_valid_warning), set.warningText.getText().toString());
         type(set, "Secret123");
         MessageDialog confirm = dialog();
@@ -110,6 +111,7 @@ public class SettingsTest {
         screen.findViewById(R.id.settingsactivity_setting_row_ask_password).performClick();
         MessageDialog current = dialog();
         type(current, "Wrong1234");
+        assertTrue(current.isShowing());
         assertEquals("", current.editText.getText().toString());
         assertEquals(screen.getString(R.string.settings_activtiy_password_disable_dialog_wrong_password), current.warningText.getText().toString());
         type(current, "Secret123");
