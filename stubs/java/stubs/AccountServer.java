@@ -41,7 +41,7 @@ public class AccountServer extends StubHttps {
 
     private static List<String> accounts() {
         try {
-            return Files.readAllLines(Paths.get("stubs/accounts.txt"), StandardCharsets.UTF_8)
+            return Files.readAllLines(Paths.get(System.getProperty("basedir", "."), "stubs/accounts.txt"), StandardCharsets.UTF_8)
                     .stream().filter(l -> !l.startsWith("#")).toList();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public abstract class StubHttps implements HttpHandler {
-    private static final File KEYSTORE = new File("target/stub-keystore.p12");
+    private static final File KEYSTORE = new File(System.getProperty("basedir", "."), "target/stub-keystore.p12");
     private static final char[] PASSWORD = "stubpass".toCharArray();
 
     private final String urlProperty;

@@ -70,7 +70,7 @@ public final class AppHost {
     public static File screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = draw(decor);
-        File file = new File("target/screens/" + name + ".png");
+        File file = new File(System.getProperty("basedir", "."), "target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,171 @@
+package com.qualetor.fileshredder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.dialog.alert.MessageDialog;
+import app.prefs.PreferenceHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.ExternalStorageProvider;
+
+/** Jobs 4 and 5 on an SD card, reached through the document tree the user grants. */
+@RunWith(RobolectricTestRunner.class)
+public class SdCardTest {
+    private final File storage = new File("storage");
+    private final File volume = new File(storage, "1A2B-3C4D");
+    private boolean madeStorage;
+    private Uri tree;
+
+    @Before
+    public void card() {
+        PreferenceHelper.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        madeStorage = !storage.exists();
+        assertTrue(volume.mkdirs());
+        tree = ExternalStorageProvider.install(RuntimeEnvironment.getApplication(), "1A2B-3C4D");
+    }
+
+    @After
+    public void removeCard() {
+        delete(volume);
+        if (madeStorage) storage.delete();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
+    }
+
+    /** The access dialog leads to the tree picker; the user's pick is the card's tree URI. */
+    private void grantThroughPicker(Activity screen) {
+        MessageDialog access = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.external_sd_card_permission_dialog_title), access.titleText.getText().toString());
+        access.positiveButton.performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), PreferenceHelper.getInstance2(screen).getSdcardPersistentUri());
+    }
+
+    @Test
+    public void checkedFilesOnTheCardAreShreddedThroughTheTree() throws Exception {
+        File keep = new File(volume, "keep");
+        assertTrue(new File(volume, "dir").mkdirs() && keep.mkdirs());
+        for (String name : new String[]{"a.txt", "dir/b.txt"}) {
+            File file = new File(volume, name);
+            Files.write(file.toPath(), "card secret".getBytes());
+            Files.createLink(new File(keep, file.getName()).toPath(), file.toPath());
+        }
+        FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.fileshreddingactivity_listview_filelistview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 0);
+        grantThroughPicker(screen);
+        list.performItemClick(null, 1, 0);
+        assertEquals(3, screen.fileAdapter.files.size()); // a.txt, dir, keep
+        for (int row = 0; row < 2; row++)
+            screen.fileAdapter.getView(row, null, list).findViewById(R.id.listview_main_activity_files_select_item).performClick();
+        ((ListView) screen.findViewById(R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 8, 0);
+        screen.findViewById(R.id.fileshreddingactivity_imagebutton_starthreding).performClick();
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        confirm.confirmationCheckBox.setChecked(true);
+        confirm.positiveButton.performClick();
+
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
+        assertEquals(2, progress.shreddingDetails.mode);
+        AppHost.waitFor(() -> progress.shredFilesTask.finished);
+
+        assertEquals(1, volume.list().length);
+        for (String name : keep.list()) {
+            byte[] left = Files.readAllBytes(new File(keep, name).toPath());
+            assertEquals("card secret".length(), left.length);
+            for (byte b : left) assertEquals(left[0], b);
+        }
+        assertEquals("3", ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_count)).getText().toString());
+    }
+
+    @Test
+    public void emptySpaceOnTheCardAsksForTheTreeThenRuns() {
+        EmptySpaceShreddingActivity screen = Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup().get();
+        ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview)).performItemClick(null, 1, 0);
+        ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
+        grantThroughPicker(screen);
+        screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        confirm.confirmationCheckBox.setChecked(true);
+        confirm.positiveButton.performClick();
+
+        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
+        assertEquals(2, progress.shreddingDetails.mode);
+        AppHost.waitFor(() -> progress.shredFileTask.finished);
+        // The temp folder is made through the tree; its free space is read with
+        // ContentResolver.openFileDescriptor on the folder and Os.fstatvfs, which Robolectric cannot
+        // do (its ParcelFileDescriptor opens no folder, its Os.fstatvfs returns nothing), so the run
+        // stops there with its error toast.
+        assertTrue(new File(volume, "_qualetorTempFolder").isDirectory());
+        assertEquals(progress.getString(R.string.toast_error_cant_delete_the_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void usbVolumesNeedALicence() throws Exception {
+        Class<?> serialReader = Class.forName("android.hardware.usb.IUsbSerialReader");
+        UsbDevice stick = ReflectionHelpers.callConstructor(UsbDevice.class,
+                ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "Maker"), ClassParameter.from(String.class, "Stick"),
+                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
+                ClassParameter.from(serialReader, java.lang.reflect.Proxy.newProxyInstance(serialReader.getClassLoader(), new Class<?>[]{serialReader}, (p, m, a) -> null)),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(stick, false);
+
+        FileShreddingActivity files = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
+        ListView roots = files.findViewById(R.id.fileshreddingactivity_listview_filelistview);
+        roots.performItemClick(null, roots.getAdapter().getCount() - 1, 0);
+        assertEquals(files.getString(R.string.pro_version_only_title), ((MessageDialog) ShadowDialog.getLatestDialog()).titleText.getText().toString());
+        assertEquals(1, files.pathStack.size());
+
+        EmptySpaceShreddingActivity space = Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup().get();
+        ListView volumes = space.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview);
+        volumes.performItemClick(null, volumes.getAdapter().getCount() - 1, 0);
+        ((ListView) space.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
+        space.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
+        MessageDialog proOnly = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(space.getString(R.string.pro_version_only_title), proOnly.titleText.getText().toString());
+        proOnly.positiveButton.performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+    }
+}
