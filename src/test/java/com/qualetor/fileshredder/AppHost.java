@@ -2,11 +2,16 @@ package com.qualetor.fileshredder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
+
+import app.prefs.PreferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,11 +19,25 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the host does for a user: draws frames, follows started screens, and takes pictures. */
 public final class AppHost {
     private AppHost() {
+    }
+
+    /**
+     * The device as a user has it before a test: the app's preferences read anew (the helper is
+     * a process-wide singleton), storage permission granted, main storage mounted, an ANDROID_ID.
+     */
+    public static PreferenceHelper device() {
+        PreferenceHelper.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        return PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
     }
 
     /** MotionLayout only advances while drawn, timed by the real clock: draw frames until done. */

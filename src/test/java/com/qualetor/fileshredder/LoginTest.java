@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import app.dialog.alert.MessageDialog;
@@ -33,9 +32,7 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        PreferenceHelper.instance = null;
-        prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        prefs = AppHost.device();
         server.start();
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreensTest {
     @Before
     public void freshPreferences() {
-        PreferenceHelper.instance = null;
+        AppHost.device();
     }
 
     @Test

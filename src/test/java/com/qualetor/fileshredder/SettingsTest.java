@@ -30,8 +30,7 @@ public class SettingsTest {
 
     @Before
     public void freshPreferences() {
-        PreferenceHelper.instance = null;
-        prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        prefs = AppHost.device();
     }
 
     private static SettingActivity open() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShredderRulesTest {
     @Before
     public void freshPreferences() {
-        PreferenceHelper.instance = null;
+        AppHost.device();
     }
 
     @Test

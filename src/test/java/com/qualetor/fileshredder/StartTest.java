@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
     @org.junit.Before
     public void freshPreferences() {
-        PreferenceHelper.instance = null;
+        AppHost.device();
     }
 
     private Activity startFrom(Intent intent) {

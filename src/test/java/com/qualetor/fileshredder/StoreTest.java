@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.View;
 
 import app.dialog.alert.MessageDialog;
@@ -38,9 +37,7 @@ public class StoreTest {
 
     @Before
     public void start() throws Exception {
-        PreferenceHelper.instance = null;
-        prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        prefs = AppHost.device();
         server.start();
     }
 
