@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -111,7 +112,13 @@ public class FileShreddingTest {
             assertFalse(new String(left).contains("secret"));
             for (byte b : left) assertEquals(left[0], b);
         }
+        assertEquals("%100", progress.percentageText.getText().toString());
         assertEquals(View.VISIBLE, progress.motionLayout.getVisibility());
+        progress.findViewById(R.id.shreddinginprogressactivity_show_details_button).performClick();
+        View results = progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_results_parent_linearlayout);
+        AppHost.frames(progress, () -> progress.motionLayout.getCurrentState() == R.id.shreddinginprogressactivity_shreddingstatistics_screen_show_details_state3
+                && results.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("4", ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_count)).getText().toString());
 
         progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok).performClick();
@@ -147,6 +154,49 @@ public class FileShreddingTest {
         screen.findViewById(R.id.fileshreddingactivity_imagebutton_starthreding).performClick();
         assertEquals(screen.getString(R.string.toast_warning_please_select_shred_type), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void storageIsListedOncePermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(3652, request.requestCode);
+        assertTrue(screen.pathStack.isEmpty());
+        screen.onRequestPermissionsResult(3652, request.requestedPermissions, new int[]{0, 0});
+        assertEquals(1, screen.pathStack.size());
+        assertEquals(1, screen.fileAdapter.getCount());
+    }
+
+    @Test
+    public void foldersOpenAndGoBackUpToTheRoots() throws Exception {
+        linked("dir/c.txt", "text");
+        FileShreddingActivity screen = openWorkFolder();
+        ListView list = screen.findViewById(R.id.fileshreddingactivity_listview_filelistview);
+        list.performItemClick(null, 0, 0);
+        TextView path = screen.findViewById(R.id.fileshreddingactivity_textview_currentpath);
+        assertEquals("/" + screen.getString(R.string.storage_names_main) + "/work/dir/", path.getText().toString());
+        assertEquals("c.txt", screen.fileAdapter.files.get(0).file.getName());
+        screen.onBackPressed();
+        assertEquals("/" + screen.getString(R.string.storage_names_main) + "/work/", path.getText().toString());
+        screen.findViewById(R.id.fileshreddingactivity_imageview_back_button).performClick();
+        screen.onBackPressed();
+        assertEquals(1, screen.pathStack.size());
+        assertEquals(View.INVISIBLE, screen.startButton.getVisibility());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void licenceOnlyMethodLeadsToTheStore() {
+        FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
+        screen.findViewById(R.id.fileshreddingactivity_shred_selection_button_row_parent).performClick();
+        chooseType(screen, R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist, 1);
+        MessageDialog proOnly = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.pro_version_only_feature_message), proOnly.messageText.getText().toString());
+        proOnly.positiveButton.performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, PreferenceHelper.getInstance2(screen).getSelectedShredType());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qualetor.fileshredder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,11 @@ public class ScreensTest {
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
             assertNotNull(activity.findViewById(android.R.id.content));
         }
+        Intent progress = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
+        progress.putExtra("INTENT_KEY_SHREDDING_DETAILS", new app.listener.ParcelableSettings());
+        ShreddingInProgressActivity screen = (ShreddingInProgressActivity) AppHost.open(progress);
+        assertNotNull(screen.pathText);
+        assertFalse(screen.isFinishing());
     }
 
     private static Intent click(Activity activity, int buttonId) {

@@ -74,6 +74,9 @@ public class StoreTest {
         assertEquals(View.VISIBLE, store.enterLicenseButton.getVisibility());
         assertEquals(3, store.billingResponseCode); // Play billing is unavailable in the host
 
+        store.startShoppingButton.performClick();
+        AppHost.frames(store, () -> store.rootMotionLayout.getProgress() == 1f, 5000);
+        assertEquals(R.id.storeactivity_motionscene_constraintset_end, store.rootMotionLayout.getCurrentState());
         store.subscribeButton.performClick();
         assertEquals(store.getString(R.string.billing_activity_select_subscription_not_supported), ShadowToast.getTextOfLatestToast());
     }
