@@ -79,6 +79,9 @@ public class StoreTest {
         assertEquals(R.id.storeactivity_motionscene_constraintset_end, store.rootMotionLayout.getCurrentState());
         store.subscribeButton.performClick();
         assertEquals(store.getString(R.string.billing_activity_select_subscription_not_supported), ShadowToast.getTextOfLatestToast());
+        store.billingStateListener.onBillingServiceDisconnected();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(store.getString(R.string.billing_activity_google_play_connection_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
