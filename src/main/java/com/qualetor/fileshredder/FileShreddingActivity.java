@@ -564,7 +564,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                         //create the new current directory path
                         StringBuilder currentpath = new StringBuilder();
                         // USB path label: the "/" entry's name, then either the root task's path
-                        // joined by DialogUtils.concat or its document name, then each deeper
+                        // followed by File.separator or its document name, then each deeper
                         // folder's document name. Every part is followed by File.separator.
                         currentpath.append(pathStack.get(0).file.getName()).append(File.separator);
 

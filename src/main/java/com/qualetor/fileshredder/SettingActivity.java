@@ -90,7 +90,7 @@ public class SettingActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // In the default scene, back is passed to f_3; from the shred list or info overlay it
+        // In the default scene, back goes to the back dispatcher; from the shred list or info overlay it
         // returns to the default scene instead, so one back press closes the overlay and a second
         // leaves.
         if (motionLayout.getCurrentState() == R.id.settingsactivity_motionscene_state_default) {

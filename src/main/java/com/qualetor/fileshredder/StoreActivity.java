@@ -331,7 +331,7 @@ public class StoreActivity extends AppCompatActivity {
                         // Surrounding spaces are trimmed before the key is checked and sent.
                         String licenseKey = viewToRemove.getText().toString().trim();
 
-                        // A key that fails the p check stays in the dialog with an error message.
+                        // An empty key stays in the dialog with an error message.
                         // Only a key that passes starts the server check.
                         if(!StringUtils.isEmpty(licenseKey)) {
                             setActivityLoading(StoreActivity.this, true);
