@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
+import app.dialog.alert.MessageDialog;
 import app.prefs.PreferenceHelper;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +72,14 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps start, then ticks the confirm box of the dialog it opens and taps its positive button. */
+    public static void confirmStart(Activity screen, int startId) {
+        screen.findViewById(startId).performClick();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.confirmationCheckBox.setChecked(true);
+        dialog.positiveButton.performClick();
     }
 
     /** Waits until a worker thread is done, then runs what it posted to the main looper. */

@@ -55,10 +55,7 @@ public class EmptySpaceShreddingTest {
 
         ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview)).performItemClick(null, 0, 0);
         ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
-        screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
-        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
-        confirm.confirmationCheckBox.setChecked(true);
-        confirm.positiveButton.performClick();
+        AppHost.confirmStart(screen, R.id.emptyspaceshreddingactivity_imagebutton_starthreding);
 
         ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
         assertTrue(progress.shreddingDetails.overwrite);

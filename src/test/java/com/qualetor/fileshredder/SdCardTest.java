@@ -93,10 +93,7 @@ public class SdCardTest {
         for (int row = 0; row < 2; row++)
             screen.fileAdapter.getView(row, null, list).findViewById(R.id.listview_main_activity_files_select_item).performClick();
         ((ListView) screen.findViewById(R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 8, 0);
-        screen.findViewById(R.id.fileshreddingactivity_imagebutton_starthreding).performClick();
-        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
-        confirm.confirmationCheckBox.setChecked(true);
-        confirm.positiveButton.performClick();
+        AppHost.confirmStart(screen, R.id.fileshreddingactivity_imagebutton_starthreding);
 
         ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
         assertEquals(2, progress.shreddingDetails.mode);
@@ -118,10 +115,7 @@ public class SdCardTest {
         ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
         screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
         grantThroughPicker(screen);
-        screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
-        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
-        confirm.confirmationCheckBox.setChecked(true);
-        confirm.positiveButton.performClick();
+        AppHost.confirmStart(screen, R.id.emptyspaceshreddingactivity_imagebutton_starthreding);
 
         ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
         assertEquals(2, progress.shreddingDetails.mode);
