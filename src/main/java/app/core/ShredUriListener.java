@@ -36,7 +36,7 @@ public class ShredUriListener implements MessageDialog.DialogButtonListener
 		{
 			final ParcelableSettings shredDetails = new ParcelableSettings();
 			final ArrayList<String> paths = new ArrayList<>();
-			// Each element is cast to DocumentFile, and its g() result, converted to text, becomes
+			// Each element is cast to DocumentFile, and its getUri() result, converted to text, becomes
 			// the path.
 			for (DocumentFile document : (ArrayList<DocumentFile>) uris)
 			{
