@@ -17,14 +17,12 @@ import app.pager.item.InfoFragment;
  * Main menu: opens the shredding screens, the settings and the store; the about screen shows the
  * info cards.
  */
-public class MainActivity extends AppCompatActivity
-{
+public class MainActivity extends AppCompatActivity {
     public MotionLayout motionLayout;
     public TextView descriptionView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
-    {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -40,37 +38,30 @@ public class MainActivity extends AppCompatActivity
         ViewPager aboutPager = findViewById(R.id.mainactivity_viewpager_about);
         FragmentTabAdapter aboutAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         String[] pages = getResources().getStringArray(R.array.about_info_pages);
-        for (int i = 0; i < pages.length; i++)
-        {
+        for (int i = 0; i < pages.length; i++) {
             aboutAdapter.addFragment(new InfoFragment(null, i, pages[i]), "", i);
         }
         aboutPager.setAdapter(aboutAdapter);
 
-        findViewById(R.id.mainactivity_button_about).setOnClickListener(new View.OnClickListener()
-        {
+        findViewById(R.id.mainactivity_button_about).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 motionLayout.transitionToState(R.id.mainactivity_constraintset_show_about_screen_state1);
             }
         });
     }
 
-    private void openOnClick(int buttonId, final Class<?> screen)
-    {
-        findViewById(buttonId).setOnClickListener(new View.OnClickListener()
-        {
+    private void openOnClick(int buttonId, final Class<?> screen) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, screen));
             }
         });
     }
 
     @Override
-    public void onBackPressed()
-    {
+    public void onBackPressed() {
         // Back closes the about screen first.
         if (motionLayout.getCurrentState() == R.id.mainactivity_constraintset_show_about_screen_state1)
             motionLayout.transitionToState(R.id.mainactivity_constraintset_default);

@@ -12,15 +12,13 @@ import app.prefs.ShredDefaults;
 /**
  * Launcher: plays the splash animation, whose last state opens the main menu or the password screen.
  */
-public class SplashScreenActivity extends AppCompatActivity
-{
+public class SplashScreenActivity extends AppCompatActivity {
     public MotionLayout motionLayout;
     public boolean navigating = false;
     public boolean passwordRequired = true;
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
-    {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 

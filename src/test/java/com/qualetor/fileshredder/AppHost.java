@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,6 +73,14 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Turns the device to landscape; returns the screen that shows afterwards. */
+    public static Activity turn(ActivityController<? extends Activity> screen) {
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        ShadowLooper.idleMainLooper();
+        return screen.get();
     }
 
     /** Taps start, then ticks the confirm box of the dialog it opens and taps its positive button. */

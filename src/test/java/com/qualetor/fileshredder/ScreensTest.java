@@ -3,6 +3,7 @@ package com.qualetor.fileshredder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Every screen opens; jobs 2, 3 and 9: unlock, main menu with its about screen, reset password. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,8 @@ public class ScreensTest {
 
     @Test
     public void mainMenuOpensEachScreenAndTheAboutCards() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         assertEquals(FileShreddingActivity.class.getName(), click(main, R.id.mainactivity_button_file_shredding).getComponent().getClassName());
         assertEquals(EmptySpaceShreddingActivity.class.getName(), click(main, R.id.mainactivity_button_empty_space_shredding).getComponent().getClassName());
         assertEquals(SettingActivity.class.getName(), click(main, R.id.mainactivity_button_settings).getComponent().getClassName());
@@ -70,6 +73,10 @@ public class ScreensTest {
         assertEquals(3, cards.getAdapter().getCount());
         TextView card = cards.getChildAt(0).findViewById(R.id.fragment_cardshapeview_layout_qualetor_info_textview);
         assertEquals(main.getResources().getStringArray(R.array.about_info_pages)[0], card.getText().toString());
+
+        assertSame(main, AppHost.turn(screen));
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertEquals(3, cards.getAdapter().getCount());
 
         main.onBackPressed();
         AppHost.frames(main, () -> main.motionLayout.getCurrentState() == R.id.mainactivity_constraintset_default, 5000);

@@ -2,6 +2,7 @@ package com.qualetor.fileshredder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +49,11 @@ public class StoreTest {
     }
 
     private static StoreActivity openAndSync() {
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        return openAndSync(Robolectric.buildActivity(StoreActivity.class).setup());
+    }
+
+    private static StoreActivity openAndSync(ActivityController<StoreActivity> screen) {
+        StoreActivity store = screen.get();
         AppHost.frames(store, () -> store.licenseSyncTask == null && !store.isLoading, 10000);
         return store;
     }
@@ -67,7 +73,9 @@ public class StoreTest {
     @Test
     public void openingSyncsTheRefusedLicenceAndOffersShopping() {
         prefs.setLicenseKeyActivated(true);
-        StoreActivity store = openAndSync();
+        ActivityController<StoreActivity> screen = Robolectric.buildActivity(StoreActivity.class).setup();
+        StoreActivity store = openAndSync(screen);
+        assertSame(store, AppHost.turn(screen));
         assertEquals(StringUtils.hashDeviceId("a1b2c3d4"), prefs.getDeviceUniqueId());
         assertStillLocked();
         assertEquals(View.VISIBLE, store.subscribeButton.getVisibility());
