@@ -375,7 +375,7 @@ public class Shredder {
                             theFile.flush();
                             theFile.close();
                             shredFile(outfile, null, shredType, true, true);
-                            reportWipeProgress(i * 1048576L, available, false);
+                            reportWipeProgress((i + 1) * 1048576L, available, false);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             reportWipeProgress(i * 1048576L, available, true);
@@ -469,7 +469,7 @@ public class Shredder {
                         output.flush();
                         output.close();
                         shredFile(null, outfile3, shredType, false, true);
-                        reportWipeProgress(i2 * 1048576L, available2, false);
+                        reportWipeProgress((i2 + 1) * 1048576L, available2, false);
                     } catch (FileNotFoundException e3) {
                         e3.printStackTrace();
                         reportWipeProgress(i2 * 1048576L, available2, true);

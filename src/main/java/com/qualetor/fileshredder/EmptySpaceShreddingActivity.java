@@ -154,8 +154,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         public int mode;
 
         /**
-         * Only the field matching mode is used: targetFile for modes 1 and 2, documentFile for
-         * mode 3; treeUri is used only by mode 2.
+         * Only the field matching mode is used: targetFile for mode 1, documentFile for modes 2
+         * and 3.
          */
         public ShredTask(Shredder shredder, File targetFile, DocumentFile documentFile, Context c, int mode, Uri storageUri) {
             this.targetFile = targetFile;
@@ -176,8 +176,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     break;
                 }
                 case 2: {
-                    if (targetFile.exists() && targetFile.isDirectory()) {
-                        final DocumentFile folder = shredder.fileUtil.getDocumentFile(targetFile, treeUri);
+                    if (documentFile.exists() && documentFile.isDirectory()) {
+                        final DocumentFile folder = documentFile;
                         final DocumentFile[] files = folder.listFiles();
                         // An empty or unlistable folder is left in place and no progress is
                         // reported.
@@ -532,9 +532,9 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             final int volumeType = PreferenceHelper.prefs.getInt("KEY_LAST_EMPTY_SHREDDED_VOLUME_TYPE", 0);
             DocumentFile documentFile;
             File targetFile;
-            // Type 3 resumes from a saved tree URI; other types treat the saved value as a file
-            // path.
-            if (volumeType == 3) {
+            // Types 2 and 3 resume from the saved document URI of the temp folder; other types
+            // treat the saved value as a file path.
+            if (volumeType == 2 || volumeType == 3) {
                 documentFile = DocumentFile.fromTreeUri(this, Uri.parse(lastShredPath));
                 targetFile = null;
             }

@@ -66,7 +66,7 @@ public class EmptySpaceShreddingTest {
         assertEquals(temp.getAbsolutePath(), PreferenceHelper.prefs.getString("KEY_LAST_EMPTY_SHRED_PATH", ""));
         assertTrue(PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", false));
         assertEquals(View.VISIBLE, progress.motionLayout.getVisibility());
-        assertEquals(progress.storageHelper.formatSize(3 << 20),
+        assertEquals(progress.storageHelper.formatSize(4 << 20),
                 ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_size)).getText().toString());
     }
 

@@ -1,6 +1,7 @@
 package com.qualetor.fileshredder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import app.dialog.alert.MessageDialog;
 import app.prefs.PreferenceHelper;
@@ -29,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -109,7 +112,10 @@ public class SdCardTest {
     }
 
     @Test
-    public void emptySpaceOnTheCardAsksForTheTreeThenRuns() {
+    public void emptySpaceOnTheCardAsksForTheTreeThenRuns() throws Exception {
+        File photo = new File(volume, "photo.jpg");
+        Files.write(photo.toPath(), "kept".getBytes());
+        ShadowStatFs.registerStats(volume.getAbsoluteFile(), 1024, 512, 512); // 2 MiB free in 4 KiB blocks
         EmptySpaceShreddingActivity screen = Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup().get();
         ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview)).performItemClick(null, 1, 0);
         ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
@@ -120,12 +126,30 @@ public class SdCardTest {
         ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
         assertEquals(2, progress.shreddingDetails.mode);
         AppHost.waitFor(() -> progress.shredFileTask.finished);
-        // The temp folder is made through the tree; its free space is read with
-        // ContentResolver.openFileDescriptor on the folder and Os.fstatvfs, which Robolectric cannot
-        // do (its ParcelFileDescriptor opens no folder, its Os.fstatvfs returns nothing), so the run
-        // stops there with its error toast.
-        assertTrue(new File(volume, "_qualetorTempFolder").isDirectory());
-        assertEquals(progress.getString(R.string.toast_error_cant_delete_the_file), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(new File(volume, "_qualetorTempFolder").exists());
+        assertEquals("kept", new String(Files.readAllBytes(photo.toPath())));
+        assertTrue(PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", false));
+        assertEquals(progress.storageHelper.formatSize(2 << 20),
+                ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_size)).getText().toString());
+    }
+
+    @Test
+    public void interruptedCardRunIsCleanedUpOnOpen() throws Exception {
+        File temp = new File(volume, "_qualetorTempFolder");
+        assertTrue(temp.mkdirs());
+        Files.write(new File(temp, "temp00000.bin").toPath(), new byte[4096]);
+        PreferenceHelper prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        // What a card run stores as it starts: the temp folder as the tree gives it.
+        prefs.setLastEmptySavedPath(DocumentFile.fromTreeUri(RuntimeEnvironment.getApplication(), tree).findFile(temp.getName()).getUri().toString());
+        prefs.setLastEmptySavedVolume(2);
+        prefs.setLastEmptyShredFinished(false);
+
+        Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup();
+        AppHost.waitFor(() -> !temp.exists());
+
+        assertFalse(temp.exists());
+        assertTrue(PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", false));
     }
 
     @Test
