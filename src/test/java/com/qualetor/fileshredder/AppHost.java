@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.dialog.alert.MessageDialog;
@@ -17,6 +19,7 @@ import app.prefs.PreferenceHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,7 +50,7 @@ public final class AppHost {
     public static void frames(Activity activity, BooleanSupplier done, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             draw(activity.getWindow().getDecorView());
             try {
                 Thread.sleep(16);
@@ -81,6 +84,26 @@ public final class AppHost {
         screen.configurationChange();
         ShadowLooper.idleMainLooper();
         return screen.get();
+    }
+
+    /** Taps the centre of a shown view as a finger does. */
+    public static void tap(Activity activity, View view) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the screen out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        if (!view.isShown() || view.getWidth() == 0 || x >= window.getWidth() || y >= window.getHeight())
+            throw new AssertionError("not on screen: " + view);
+        tap(activity, x, y);
+    }
+
+    /** A touch down and up at a point of the window, sent through it as a device does. */
+    public static void tap(Activity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     /** Taps start, then ticks the confirm box of the dialog it opens and taps its positive button. */

@@ -53,7 +53,8 @@ public class EmptySpaceShreddingTest {
         screen.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding).performClick();
         assertEquals(screen.getString(R.string.select_volume_to_shred_warning), ShadowToast.getTextOfLatestToast());
 
-        ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview)).performItemClick(null, 0, 0);
+        ListView volumes = screen.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview);
+        AppHost.tap(screen, volumes.getChildAt(0).findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_name));
         ((ListView) screen.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist)).performItemClick(null, 0, 0);
         AppHost.confirmStart(screen, R.id.emptyspaceshreddingactivity_imagebutton_starthreding);
 

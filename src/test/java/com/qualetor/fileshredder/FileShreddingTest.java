@@ -62,15 +62,20 @@ public class FileShreddingTest {
         return names;
     }
 
+    /** Taps the name of the row at a position of the file list. */
+    private static void tapRow(FileShreddingActivity screen, int position) {
+        ListView list = screen.findViewById(R.id.fileshreddingactivity_listview_filelistview);
+        AppHost.tap(screen, list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.listview_main_activity_files_item_name));
+    }
+
     /** Opens main storage, then the work folder, as a user taps them. */
     private FileShreddingActivity openWorkFolder() {
         FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
-        ListView list = screen.findViewById(R.id.fileshreddingactivity_listview_filelistview);
-        list.performItemClick(null, 0, 0);
+        tapRow(screen, 0);
         int workRow = -1;
         for (int i = 0; i < screen.fileAdapter.files.size(); i++)
             if (screen.fileAdapter.files.get(i).file.getName().equals("work")) workRow = i;
-        list.performItemClick(null, workRow, 0);
+        tapRow(screen, workRow);
         assertTrue(((TextView) screen.findViewById(R.id.fileshreddingactivity_textview_currentpath)).getText().toString().endsWith("work/"));
         return screen;
     }
@@ -97,7 +102,7 @@ public class FileShreddingTest {
         linked("b.txt", "second secret text");
         linked("dir/c.txt", "third secret");
         FileShreddingActivity screen = openWorkFolder();
-        screen.findViewById(R.id.fileshreddingactivity_view_checkbox_select_all_touch_area).performClick();
+        AppHost.tap(screen, screen.findViewById(R.id.fileshreddingactivity_view_checkbox_select_all_touch_area));
         // 256: two fixed-byte passes, then one random byte written over the whole file
         chooseType(screen, R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist, 8);
         assertEquals(256, PreferenceHelper.getInstance2(screen).getSelectedShredType());
@@ -120,6 +125,12 @@ public class FileShreddingTest {
                 && results.getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("4", ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_count)).getText().toString());
+        ShadowDialog.reset();
+        View stop = progress.findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop);
+        int[] under = new int[2];
+        stop.getLocationInWindow(under);
+        AppHost.tap(progress, under[0] + stop.getWidth() / 2f, under[1] + stop.getHeight() / 2f);
+        assertNull("the statistics take their own taps", ShadowDialog.getLatestDialog());
 
         progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok).performClick();
         Intent back = shadowOf(progress).getNextStartedActivity();
@@ -172,14 +183,14 @@ public class FileShreddingTest {
     public void foldersOpenAndGoBackUpToTheRoots() throws Exception {
         linked("dir/c.txt", "text");
         FileShreddingActivity screen = openWorkFolder();
-        ListView list = screen.findViewById(R.id.fileshreddingactivity_listview_filelistview);
-        list.performItemClick(null, 0, 0);
+        tapRow(screen, 0);
         TextView path = screen.findViewById(R.id.fileshreddingactivity_textview_currentpath);
         assertEquals("/" + screen.getString(R.string.storage_names_main) + "/work/dir/", path.getText().toString());
         assertEquals("c.txt", screen.fileAdapter.files.get(0).file.getName());
-        screen.onBackPressed();
+        View arrow = screen.findViewById(R.id.fileshreddingactivity_imageview_back_button);
+        AppHost.tap(screen, arrow);
         assertEquals("/" + screen.getString(R.string.storage_names_main) + "/work/", path.getText().toString());
-        screen.findViewById(R.id.fileshreddingactivity_imageview_back_button).performClick();
+        AppHost.tap(screen, arrow);
         screen.onBackPressed();
         assertEquals(1, screen.pathStack.size());
         assertEquals(View.INVISIBLE, screen.startButton.getVisibility());
@@ -189,8 +200,13 @@ public class FileShreddingTest {
 
     @Test
     public void licenceOnlyMethodLeadsToTheStore() {
-        FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
-        screen.findViewById(R.id.fileshreddingactivity_shred_selection_button_row_parent).performClick();
+        FileShreddingActivity screen = openWorkFolder();
+        AppHost.tap(screen, screen.findViewById(R.id.fileshreddingactivity_shred_selection_button_row_parent));
+        AppHost.frames(screen, () -> screen.motionRoot.getProgress() == 1f, 5000);
+        AppHost.tap(screen, 12, screen.blurOverlay.getHeight() / 2f); // the dimmed backdrop beside the list's card
+        View card = screen.findViewById(R.id.fileshreddingactivity_cardview_shredtypes_screen_outer_shell);
+        AppHost.frames(screen, () -> card.getVisibility() == View.INVISIBLE, 5000);
+        assertEquals(View.INVISIBLE, card.getVisibility());
         chooseType(screen, R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist, 1);
         MessageDialog proOnly = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.pro_version_only_feature_message), proOnly.messageText.getText().toString());

@@ -2,6 +2,7 @@ package com.qualetor.fileshredder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -75,18 +76,25 @@ public class StoreTest {
         prefs.setLicenseKeyActivated(true);
         ActivityController<StoreActivity> screen = Robolectric.buildActivity(StoreActivity.class).setup();
         StoreActivity store = openAndSync(screen);
-        assertSame(store, AppHost.turn(screen));
         assertEquals(StringUtils.hashDeviceId("a1b2c3d4"), prefs.getDeviceUniqueId());
         assertStillLocked();
         assertEquals(View.VISIBLE, store.subscribeButton.getVisibility());
         assertEquals(View.VISIBLE, store.enterLicenseButton.getVisibility());
+        for (View hidden : new View[]{store.subscribeButton, store.enterLicenseButton}) {
+            int[] at = new int[2];
+            hidden.getLocationInWindow(at);
+            AppHost.tap(store, at[0] + hidden.getWidth() / 2f, at[1] + hidden.getHeight() / 2f);
+        }
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(3, store.billingResponseCode); // Play billing is unavailable in the host
 
-        store.startShoppingButton.performClick();
+        AppHost.tap(store, store.startShoppingButton);
         AppHost.frames(store, () -> store.rootMotionLayout.getProgress() == 1f, 5000);
         assertEquals(R.id.storeactivity_motionscene_constraintset_end, store.rootMotionLayout.getCurrentState());
-        store.subscribeButton.performClick();
+        AppHost.tap(store, store.subscribeButton);
         assertEquals(store.getString(R.string.billing_activity_select_subscription_not_supported), ShadowToast.getTextOfLatestToast());
+        assertSame(store, AppHost.turn(screen));
         store.billingStateListener.onBillingServiceDisconnected();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(store.getString(R.string.billing_activity_google_play_connection_failed), ShadowToast.getTextOfLatestToast());
