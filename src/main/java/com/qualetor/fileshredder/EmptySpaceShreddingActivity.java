@@ -148,7 +148,6 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         public File targetFile;
         public Shredder shredder;
         public WeakReference<Context> contextRef;
-        public Uri treeUri;
         public DocumentFile documentFile;
         // mode is the volume type: 1 - internal storage, 2 - SD card volume, 3 - USB OTG device
         public int mode;
@@ -157,11 +156,10 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
          * Only the field matching mode is used: targetFile for mode 1, documentFile for modes 2
          * and 3.
          */
-        public ShredTask(Shredder shredder, File targetFile, DocumentFile documentFile, Context c, int mode, Uri storageUri) {
+        public ShredTask(Shredder shredder, File targetFile, DocumentFile documentFile, Context c, int mode) {
             this.targetFile = targetFile;
             this.shredder = shredder;
             this.contextRef = new WeakReference<>(c);
-            this.treeUri = storageUri;
             this.documentFile = documentFile;
             this.mode = mode;
         }
@@ -542,8 +540,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 targetFile = new File(lastShredPath);
                 documentFile = null;
             }
-            final Uri storageUri = Uri.parse(PreferenceHelper.getInstance2(this.getApplicationContext()).getSdcardPersistentUri());
-            new Thread(new ShredTask(this.fileShredder, targetFile, documentFile, this.getApplicationContext(), volumeType, storageUri)).start();
+            new Thread(new ShredTask(this.fileShredder, targetFile, documentFile, this.getApplicationContext(), volumeType)).start();
             return;
         }
         ((VolumeListAdapter) this.storageListView.getAdapter()).clear();
