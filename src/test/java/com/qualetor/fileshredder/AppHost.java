@@ -89,13 +89,23 @@ public final class AppHost {
     /** Taps the centre of a shown view as a finger does. */
     public static void tap(Activity activity, View view) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the screen out
+        float[] centre = centre(view);
+        View window = activity.getWindow().getDecorView();
+        if (!view.isShown() || view.getWidth() == 0 || centre[0] >= window.getWidth() || centre[1] >= window.getHeight())
+            throw new AssertionError("not on screen: " + view);
+        tap(activity, centre[0], centre[1]);
+    }
+
+    /** Taps where a view lies, whatever hides or covers it. */
+    public static void tapOver(Activity activity, View view) {
+        float[] centre = centre(view);
+        tap(activity, centre[0], centre[1]);
+    }
+
+    private static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        if (!view.isShown() || view.getWidth() == 0 || x >= window.getWidth() || y >= window.getHeight())
-            throw new AssertionError("not on screen: " + view);
-        tap(activity, x, y);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     /** A touch down and up at a point of the window, sent through it as a device does. */

@@ -126,10 +126,7 @@ public class FileShreddingTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("4", ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_count)).getText().toString());
         ShadowDialog.reset();
-        View stop = progress.findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop);
-        int[] under = new int[2];
-        stop.getLocationInWindow(under);
-        AppHost.tap(progress, under[0] + stop.getWidth() / 2f, under[1] + stop.getHeight() / 2f);
+        AppHost.tapOver(progress, progress.findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop));
         assertNull("the statistics take their own taps", ShadowDialog.getLatestDialog());
 
         progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok).performClick();

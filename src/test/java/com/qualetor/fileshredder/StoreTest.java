@@ -80,11 +80,8 @@ public class StoreTest {
         assertStillLocked();
         assertEquals(View.VISIBLE, store.subscribeButton.getVisibility());
         assertEquals(View.VISIBLE, store.enterLicenseButton.getVisibility());
-        for (View hidden : new View[]{store.subscribeButton, store.enterLicenseButton}) {
-            int[] at = new int[2];
-            hidden.getLocationInWindow(at);
-            AppHost.tap(store, at[0] + hidden.getWidth() / 2f, at[1] + hidden.getHeight() / 2f);
-        }
+        AppHost.tapOver(store, store.subscribeButton);
+        AppHost.tapOver(store, store.enterLicenseButton);
         assertNull(ShadowToast.getLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(3, store.billingResponseCode); // Play billing is unavailable in the host
