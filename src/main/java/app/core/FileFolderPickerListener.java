@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -43,7 +42,7 @@ public class FileFolderPickerListener implements MessageDialog.DialogButtonListe
 			{
 				// The picker starts at the first storage root. With a null or empty root list, no
 				// start location is given.
-				intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(storageRoots.get(0)));
+				intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", storageRoots.get(0).getName() + ":"));
 			}
 		}
 

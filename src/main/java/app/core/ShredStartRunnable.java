@@ -38,6 +38,7 @@ public class ShredStartRunnable implements Runnable {
                 .setLastEmptyShredFinished(true);
         task.activity.shreddingStatistics.bytesWritten = 0L;
         task.activity.shreddingStatistics.endTicks = new Date().getTime();
+        ShreddingInProgressActivity.setProgressVisible(task.activity, false);
         task.activity.motionLayout.setVisibility(View.VISIBLE);
         task.activity.motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_logo_1);
         // Jumps the motion layout to the end of the statistics transition.

@@ -22,9 +22,9 @@ public class DeviceSource {
 
     public DeviceSource(UsbDevice usbDevice, Uri uri, File file, String name, DocumentFile document) {
         this.usbDevice = usbDevice;
-        this.uri = null;
+        this.uri = uri;
         this.file = file;
         this.name = name;
-        this.document = null;
+        this.document = document;
     }
 }

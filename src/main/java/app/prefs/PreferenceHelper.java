@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PreferenceHelper
 {
-    public static PreferenceHelper instance = null;
+    public static volatile PreferenceHelper instance = null;
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor editor;
 
@@ -37,13 +37,14 @@ public class PreferenceHelper
                 // Checked again inside the lock so two threads cannot both create the instance.
                 if (instance == null)    //To make thread safe
                 {
-                    instance = new PreferenceHelper();
-
                     prefs = context.getSharedPreferences("QualetorAndroidFileShredderPreferenceHelper", Context.MODE_PRIVATE);
 
                     // One shared editor serves every setter; each call applies its own change at
                     // once.
                     editor = prefs.edit();
+
+                    // Published last, so a thread that sees the instance also sees prefs and editor.
+                    instance = new PreferenceHelper();
                 }
             }
         }

@@ -15,7 +15,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.nio.channels.Channels;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -105,7 +107,7 @@ public class Shredder {
         Random rand = new Random();
         String seed = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_";
         for (int i = 0; i < 25; i++) {
-            char currentC = seed.charAt(rand.nextInt(seed.length() - 1));
+            char currentC = seed.charAt(rand.nextInt(seed.length()));
             fileName.append(Character.valueOf(currentC));
         }
         return fileName.toString();
@@ -535,9 +537,9 @@ public class Shredder {
         if (saf ? path.exists() && !path.isDirectory() : documentFile.exists() && !documentFile.isDirectory()) {
             OutputStream os;
             if (saf) {
-                os = new FileOutputStream(path);
+                os = Channels.newOutputStream(new RandomAccessFile(path, "rw").getChannel());
             } else {
-                os = this.contextRef.get().getContentResolver().openOutputStream(documentFile.getUri());
+                os = this.contextRef.get().getContentResolver().openOutputStream(documentFile.getUri(), "rw");
             }
             try {
                 long noBlocks = size / 1048576;
@@ -599,9 +601,9 @@ public class Shredder {
             byte[] dataBuffer = new byte[1048576];
             OutputStream os;
             if (saf) {
-                os = new FileOutputStream(path);
+                os = Channels.newOutputStream(new RandomAccessFile(path, "rw").getChannel());
             } else {
-                os = this.contextRef.get().getContentResolver().openOutputStream(documentFile.getUri());
+                os = this.contextRef.get().getContentResolver().openOutputStream(documentFile.getUri(), "rw");
             }
             try {
                 int j = 0;

@@ -130,9 +130,14 @@ public class ShredderRunnable implements Runnable
 
                 if(file != null)
             {
-                // A path that is not a directory gives a null path, and the File constructor below
-                // then throws.
+                // A path that is not a directory gives a null path, which is reported as not a
+                // directory.
                 String tempFolderPath = file.isDirectory() ?  file.getAbsolutePath() + File.separator + "_qualetorTempFolder" : null;
+                if (tempFolderPath == null)
+                {
+                    reportError(null, "Not a Directory. Its a File", 3);
+                    break;
+                }
 
                 //CREATE TEMP FOLDER
                 File tempFolderFile = new File(tempFolderPath);

@@ -71,18 +71,23 @@ public class EmptySpaceShreddingTest {
                 ((TextView) progress.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_size)).getText().toString());
     }
 
+    /** The progress screen as a confirmed free-space run on main storage opens it, one random pass. */
+    private static ShreddingInProgressActivity overwriteRun(File target) {
+        ParcelableSettings details = new ParcelableSettings();
+        details.overwrite = true;
+        details.mode = 1;
+        details.name = target.getAbsolutePath();
+        details.passCount = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
+        intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
+        return (ShreddingInProgressActivity) AppHost.open(intent);
+    }
+
     @Test
     public void stopCancelsTheRun() {
         ShadowStatFs.registerStats(root, 200000, 100000, 100000); // about 400 MiB free
         prefs().setSelectedShredType(1);
-        ParcelableSettings details = new ParcelableSettings();
-        details.overwrite = true;
-        details.mode = 1;
-        details.name = root.getAbsolutePath();
-        details.passCount = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
-        intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
-        ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(intent);
+        ShreddingInProgressActivity progress = overwriteRun(root);
 
         progress.findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop).performClick();
         ((MessageDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
@@ -92,6 +97,17 @@ public class EmptySpaceShreddingTest {
 
         assertEquals(progress.getString(R.string.toast_warning_file_shredding_cancelled_message), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, progress.motionLayout.getVisibility());
+    }
+
+    @Test
+    public void aTargetThatIsNoFolderIsReported() throws Exception {
+        File plain = new File(root, "plain.txt");
+        Files.write(plain.toPath(), "kept".getBytes());
+        ShreddingInProgressActivity progress = overwriteRun(plain);
+        AppHost.waitFor(() -> progress.shredFileTask.finished);
+
+        assertEquals(progress.getString(R.string.toast_error_not_a_folder), ShadowToast.getTextOfLatestToast());
+        assertEquals("kept", new String(Files.readAllBytes(plain.toPath())));
     }
 
     @Test
