@@ -36,7 +36,7 @@ public class FragmentTabAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Pages are handed to the superclass by their current index, so the loop must run before
-     * fragments is cleared. Only fragments is emptied here; titles and pageIds keep their entries.
+     * fragments is cleared. titles and pageIds are emptied with it, so the lists stay parallel.
      */
     public void destroyFragments(ViewPager vp){
         int size = fragments.size();
@@ -44,6 +44,8 @@ public class FragmentTabAdapter extends FragmentStatePagerAdapter {
             destroyItem(vp,i,fragments.get(i));
         }
         fragments.clear();
+        titles.clear();
+        pageIds.clear();
         notifyDataSetChanged();
     }
 }

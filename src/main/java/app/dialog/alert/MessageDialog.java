@@ -223,17 +223,14 @@ public class MessageDialog extends Dialog implements View.OnClickListener
 
         blurLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
-        if (builder != null && builder.blurBackground)
+        // Captures the activity's first content child as it is drawn now, before this
+        // full-screen dialog covers it; a root not laid out yet has nothing to blur.
+        ViewGroup rootView = (ViewGroup) ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0 /* So it only gets RootLayout */);
+        if (builder != null && builder.blurBackground && rootView.getWidth() != 0)
         {
-            // Captures the activity's first content child as it is drawn now, before this
-            // full-screen dialog covers it.
-            ViewGroup rootView = (ViewGroup) ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0 /* So it only gets RootLayout */);
-
             Resources res = this.activity.getResources();
 
-            Bitmap bitmap = null;
-            if (rootView.getWidth() != 0)
-                bitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             rootView.draw(canvas);
@@ -284,6 +281,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener
                 blurScript.setRadius(100 * 0.25F);
                 blurScript.forEach(output);
                 output.copyTo(blurred);
+                input.destroy();
+                output.destroy();
+                blurScript.destroy();
+                renderScript.destroy();
                 Log.d("APPDEBUGLOG", "fastBlurWithShrinking: RenderScriptBlur: Worked just fine");
             }
             catch (RSRuntimeException exp)

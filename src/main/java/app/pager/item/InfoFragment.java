@@ -28,21 +28,35 @@ public class InfoFragment extends Fragment
     public int position;
 
     /**
-     * The listener, position and text are kept only in fields, so a fragment recreated by the
-     * system without this constructor would have none of them.
+     * The one the system recreates the fragment with; position and text come back from the
+     * arguments, the listener does not.
      */
+    public InfoFragment()
+    {
+        super();
+    }
+
     public InfoFragment(ShredListener listener, int position, String text)
     {
         super();
         this.listener = listener;
         this.position = position;
         this.text = text;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        arguments.putString("text", text);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            position = getArguments().getInt("position");
+            text = getArguments().getString("text");
+        }
     }
 
     @Override

@@ -25,6 +25,15 @@ public class SubscriptionFragment extends Fragment
     public int position;
 
     /**
+     * The one the system recreates the fragment with: the page shows no record until the store
+     * fills its pages again.
+     */
+    public SubscriptionFragment()
+    {
+        super();
+    }
+
+    /**
      * The listener, position and record live only in fields and are not put into arguments, so
      * they are absent after the system recreates the fragment.
      */

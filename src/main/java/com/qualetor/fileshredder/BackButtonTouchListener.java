@@ -37,6 +37,10 @@ public class BackButtonTouchListener implements View.OnTouchListener
                 final Handler handler = new Handler();
                 handler.postDelayed(new BackButtonResetRunnable(this), 50);
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                button.setBackground(AppCompatResources.getDrawable(activity, R.drawable.ic_qualetor_back));
+                break;
         }
 
         // Returns true for every event, so the button's own click handling never runs.

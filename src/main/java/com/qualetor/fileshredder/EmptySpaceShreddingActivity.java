@@ -83,6 +83,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
     public Shredder fileShredder;
     public boolean guidelinesApplied;
     public LinkedList<DeviceSource> usbVolumes;
+    // The thread that cleans up an interrupted shred; one runs at a time.
+    public Thread cleanupThread;
 
     public UsbManager usbManager;
     public PendingIntent permissionIntent;
@@ -540,7 +542,10 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 targetFile = new File(lastShredPath);
                 documentFile = null;
             }
-            new Thread(new ShredTask(this.fileShredder, targetFile, documentFile, this.getApplicationContext(), volumeType)).start();
+            if (this.cleanupThread == null || !this.cleanupThread.isAlive()) {
+                this.cleanupThread = new Thread(new ShredTask(this.fileShredder, targetFile, documentFile, this.getApplicationContext(), volumeType));
+                this.cleanupThread.start();
+            }
             return;
         }
         ((VolumeListAdapter) this.storageListView.getAdapter()).clear();
@@ -572,7 +577,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             final String deviceName2 = usbDevice.getDeviceName();
             final File file2 = new File(deviceName2);
             final DeviceSource deviceSource = new DeviceSource(usbDevice, null, file2, deviceName, null);
-            if (this.usbManager.hasPermission(usbDevice)) {
+            // A device whose tree was never picked keeps a null URI.
+            if (this.usbManager.hasPermission(usbDevice) && !PreferenceHelper.getInstance2(this.getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()) {
                 deviceName = PreferenceHelper.getInstance2(this.getApplicationContext()).getOtgUsbDeviceTreeUri();
                 deviceSource.uri = Uri.parse(deviceName);
                 deviceSource.document = DocumentFile.fromTreeUri(this, deviceSource.uri);

@@ -948,8 +948,8 @@ public class FileShreddingActivity extends AppCompatActivity {
     //unregister the storage receiver when the activity is destroyed
     @Override
     public void onDestroy() {
-        // Only mountReceiver is unregistered here.
         unregisterReceiver(mountReceiver);
+        unregisterReceiver(usbReceiver);
         Log.d("FILESHREDDERLOG", "onDestroy: FileShreddingActivity");
         super.onDestroy();
     }
@@ -1125,9 +1125,9 @@ public class FileShreddingActivity extends AppCompatActivity {
             DeviceSource temp = new DeviceSource(device,null,fl,name,null);
 
             // Only devices that already have USB permission get a tree Uri, and all of them take
-            // the single Uri stored in preferences. Devices without permission keep a null
-            // document until the user grants access.
-            if(usbManager.hasPermission(device)){
+            // the single Uri stored in preferences. Devices without permission or without a stored
+            // Uri keep a null document until the user grants access.
+            if(usbManager.hasPermission(device) && !PreferenceHelper.getInstance2(getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()){
                 temp.uri = Uri.parse(PreferenceHelper.getInstance2(getApplicationContext()).getOtgUsbDeviceTreeUri());
                 DocumentFile documentRoot = DocumentFile.fromTreeUri(
                         FileShreddingActivity.this, temp.uri);
@@ -1199,10 +1199,10 @@ public class FileShreddingActivity extends AppCompatActivity {
 
     // Goes one folder up, back to the storage roots, or leaves the activity at the root
     public final void navigateUp() {
-        // An empty stack means loadRootEntries has not run yet, for example before permission is
-        // granted, so there is nothing to go back to.
+        // An empty stack means loadRootEntries has not run yet, for example while permission is
+        // refused, so there is no folder to go back to and the activity is left.
         if (pathStack.isEmpty()) {
-            return;
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (pathStack.size() == 1) {
             //leave the activity if the user is on the main folder
             getOnBackPressedDispatcher().onBackPressed();
@@ -1329,6 +1329,10 @@ public class FileShreddingActivity extends AppCompatActivity {
                     documents[i] = DocumentFile.fromTreeUri(storageHelper.contextRef.get(), uris.get(i));
                 }
                 usb = new ArrayList<>(Arrays.asList(documents));
+            }
+            // A folder that is gone, as when the device was removed, leaves the list empty.
+            if (usb == null) {
+                return;
             }
             //create the new file objects to save to the list view
             for (DocumentFile file : usb) {

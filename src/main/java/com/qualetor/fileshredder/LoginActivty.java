@@ -92,7 +92,8 @@ public class LoginActivty extends AppCompatActivity {
         super.onRequestPermissionsResult(i, strArr, iArr);
         // 3655 is the request code used by saveDeviceUniqueId and by the re-request below. All
         // three must stay the same value, or the result is never handled here.
-        if (i == 3655) {
+        // Empty results mean the request was interrupted, which counts as a cancellation.
+        if (i == 3655 && iArr.length > 0) {
             // Only READ_PHONE_STATE is ever requested with this code, so index 0 is its result. 0
             // means granted, and the device id is then read and stored.
             if (iArr[0] == 0) {
@@ -346,7 +347,7 @@ public class LoginActivty extends AppCompatActivity {
                 licenseValidation = (LicenseValidation) build.fromJson(stringBuilder.toString(), LicenseValidation.class);
             } catch (Exception e2) {
                 requestSucceeded = false;
-                Log.d("LOGINTASK", e2.getMessage());
+                Log.d("LOGINTASK", e2.toString());
             }
 
             return licenseValidation;

@@ -97,6 +97,7 @@ public class SettingActivity extends AppCompatActivity
             getOnBackPressedDispatcher().onBackPressed();
         } else {
             motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_default);
+            dimmedBackground.setClickable(false);
         }
     }
 
@@ -206,6 +207,7 @@ public class SettingActivity extends AppCompatActivity
                     PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).setSelectedShredType(selectedShredType.typeId);
                     updateSelectedShredType();
                     SettingActivity.this.motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_default);
+                    SettingActivity.this.dimmedBackground.setClickable(false);
                 } else {
                     MessageDialog.Builder builder = new MessageDialog.Builder(SettingActivity.this);
                     builder.title = SettingActivity.this.getString(R.string.pro_version_only_title);

@@ -317,6 +317,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
                 animatedVectorDrawable = (AnimatedVectorDrawable) drawable;
                 animatedVectorDrawable.start();
+                animatedVectorDrawable.clearAnimationCallbacks();
 
                 // restart the animation each time it ends so it loops
                 animatedVectorDrawable.registerAnimationCallback(new Animatable2.AnimationCallback() {
@@ -340,6 +341,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
                 compatAnimatedDrawable = (AnimatedVectorDrawableCompat) drawable;
                 compatAnimatedDrawable.start();
+                compatAnimatedDrawable.clearAnimationCallbacks();
 
                 Animatable2Compat.AnimationCallback callback = new Animatable2Compat.AnimationCallback() {
                     @Override
@@ -369,10 +371,13 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Only the single-file task is cancelled when the activity is destroyed; a running
-        // multi-file task keeps its thread going after the activity goes away.
+        // A running task is cancelled when the activity is destroyed, so its thread does not go on
+        // after the activity goes away.
         if (shredFileTask != null) {
             shredFileTask.shredder.cancelled = true;
+        }
+        if (shredFilesTask != null) {
+            shredFilesTask.shredder.cancelAll = true;
         }
         super.onDestroy();
     }

@@ -16,10 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.dialog.alert.MessageDialog;
+import app.listener.ParcelableSettings;
 import app.prefs.PreferenceHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -165,7 +168,7 @@ public class FileShreddingTest {
     }
 
     @Test
-    public void storageIsListedOncePermissionIsGranted() {
+    public void storageIsListedOncePermissionIsGrantedAndARefusalLeaves() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FileShreddingActivity screen = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -174,6 +177,31 @@ public class FileShreddingTest {
         screen.onRequestPermissionsResult(3652, request.requestedPermissions, new int[]{0, 0});
         assertEquals(1, screen.pathStack.size());
         assertEquals(1, screen.fileAdapter.getCount());
+
+        FileShreddingActivity refused = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
+        refused.onRequestPermissionsResult(3652, request.requestedPermissions, new int[]{-1, -1});
+        ((MessageDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+        assertTrue("go back leaves the screen", refused.isFinishing());
+    }
+
+    @Test
+    public void leavingTheProgressScreenStopsTheRun() throws Exception {
+        ParcelableSettings details = new ParcelableSettings();
+        details.mode = 1;
+        details.passCount = 524288; // 35 passes
+        details.paths = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            File file = new File(work, "big" + i);
+            Files.write(file.toPath(), new byte[1 << 20]);
+            details.paths.add(file.getAbsolutePath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
+        intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
+        ActivityController<ShreddingInProgressActivity> progress = Robolectric.buildActivity(ShreddingInProgressActivity.class, intent).setup();
+        progress.pause().stop().destroy();
+        AppHost.waitFor(() -> progress.get().shredFilesTask.finished);
+
+        assertTrue("files left: " + work.list().length, work.list().length > 10);
     }
 
     @Test

@@ -64,6 +64,7 @@ public class LoginTest {
     @Test
     public void approvedAccountIsStored() {
         LoginActivty screen = open(null);
+        screen.onRequestPermissionsResult(3655, new String[0], new int[0]); // an interrupted request
         assertEquals(StringUtils.hashDeviceId("a1b2c3d4"), prefs.getDeviceUniqueId());
         assertNull(login(screen, "approved@example.com", "Secret123"));
         assertEquals("approved@example.com", prefs.getLoggedEmail());

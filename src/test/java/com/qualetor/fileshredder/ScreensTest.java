@@ -81,6 +81,12 @@ public class ScreensTest {
         main.onBackPressed();
         AppHost.frames(main, () -> main.motionLayout.getCurrentState() == R.id.mainactivity_constraintset_default, 5000);
         assertEquals(R.id.mainactivity_constraintset_default, main.motionLayout.getCurrentState());
+
+        MainActivity restored = screen.recreate().get(); // as after the system ended the app's process
+        ViewPager restoredCards = restored.findViewById(R.id.mainactivity_viewpager_about);
+        AppHost.frames(restored, () -> restoredCards.getChildCount() > 0, 5000);
+        assertEquals(main.getResources().getStringArray(R.array.about_info_pages)[0],
+                ((TextView) restoredCards.getChildAt(0).findViewById(R.id.fragment_cardshapeview_layout_qualetor_info_textview)).getText().toString());
     }
 
     private static void unlockWith(PasswordActivity screen, String typed) {

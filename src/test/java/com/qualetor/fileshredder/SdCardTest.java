@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,8 +153,8 @@ public class SdCardTest {
         assertTrue(PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", false));
     }
 
-    @Test
-    public void usbVolumesNeedALicence() throws Exception {
+    /** A USB stick plugged in, with or without the user's permission to use it. */
+    private static void plugStick(boolean permitted) throws Exception {
         Class<?> serialReader = Class.forName("android.hardware.usb.IUsbSerialReader");
         UsbDevice stick = ReflectionHelpers.callConstructor(UsbDevice.class,
                 ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 1),
@@ -164,8 +165,12 @@ public class SdCardTest {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(stick, false);
+        shadowOf(usb).addOrUpdateUsbDevice(stick, permitted);
+    }
 
+    @Test
+    public void usbVolumesNeedALicence() throws Exception {
+        plugStick(false);
         FileShreddingActivity files = Robolectric.buildActivity(FileShreddingActivity.class).setup().get();
         ListView roots = files.findViewById(R.id.fileshreddingactivity_listview_filelistview);
         roots.performItemClick(null, roots.getAdapter().getCount() - 1, 0);
@@ -181,5 +186,31 @@ public class SdCardTest {
         assertEquals(space.getString(R.string.pro_version_only_title), proOnly.titleText.getText().toString());
         proOnly.positiveButton.performClick();
         assertEquals(StoreActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+
+        plugStick(true); // permitted, but no tree picked for it yet
+        assertEquals(roots.getAdapter().getCount(), Robolectric.buildActivity(FileShreddingActivity.class).setup().get().fileAdapter.getCount());
+        assertEquals(volumes.getAdapter().getCount(), ((ListView) Robolectric.buildActivity(EmptySpaceShreddingActivity.class).setup().get()
+                .findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aUsbFolderThatIsGoneLeavesAnEmptyListOnReturn() throws Exception {
+        File dir = new File(volume, "dir");
+        assertTrue(dir.mkdirs());
+        PreferenceHelper prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        prefs.setLicenseKeyActivated(true);
+        prefs.setOtgUsbDeviceTreeUri(tree.toString());
+        plugStick(true);
+        ActivityController<FileShreddingActivity> screen = Robolectric.buildActivity(FileShreddingActivity.class).setup();
+        FileShreddingActivity files = screen.get();
+        ListView list = files.findViewById(R.id.fileshreddingactivity_listview_filelistview);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertEquals(1, files.fileAdapter.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(3, files.pathStack.size());
+
+        assertTrue(dir.delete()); // the stick was pulled while the user was away
+        screen.pause().stop().restart().start().resume();
+        assertEquals(0, files.fileAdapter.getCount());
     }
 }
