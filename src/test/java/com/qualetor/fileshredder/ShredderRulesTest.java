@@ -41,7 +41,7 @@ public class ShredderRulesTest {
         List<Integer> patternLast = Arrays.asList(2, 4, 16, 32, 64, 256, 1024, 2048, 4096, 8192, 131072);
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         byte[] secret = new byte[3000];
-        Arrays.fill(secret, (byte) 's');
+        for (int i = 0; i < secret.length; i++) secret[i] = (byte) ('a' + i % 26);
         for (int type : ShredTypes.passFlags) {
             File file = new File(dir, "f" + type);
             File link = new File(dir, "link" + type);
@@ -56,7 +56,10 @@ public class ShredderRulesTest {
             int same = 0;
             for (byte b : left) if (b == left[0]) same++;
             assertEquals("method " + type, patternLast.contains(type), same == left.length);
-            assertFalse("method " + type, left[0] == 's' && left[1] == 's' && left[2] == 's');
+            // the secret runs through the alphabet, so a last pass of one byte, even a random one, keeps at most 1 in 26 of it
+            int kept = 0;
+            for (int i = 0; i < left.length; i++) if (left[i] == secret[i]) kept++;
+            assertTrue("method " + type + " kept " + kept, kept < left.length / 10);
             link.delete();
         }
     }
