@@ -24,7 +24,7 @@ public class ActivatedLicenseRunnable implements Runnable {
         activity.pagerAdapter.destroyFragments(activity.optionsPager);
 
         final String expireDateStr = this.activity.getString(R.string.expire_date_label);
-        PreferenceHelper.getInstance2(activity.getApplicationContext());
+        PreferenceHelper.getInstance(activity.getApplicationContext());
         // With no stored expiry, 0 formats as the epoch date.
         final long expireDate = PreferenceHelper.prefs.getLong("KEY_LICENSE_EXPIRE_DATE", 0L);
         final String expireDateStrFinal = expireDateStr + " " + StringUtils.formatDate(new Date(expireDate));

@@ -37,10 +37,10 @@ public class EmptySpaceShredListener implements MessageDialog.DialogButtonListen
 		shredDetails.deleteAfter = false;
 		shredDetails.verbose = false;
 
-		shredDetails.label = PreferenceHelper.getInstance2(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
-		shredDetails.path = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSdcardPersistentUri();
+		shredDetails.label = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
+		shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
 		shredDetails.mode = shredParams.blockSize;
-		shredDetails.passCount = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedShredType();
+		shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
 
 		// Mode comes from shredParams.blockSize. Only mode 1 carries a target file path; modes 2
 		// and 3 send a null name, and any other mode leaves the name at its default.

@@ -35,8 +35,8 @@ public class PasswordConfirmListener implements MessageDialog.DialogButtonListen
         else {
             // The password is stored before the active flag is set, so protection is never active
             // without a stored password.
-            PreferenceHelper.getInstance2(activity.getApplicationContext()).setSelectedLocalPassword(editTextPassword);
-            PreferenceHelper.getInstance2(activity.getApplicationContext()).setPasswordActive(true);
+            PreferenceHelper.getInstance(activity.getApplicationContext()).setSelectedLocalPassword(editTextPassword);
+            PreferenceHelper.getInstance(activity.getApplicationContext()).setPasswordActive(true);
             // Cleared so a stale first entry cannot be matched by a later confirm.
             activity.savedValue = null;
             activity.askPasswordCheckBox.setChecked(true);

@@ -26,13 +26,13 @@ public class PasswordDisableListener implements MessageDialog.DialogButtonListen
 
     @Override
     public void onButtonClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
-        String selectedLocalPassword = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedLocalPassword();
+        String selectedLocalPassword = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedLocalPassword();
         String editTextPassword = editTextInput.getText().toString();
         // The typed text must be non-empty, pass the password rule and equal the stored password;
         // any mismatch clears the field and keeps the dialog open.
         if (!StringUtils.isEmpty(editTextPassword) && StringUtils.isValidPassword(editTextPassword) && selectedLocalPassword.equals(editTextPassword)) {
             if (removing) {
-                PreferenceHelper.getInstance2(activity.getApplicationContext()).setPasswordActive(false);
+                PreferenceHelper.getInstance(activity.getApplicationContext()).setPasswordActive(false);
                 activity.resetPasswordRow.setEnabled(false);
                 activity.setPasswordRowsEnabled(false);
                 activity.askPasswordCheckBox.setChecked(false);

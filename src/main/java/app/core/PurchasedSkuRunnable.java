@@ -45,7 +45,7 @@ public class PurchasedSkuRunnable implements Runnable {
                 }
 
                 final String expireDateStr = activity.getString(R.string.expire_date_label);
-                PreferenceHelper.getInstance2(activity.getApplicationContext());
+                PreferenceHelper.getInstance(activity.getApplicationContext());
                 // With no stored expiry, 0 formats as the epoch date.
                 final long expireDate = PreferenceHelper.prefs.getLong("KEY_LICENSE_EXPIRE_DATE", 0L);
                 final String expireDateStrFinal = expireDateStr + " " + StringUtils.formatDate(new Date(expireDate));

@@ -22,11 +22,11 @@ public class SaveLastShredRunnable implements Runnable {
 
     @Override
     public void run() {
-        PreferenceHelper.getInstance2(task.activity.getApplicationContext())
+        PreferenceHelper.getInstance(task.activity.getApplicationContext())
                 .setLastEmptySavedPath(path);
-        PreferenceHelper.getInstance2(task.activity.getApplicationContext())
+        PreferenceHelper.getInstance(task.activity.getApplicationContext())
                 .setLastEmptyShredFinished(false);
-        PreferenceHelper.getInstance2(task.activity.getApplicationContext())
+        PreferenceHelper.getInstance(task.activity.getApplicationContext())
                 .setLastEmptySavedVolume(volumeType);
         // Start time in milliseconds since the epoch, used with endTicks for the statistics.
         task.activity.shreddingStatistics.startTicks = new Date().getTime();

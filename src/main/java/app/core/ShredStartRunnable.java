@@ -34,7 +34,7 @@ public class ShredStartRunnable implements Runnable {
         }
 
         // Marks the saved run finished, so it is no longer taken as interrupted.
-        PreferenceHelper.getInstance2(task.activity.getApplicationContext())
+        PreferenceHelper.getInstance(task.activity.getApplicationContext())
                 .setLastEmptyShredFinished(true);
         task.activity.shreddingStatistics.bytesWritten = 0L;
         task.activity.shreddingStatistics.endTicks = new Date().getTime();

@@ -45,8 +45,8 @@ public class ShredUriListener implements MessageDialog.DialogButtonListener
 			shredDetails.paths = paths;
 			shredDetails.overwrite = false;
 			shredDetails.deleteAfter = activity.internalStorage;
-			shredDetails.path = PreferenceHelper.getInstance2(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
-			shredDetails.passCount = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedShredType();
+			shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
+			shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
 			shredDetails.name = null;
 			shredDetails.verbose = true;
 			// Mode 3 always targets the OTG tree URI with verbose on, no matter which storage is

@@ -73,7 +73,7 @@ public class SplashTransitionListener implements MotionLayout.TransitionListener
                         // exit was deliberate.
                         activity.navigating = true;
 
-                        final PreferenceHelper prefs = PreferenceHelper.getInstance2(activity.getApplicationContext());
+                        final PreferenceHelper prefs = PreferenceHelper.getInstance(activity.getApplicationContext());
                         boolean activePassword = PreferenceHelper.prefs.getBoolean("KEY_IS_PASSWORD_ACTIVE", false);
 
                         final String savedPassword = prefs.getSelectedLocalPassword();

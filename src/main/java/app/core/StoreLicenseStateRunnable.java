@@ -18,9 +18,9 @@ public class StoreLicenseStateRunnable implements Runnable {
     public void run() {
         // Button visibility follows the stored license flag, and lastCheckType picks which page
         // set is rebuilt.
-        final boolean isActivated = PreferenceHelper.getInstance2(activity.getApplicationContext())
+        final boolean isActivated = PreferenceHelper.getInstance(activity.getApplicationContext())
                 .isLicenseKeyActivated();
-        PreferenceHelper.getInstance2(activity.getApplicationContext());
+        PreferenceHelper.getInstance(activity.getApplicationContext());
         PreferenceHelper.prefs.getString("KEY_LICENSE", "");
 
         if (isActivated) {

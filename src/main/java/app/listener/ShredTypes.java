@@ -39,7 +39,7 @@ public class ShredTypes {
         int length = names.length;
         ShredType[] shredTypes = new ShredType[length];
         // Read once before the loop, so every type sees the same activation state.
-        boolean isLicenseKeyActivated = PreferenceHelper.getInstance2(context).isLicenseKeyActivated();
+        boolean isLicenseKeyActivated = PreferenceHelper.getInstance(context).isLicenseKeyActivated();
         for (int i = 0; i < length; i++) {
             // Types whose flag lies in this mask are only enabled with an activated license
             boolean requiresLicense = (0x2fde7a & ShredTypes.passFlags[i]) == ShredTypes.passFlags[i];

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Process-wide holder of one preferences file; prefs and editor are static and set by the first
- * getInstance2 call.
+ * getInstance call.
  */
 public class PreferenceHelper
 {
@@ -28,7 +28,7 @@ public class PreferenceHelper
     /**
      * The first caller's context opens the preferences; later calls ignore their context.
      */
-    public static PreferenceHelper getInstance2(Context context)    //lazy instantiation
+    public static PreferenceHelper getInstance(Context context)    //lazy instantiation
     {
         if (instance == null)
         {

@@ -73,7 +73,7 @@ public class InfoFragment extends Fragment
 
         // The helper is fetched only to make sure the shared preferences are loaded; the values
         // below are read through the static prefs field.
-        PreferenceHelper preferenceHelper = getContext() == null ? null : PreferenceHelper.getInstance2(getContext());
+        PreferenceHelper preferenceHelper = getContext() == null ? null : PreferenceHelper.getInstance(getContext());
         if(preferenceHelper != null)
         {
             float cardviewContainerLeftAndOffsetPercentage = PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FRAGMENT_CARDVIEWSHAPE_LEFT_POINT_PERCENTAGE", 0);

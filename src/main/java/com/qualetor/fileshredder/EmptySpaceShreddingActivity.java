@@ -128,7 +128,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     }
                     // Any detach clears the one saved OTG tree URI, even when the detached device
                     // was not in usbVolumes, so the next device must be picked again.
-                    PreferenceHelper.getInstance2(getApplicationContext()).setOtgUsbDeviceTreeUri("");
+                    PreferenceHelper.getInstance(getApplicationContext()).setOtgUsbDeviceTreeUri("");
                     refreshVolumes();
                 }
             }
@@ -207,7 +207,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 public void run() {
                     // The finished flag is set only after the work above, so a shred stopped part
                     // way is picked up again by refreshVolumes.
-                    PreferenceHelper.getInstance2(ShredTask.this.contextRef.get()).setLastEmptyShredFinished(true);
+                    PreferenceHelper.getInstance(ShredTask.this.contextRef.get()).setLastEmptyShredFinished(true);
                     EmptySpaceShreddingActivity.this.refreshVolumes();
                 }
             });
@@ -222,7 +222,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             final Uri uri = intent.getData();
             if (uri != null) {
                 final String string = uri.toString();
-                PreferenceHelper.getInstance2(this.getApplicationContext());
+                PreferenceHelper.getInstance(this.getApplicationContext());
                 PreferenceHelper.editor.putString("KEY_SDCARD_PERSISTENT_URI", string).apply();
                 this.getContentResolver().takePersistableUriPermission(uri, 3);
             }
@@ -247,7 +247,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             if (uri != null) {
                 final String string = uri.toString();
                 deviceSource.uri = uri;
-                PreferenceHelper.getInstance2(this.getApplicationContext()).setOtgUsbDeviceTreeUri(string);
+                PreferenceHelper.getInstance(this.getApplicationContext()).setOtgUsbDeviceTreeUri(string);
                 deviceSource.document = DocumentFile.fromTreeUri(this, uri);
                 // Stays 0 when the space query throws, so the volume then shows no free space.
                 long availableSpaceSaf = 0L;
@@ -368,7 +368,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     DialogUtils.showDialog(builder);
                     return;
                 }
-                PreferenceHelper.getInstance2(EmptySpaceShreddingActivity.this.getApplicationContext()).setSelectedShredType(item.typeId);
+                PreferenceHelper.getInstance(EmptySpaceShreddingActivity.this.getApplicationContext()).setSelectedShredType(item.typeId);
                 EmptySpaceShreddingActivity.this.updateShredTypeUi();
                 EmptySpaceShreddingActivity.this.rootLayout.transitionToState(R.id.emptyspaceshreddingactivity_constrainset_state1_default);
                 EmptySpaceShreddingActivity.this.blurredView.setClickable(false);
@@ -419,7 +419,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     // SD card tree URI. Each missing step opens its dialog and stops here.
                     switch (blockSize) {
                         case 3: {
-                            if (!PreferenceHelper.getInstance2(activity.getApplicationContext()).isLicenseKeyActivated()) {
+                            if (!PreferenceHelper.getInstance(activity.getApplicationContext()).isLicenseKeyActivated()) {
                                 final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
                                 builder.title = activity.getString(R.string.pro_version_only_title);
                                 builder.message = activity.getString(R.string.pro_version_only_feature_message);
@@ -439,7 +439,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                             break;
                         }
                         case 2: {
-                            final String sdcardPersistentUri = PreferenceHelper.getInstance2(activity.getApplicationContext()).getSdcardPersistentUri();
+                            final String sdcardPersistentUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
                             if (sdcardPersistentUri == null || sdcardPersistentUri.equals("")) {
                                 final String message = activity.getString(R.string.external_sd_card_gain_access_explanation_message, activity.getString(R.string.app_name));
                                 final MessageDialog.Builder builder2 = new MessageDialog.Builder(activity);
@@ -454,7 +454,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     }
                     // A selected shred type of 0 means none chosen, so the user gets a toast
                     // instead of the confirm dialog.
-                    if (PreferenceHelper.getInstance2(activity.getApplicationContext()).getSelectedShredType() != 0) {
+                    if (PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType() != 0) {
                         final MessageDialog.Builder builder3 = new MessageDialog.Builder(activity);
                         builder3.title = activity.getString(R.string.start_empty_space_shredding_alert_dialog_title);
                         builder3.message = activity.getString(R.string.start_empty_space_shredding_alert_dialog_message);
@@ -485,7 +485,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         // Guideline positions come from saved preferences and are set once per activity instance;
         // missing keys give 0.
         if (!this.guidelinesApplied) {
-            final PreferenceHelper instance = PreferenceHelper.getInstance2(this.getApplicationContext());
+            final PreferenceHelper instance = PreferenceHelper.getInstance(this.getApplicationContext());
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_top_point)).setGuidelinePercent(instance.getAboutIconTopMargin());
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_bottom_point)).setGuidelinePercent(instance.getAboutIconBottomPoint());
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_top)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_TOP", 0.0F));
@@ -520,15 +520,15 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
      * get an index of -1 for internal storage and their list position otherwise.
      */
     public final void refreshVolumes() {
-        PreferenceHelper.getInstance2(this.getApplicationContext());
+        PreferenceHelper.getInstance(this.getApplicationContext());
         final boolean lastShredFinished = PreferenceHelper.prefs.getBoolean("KEY_IS_LAST_EMPTY_SHRED_FINISHED", true);
         // While a shred is unfinished the list is left unchanged; ShredTask calls back here when
         // it ends.
         if (!lastShredFinished) {
             // an interrupted empty space shred is resumed instead of listing the volumes
-            PreferenceHelper.getInstance2(this.getApplicationContext());
+            PreferenceHelper.getInstance(this.getApplicationContext());
             final String lastShredPath = PreferenceHelper.prefs.getString("KEY_LAST_EMPTY_SHRED_PATH", "");
-            PreferenceHelper.getInstance2(this.getApplicationContext());
+            PreferenceHelper.getInstance(this.getApplicationContext());
             final int volumeType = PreferenceHelper.prefs.getInt("KEY_LAST_EMPTY_SHREDDED_VOLUME_TYPE", 0);
             DocumentFile documentFile;
             File targetFile;
@@ -578,8 +578,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             final File file2 = new File(deviceName2);
             final DeviceSource deviceSource = new DeviceSource(usbDevice, null, file2, deviceName, null);
             // A device whose tree was never picked keeps a null URI.
-            if (this.usbManager.hasPermission(usbDevice) && !PreferenceHelper.getInstance2(this.getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()) {
-                deviceName = PreferenceHelper.getInstance2(this.getApplicationContext()).getOtgUsbDeviceTreeUri();
+            if (this.usbManager.hasPermission(usbDevice) && !PreferenceHelper.getInstance(this.getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()) {
+                deviceName = PreferenceHelper.getInstance(this.getApplicationContext()).getOtgUsbDeviceTreeUri();
                 deviceSource.uri = Uri.parse(deviceName);
                 deviceSource.document = DocumentFile.fromTreeUri(this, deviceSource.uri);
             }
@@ -610,7 +610,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
     }
 
     public final void updateShredTypeUi() {
-        final int selectedShredType = PreferenceHelper.getInstance2(this.getApplicationContext()).getSelectedShredType();
+        final int selectedShredType = PreferenceHelper.getInstance(this.getApplicationContext()).getSelectedShredType();
         // Only positive type ids are looked up; an id not found leaves the texts as they were.
         if (selectedShredType > 0) {
             final ShredType shredType = ShredTypes.findShredType(selectedShredType, this.shredTypes);

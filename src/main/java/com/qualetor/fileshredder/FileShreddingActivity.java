@@ -242,7 +242,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 // that one value for every permitted device.
                 if(device!=null){
 
-                    PreferenceHelper.getInstance2(getApplicationContext()).setOtgUsbDeviceTreeUri("");
+                    PreferenceHelper.getInstance(getApplicationContext()).setOtgUsbDeviceTreeUri("");
                     if(pathStack!=null) {
                         // A size of 1 means only the "/" entry is on the stack, so the roots list
                         // is on screen and must be rebuilt to drop the device. Deeper in a folder,
@@ -487,7 +487,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                         if (pathStack.size() == 1) {
 
                             final Context context = getApplicationContext();
-                            final PreferenceHelper prefs = PreferenceHelper.getInstance2(context);
+                            final PreferenceHelper prefs = PreferenceHelper.getInstance(context);
                             final boolean isActivated = prefs.isLicenseKeyActivated();
                             // Without an activated license key the USB root cannot be opened, and
                             // the dialog's positive action is a FileShredStoreListener.
@@ -736,7 +736,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                     //get shared preferences helper
                     Context context = getApplicationContext();
-                    PreferenceHelper prefs = PreferenceHelper.getInstance2(context);
+                    PreferenceHelper prefs = PreferenceHelper.getInstance(context);
                     // A stored value of 0 means no shred type has been chosen, the same rule
                     // updateShredTypeLabels uses with its greater-than-zero test.
                     int selectedShredType = prefs.getSelectedShredType();
@@ -748,7 +748,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                     }
                     // Looks the type up by the stored id in the array loaded in onCreate; its name
                     // fills the confirmation message.
-                    final ShredType shredType = ShredTypes.findShredType(PreferenceHelper.getInstance2(context).getSelectedShredType(), shredTypes);
+                    final ShredType shredType = ShredTypes.findShredType(PreferenceHelper.getInstance(context).getSelectedShredType(), shredTypes);
                     //confirmation dialog for the shredding
                     String title = getString(R.string.file_shredding_activity_alertdialog_delete_selected_title);
                     String message = getString(R.string.file_shredding_activity_alertdialog_delete_selected_message, shredType.name);
@@ -790,7 +790,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                     //get shared preferences helper
                     Context context = getApplicationContext();
-                    PreferenceHelper prefs = PreferenceHelper.getInstance2(context);
+                    PreferenceHelper prefs = PreferenceHelper.getInstance(context);
                     int selectedShredType = prefs.getSelectedShredType();
                     if(selectedShredType==0){
                         //no shred type is selected
@@ -798,7 +798,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                         Toast.makeText(FileShreddingActivity.this, msg, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    final ShredType shredType = ShredTypes.findShredType(PreferenceHelper.getInstance2(context).getSelectedShredType(), shredTypes);
+                    final ShredType shredType = ShredTypes.findShredType(PreferenceHelper.getInstance(context).getSelectedShredType(), shredTypes);
                     //confirmation dialog for the shredding
                     String title = getString(R.string.file_shredding_activity_alertdialog_delete_selected_title);
                     String message = getString(R.string.file_shredding_activity_alertdialog_delete_selected_message, shredType.name);
@@ -894,7 +894,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                 // Saves the type id, which is the value the start button and updateShredTypeLabels
                 // read back.
-                PreferenceHelper.getInstance2(getApplicationContext()).setSelectedShredType(selectedTetsType.typeId);
+                PreferenceHelper.getInstance(getApplicationContext()).setSelectedShredType(selectedTetsType.typeId);
 
                 updateShredTypeLabels();
                 // Called with the main state id, then the overlay is made non-clickable again, the
@@ -964,7 +964,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         // below is set on every start.
         if (!guidelinesApplied) {
 
-            final PreferenceHelper prefs = PreferenceHelper.getInstance2(getApplicationContext());
+            final PreferenceHelper prefs = PreferenceHelper.getInstance(getApplicationContext());
             Guideline about_icon_top_point = findViewById(R.id.fileshreddingactivity_guideline_about_icon_top_point);
             Guideline about_icon_bottom_point = findViewById(R.id.fileshreddingactivity_guideline_about_icon_bottom_point);
 
@@ -982,7 +982,7 @@ public class FileShreddingActivity extends AppCompatActivity {
             about_icon_bottom_point.setGuidelinePercent(prefs.getAboutIconBottomPoint());
 
 
-            // PreferenceHelper.prefs is read directly, after getInstance2 was called above.
+            // PreferenceHelper.prefs is read directly, after getInstance was called above.
             activity_logo_top.setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_TOP", 0f));
             activity_logo_bottom.setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_BOTTOM", 0f));
             filelistview_top.setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LISTVIEW_TOP", 0f));
@@ -1127,8 +1127,8 @@ public class FileShreddingActivity extends AppCompatActivity {
             // Only devices that already have USB permission get a tree Uri, and all of them take
             // the single Uri stored in preferences. Devices without permission or without a stored
             // Uri keep a null document until the user grants access.
-            if(usbManager.hasPermission(device) && !PreferenceHelper.getInstance2(getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()){
-                temp.uri = Uri.parse(PreferenceHelper.getInstance2(getApplicationContext()).getOtgUsbDeviceTreeUri());
+            if(usbManager.hasPermission(device) && !PreferenceHelper.getInstance(getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()){
+                temp.uri = Uri.parse(PreferenceHelper.getInstance(getApplicationContext()).getOtgUsbDeviceTreeUri());
                 DocumentFile documentRoot = DocumentFile.fromTreeUri(
                         FileShreddingActivity.this, temp.uri);
                 temp.document = documentRoot;
@@ -1542,7 +1542,7 @@ public class FileShreddingActivity extends AppCompatActivity {
     public final void updateShredTypeLabels(){
         //update the shred type information labels for the shred type selection row in the UI
         Context context = getApplicationContext();
-        PreferenceHelper mainMemory = PreferenceHelper.getInstance2(context);
+        PreferenceHelper mainMemory = PreferenceHelper.getInstance(context);
         int selected_shred_type_index = mainMemory.getSelectedShredType();
         if(selected_shred_type_index>0) {
             ShredType selectedTetsType = ShredTypes.findShredType(selected_shred_type_index, shredTypes);
@@ -1586,7 +1586,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 String uri = treeUri.toString();
                 // The returned instance is unused; the call comes before the static
                 // PreferenceHelper.editor is used.
-                PreferenceHelper.getInstance2(getApplicationContext());
+                PreferenceHelper.getInstance(getApplicationContext());
                 PreferenceHelper.editor.putString("KEY_SDCARD_PERSISTENT_URI", uri).apply();
 
                 // Persist access permissions.
@@ -1610,7 +1610,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                         entry.uri = treeUri;
                         // One preference slot holds the OTG tree Uri, so the latest pick replaces
                         // any earlier one, and loadRootEntries gives it to every permitted device.
-                        PreferenceHelper.getInstance2(getApplicationContext()).setOtgUsbDeviceTreeUri(uri);
+                        PreferenceHelper.getInstance(getApplicationContext()).setOtgUsbDeviceTreeUri(uri);
                         // Setting the entry's document lets the next click on this root copy it
                         // onto the ShredTask and open the device.
                         DocumentFile document = DocumentFile.fromTreeUri(this, treeUri);

@@ -184,7 +184,7 @@ public class LoginActivty extends AppCompatActivity {
                 // A non-null task means a request is in flight. Later taps are ignored until
                 // onPostExecute or onCancelled clears it.
                 if (loginTask == null) {
-                    PreferenceHelper preferences = PreferenceHelper.getInstance2(getApplicationContext());
+                    PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
                     // Without a stored device id no request is sent. This tap only tries to obtain
                     // the id, which may wait on a permission prompt, so the user must tap again.
                     if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
@@ -237,7 +237,7 @@ public class LoginActivty extends AppCompatActivity {
         imageView.setOnClickListener(onClickListener);
         // The id is fetched up front, so the permission prompt, if any, appears before the first
         // login tap.
-        if (StringUtils.isEmpty(PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId())) {
+        if (StringUtils.isEmpty(PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId())) {
             saveDeviceUniqueId();
         }
     }
@@ -248,7 +248,7 @@ public class LoginActivty extends AppCompatActivity {
      */
     public void onRestart() {
         super.onRestart();
-        PreferenceHelper preferences = PreferenceHelper.getInstance2(getApplicationContext());
+        PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
         if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
             saveDeviceUniqueId();
         }
@@ -261,7 +261,7 @@ public class LoginActivty extends AppCompatActivity {
      * onRequestPermissionsResult. Only the hashed value is stored. The log line omits it.
      */
     public final void saveDeviceUniqueId() {
-        PreferenceHelper preferences = PreferenceHelper.getInstance2(getApplicationContext());
+        PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
         String hashedId;
         if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
             StringBuilder stringBuilder;
@@ -384,7 +384,7 @@ public class LoginActivty extends AppCompatActivity {
                     dialog.show();
                     return;
                 }
-                PreferenceHelper preferences = PreferenceHelper.getInstance2(LoginActivty.this.getApplicationContext());
+                PreferenceHelper preferences = PreferenceHelper.getInstance(LoginActivty.this.getApplicationContext());
                 // Logout mode clears the stored email. Reset mode opens the password reset screen.
                 // loginAndResetPassword stores the email and opens the reset screen. A plain login
                 // stores the email. Every successful path then closes this screen.

@@ -27,7 +27,7 @@ public class PasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String typed = passwordField.getText().toString();
-                String saved = PreferenceHelper.getInstance2(getApplicationContext()).getSelectedLocalPassword();
+                String saved = PreferenceHelper.getInstance(getApplicationContext()).getSelectedLocalPassword();
                 if (StringUtils.isEmpty(typed) || !typed.equals(saved)) {
                     warningText.setText(getString(R.string.settings_activtiy_password_disable_dialog_wrong_password));
                     return;

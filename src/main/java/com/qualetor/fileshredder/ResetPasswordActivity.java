@@ -32,7 +32,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 } else if (!password.equals(confirmField.getText().toString())) {
                     warningText.setText(getString(R.string.setting_activity_confirm_password_dialog_didnt_match_warning));
                 } else {
-                    PreferenceHelper.getInstance2(getApplicationContext()).setSelectedLocalPassword(password);
+                    PreferenceHelper.getInstance(getApplicationContext()).setSelectedLocalPassword(password);
                     finish();
                 }
             }

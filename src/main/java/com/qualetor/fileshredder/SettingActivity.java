@@ -149,8 +149,8 @@ public class SettingActivity extends AppCompatActivity
         }
 
         //Init password ask
-        // getInstance2 sets up the shared preferences read below
-        PreferenceHelper.getInstance2(this.getApplicationContext());
+        // getInstance sets up the shared preferences read below
+        PreferenceHelper.getInstance(this.getApplicationContext());
         // A missing key reads as false, so password asking is off until it is explicitly enabled.
         boolean isAskPassword = PreferenceHelper.prefs.getBoolean("KEY_IS_PASSWORD_ACTIVE", false);
         this.setPasswordRowsEnabled(isAskPassword);
@@ -204,7 +204,7 @@ public class SettingActivity extends AppCompatActivity
                 // Only enabled types are stored as the default. Picking a disabled one shows the
                 // pro-only dialog, and the list stays open.
                 if(selectedShredType.enabled) {
-                    PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).setSelectedShredType(selectedShredType.typeId);
+                    PreferenceHelper.getInstance(SettingActivity.this.getApplicationContext()).setSelectedShredType(selectedShredType.typeId);
                     updateSelectedShredType();
                     SettingActivity.this.motionLayout.transitionToState(R.id.settingsactivity_motionscene_state_default);
                     SettingActivity.this.dimmedBackground.setClickable(false);
@@ -245,12 +245,12 @@ public class SettingActivity extends AppCompatActivity
                 // now. True means turning the password on, false means turning it off.
                 boolean isPasswordActive = !askPasswordCheckBox.isChecked();
                 if(isPasswordActive) {
-                    String savedPassword = PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).getSelectedLocalPassword();
+                    String savedPassword = PreferenceHelper.getInstance(SettingActivity.this.getApplicationContext()).getSelectedLocalPassword();
                     // With no saved local password, one has to be created before the flag can be
                     // turned on. The box stays unchecked until the set-password dialog's listener
                     // acts.
                     if(StringUtils.isEmpty(savedPassword)) {
-                        String loggedEmail = PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).getLoggedEmail();
+                        String loggedEmail = PreferenceHelper.getInstance(SettingActivity.this.getApplicationContext()).getLoggedEmail();
                         // When no account email is stored, the user is first invited to log in.
                         // Declining still leads on to the set-password dialog, so logging in is
                         // optional.
@@ -282,7 +282,7 @@ public class SettingActivity extends AppCompatActivity
                         // dialog. The box, the stored flag and the dependent rows are updated
                         // together.
                         askPasswordCheckBox.setChecked(isPasswordActive);
-                        PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).setPasswordActive(true);
+                        PreferenceHelper.getInstance(SettingActivity.this.getApplicationContext()).setPasswordActive(true);
 
                         SettingActivity.this.resetPasswordRow.setEnabled(true);
                         setPasswordRowsEnabled(true);
@@ -307,7 +307,7 @@ public class SettingActivity extends AppCompatActivity
         this.forgotPasswordRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String loggedEmail = PreferenceHelper.getInstance2(SettingActivity.this.getApplicationContext()).getLoggedEmail();
+                String loggedEmail = PreferenceHelper.getInstance(SettingActivity.this.getApplicationContext()).getLoggedEmail();
                 // Resetting a forgotten password needs a logged-in account. Without one, only an
                 // informational single-button dialog is shown.
                 if(StringUtils.isEmpty(loggedEmail)) {
@@ -369,7 +369,7 @@ public class SettingActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        String loggedEmail = PreferenceHelper.getInstance2(this.getApplicationContext()).getLoggedEmail();
+        String loggedEmail = PreferenceHelper.getInstance(this.getApplicationContext()).getLoggedEmail();
         if (!StringUtils.isEmpty(loggedEmail)){
             this.emailAddressText.setText(loggedEmail);
             this.loginLogoutText.setText(this.getString(R.string.button_text_logout));
@@ -386,7 +386,7 @@ public class SettingActivity extends AppCompatActivity
      * selected, and a placeholder prompt is shown in all three name fields.
      */
     public final void updateSelectedShredType(){
-        PreferenceHelper pHelper = PreferenceHelper.getInstance2(this.getApplicationContext());
+        PreferenceHelper pHelper = PreferenceHelper.getInstance(this.getApplicationContext());
         int selectedTypeId = pHelper.getSelectedShredType();
         String name = "";
         String backgroundDescription = "";

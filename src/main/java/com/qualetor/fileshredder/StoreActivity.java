@@ -448,7 +448,7 @@ public class StoreActivity extends AppCompatActivity {
 
         // Without a stored device id, saveDeviceUniqueId gets one and then syncs. Otherwise the
         // sync starts at once.
-        if(StringUtils.isEmpty(PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId())) {
+        if(StringUtils.isEmpty(PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId())) {
             saveDeviceUniqueId();
         } else {
             syncLicense();
@@ -584,7 +584,7 @@ public class StoreActivity extends AppCompatActivity {
      * license sync.
      */
     public final void saveDeviceUniqueId() {
-        String deviceUniqueId = PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId();
+        String deviceUniqueId = PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId();
         if(StringUtils.isEmpty(deviceUniqueId)) {
             String deviceUniqueIDRaw;
             // From Android Q on, ANDROID_ID is used. Older versions use the telephony device id,
@@ -610,7 +610,7 @@ public class StoreActivity extends AppCompatActivity {
                     Log.d("StoreBilling", "saveDeviceUniqueID: getDeviceId");
                 }
             }
-            PreferenceHelper.getInstance2(getApplicationContext()).setDeviceUniqueId(deviceUniqueId);
+            PreferenceHelper.getInstance(getApplicationContext()).setDeviceUniqueId(deviceUniqueId);
             syncLicense();
         }
     }
@@ -626,7 +626,7 @@ public class StoreActivity extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if(StringUtils.isEmpty(PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId())) {
+        if(StringUtils.isEmpty(PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId())) {
             saveDeviceUniqueId();
         }
         queryPurchases();
@@ -677,7 +677,7 @@ public class StoreActivity extends AppCompatActivity {
                 int licenseFeatures = 1;
                 PurchaseRequest apiRequest = new PurchaseRequest(
                         purchase.getSkus().get(0),
-                        PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId(),
+                        PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId(),
                         getPackageName(),
                         purchase.getPurchaseToken(),
                         1,
@@ -729,7 +729,7 @@ public class StoreActivity extends AppCompatActivity {
             // acknowledged, so a lost acknowledgement does not undo the stored license.
             if(success.isPurchaseResult()) {
                 PreferenceHelper prefHelper =
-                        PreferenceHelper.getInstance2(getApplicationContext());
+                        PreferenceHelper.getInstance(getApplicationContext());
 
                 prefHelper.setLicenseKeyActivated(true);
                 // getExpireDate must not be null for a successful response, or this throws.
@@ -746,7 +746,7 @@ public class StoreActivity extends AppCompatActivity {
                 // leaves it as it was and shows a message.
                 if(noError) {
                     PreferenceHelper prefHelper =
-                            PreferenceHelper.getInstance2(getApplicationContext());
+                            PreferenceHelper.getInstance(getApplicationContext());
 
                     prefHelper.setLicenseKeyActivated(false);
                     prefHelper.setLicenseExpireDate(0);
@@ -808,7 +808,7 @@ public class StoreActivity extends AppCompatActivity {
                 int licenseFeatures = 1;
                 ActivationRequest apiRequest = new ActivationRequest(
                         this.licenseKey,
-                        PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId(),
+                        PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId(),
                         licenseFeatures
                 );
 
@@ -861,7 +861,7 @@ public class StoreActivity extends AppCompatActivity {
             lastCheckType = 1;
             if(success.isLicenseResult()) {
                 PreferenceHelper prefHelper =
-                        PreferenceHelper.getInstance2(getApplicationContext());
+                        PreferenceHelper.getInstance(getApplicationContext());
 
                 prefHelper.setLicenseKeyActivated(true);
                 prefHelper.setLicense(licenseKey);
@@ -874,7 +874,7 @@ public class StoreActivity extends AppCompatActivity {
                 // earlier state.
                 if(noError) {
                     PreferenceHelper prefHelper =
-                            PreferenceHelper.getInstance2(getApplicationContext());
+                            PreferenceHelper.getInstance(getApplicationContext());
 
                     prefHelper.setLicenseKeyActivated(false);
                     prefHelper.setLicense("");
@@ -911,7 +911,7 @@ public class StoreActivity extends AppCompatActivity {
             this.url = String.format(
                     "%s/api/licenses/v1/%s/SyncLicense?appType=%d",
                     System.getProperty("shredder.licensing.url", "https://licensing.example"),
-                    PreferenceHelper.getInstance2(getApplicationContext()).getDeviceUniqueId(),
+                    PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId(),
                     1 // This app type
             );
         }
@@ -970,7 +970,7 @@ public class StoreActivity extends AppCompatActivity {
             lastCheckType = success.getLicenseResponseType();
             if(success.isLicenseResult()) {
                 PreferenceHelper prefHelper =
-                        PreferenceHelper.getInstance2(getApplicationContext());
+                        PreferenceHelper.getInstance(getApplicationContext());
 
                 prefHelper.setLicenseKeyActivated(true);
                 prefHelper.setLicenseExpireDate(success.getExpireTime().getTime());
@@ -981,7 +981,7 @@ public class StoreActivity extends AppCompatActivity {
                 // connected so a subscription can be offered.
                 if(noError) {
                     PreferenceHelper prefHelper =
-                            PreferenceHelper.getInstance2(getApplicationContext());
+                            PreferenceHelper.getInstance(getApplicationContext());
 
                     prefHelper.setLicenseKeyActivated(false);
                     prefHelper.setLicense("");

@@ -43,7 +43,7 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        return PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        return PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** MotionLayout only advances while drawn, timed by the real clock: draw frames until done. */

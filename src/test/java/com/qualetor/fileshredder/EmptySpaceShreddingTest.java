@@ -43,7 +43,7 @@ public class EmptySpaceShreddingTest {
     }
 
     private static PreferenceHelper prefs() {
-        return PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        return PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class FileShreddingTest {
         AppHost.tap(screen, screen.findViewById(R.id.fileshreddingactivity_view_checkbox_select_all_touch_area));
         // 256: two fixed-byte passes, then one random byte written over the whole file
         chooseType(screen, R.id.fileshreddingactivity_shredtypes_screen_listview_shredtypeslist, 8);
-        assertEquals(256, PreferenceHelper.getInstance2(screen).getSelectedShredType());
+        assertEquals(256, PreferenceHelper.getInstance(screen).getSelectedShredType());
         startAndConfirm(screen, R.id.fileshreddingactivity_imagebutton_starthreding);
 
         ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(shadowOf(screen).getNextStartedActivity());
@@ -237,13 +237,13 @@ public class FileShreddingTest {
         assertEquals(screen.getString(R.string.pro_version_only_feature_message), proOnly.messageText.getText().toString());
         proOnly.positiveButton.performClick();
         assertEquals(StoreActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, PreferenceHelper.getInstance2(screen).getSelectedShredType());
+        assertEquals(0, PreferenceHelper.getInstance(screen).getSelectedShredType());
     }
 
     @Test
     public void goingBackCancelsTheRun() throws Exception {
         for (int i = 0; i < 300; i++) Files.write(new File(work, "f" + i).toPath(), new byte[65536]);
-        PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication()).setSelectedShredType(128);
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedShredType(128);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
         app.listener.ParcelableSettings details = new app.listener.ParcelableSettings();
         details.paths = new java.util.ArrayList<>();

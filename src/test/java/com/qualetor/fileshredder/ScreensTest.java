@@ -96,7 +96,7 @@ public class ScreensTest {
 
     @Test
     public void resetPasswordIsTheOneThePasswordScreenAccepts() {
-        PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication()).setSelectedLocalPassword("OldSecret1");
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedLocalPassword("OldSecret1");
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         EditText first = reset.findViewById(R.id.resetpasswordactivity_edittext_password);
         EditText second = reset.findViewById(R.id.resetpasswordactivity_edittext_password_confirm);

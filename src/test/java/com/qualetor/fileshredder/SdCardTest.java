@@ -75,7 +75,7 @@ public class SdCardTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        assertEquals(tree.toString(), PreferenceHelper.getInstance2(screen).getSdcardPersistentUri());
+        assertEquals(tree.toString(), PreferenceHelper.getInstance(screen).getSdcardPersistentUri());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class SdCardTest {
         File temp = new File(volume, "_qualetorTempFolder");
         assertTrue(temp.mkdirs());
         Files.write(new File(temp, "temp00000.bin").toPath(), new byte[4096]);
-        PreferenceHelper prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         // What a card run stores as it starts: the temp folder as the tree gives it.
         prefs.setLastEmptySavedPath(DocumentFile.fromTreeUri(RuntimeEnvironment.getApplication(), tree).findFile(temp.getName()).getUri().toString());
         prefs.setLastEmptySavedVolume(2);
@@ -197,7 +197,7 @@ public class SdCardTest {
     public void aUsbFolderThatIsGoneLeavesAnEmptyListOnReturn() throws Exception {
         File dir = new File(volume, "dir");
         assertTrue(dir.mkdirs());
-        PreferenceHelper prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         prefs.setLicenseKeyActivated(true);
         prefs.setOtgUsbDeviceTreeUri(tree.toString());
         plugStick(true);

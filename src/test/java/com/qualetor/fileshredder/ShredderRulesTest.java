@@ -77,7 +77,7 @@ public class ShredderRulesTest {
         assertArrayEquals(new int[]{1, 1, 1, 7, 1, 3, 3, 3, 3, 7, 3, 3, 3, 3, 7, 7, 7, 3, 8, 35, 3, 3}, passes);
         assertEquals(Arrays.asList(1, 4, 128, 256, 8192, 1048576), free);
 
-        PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication()).setLicenseKeyActivated(true);
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setLicenseKeyActivated(true);
         for (ShredType type : ShredTypes.loadShredTypes(RuntimeEnvironment.getApplication())) assertTrue(type.enabled);
     }
 

@@ -23,7 +23,7 @@ public class StartApp {
     public void start() throws Exception {
         String password = System.getProperty("start.password", "");
         if (!password.isEmpty()) {
-            PreferenceHelper prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+            PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
             prefs.setSelectedLocalPassword(password);
             prefs.setPasswordActive(true);
         }

@@ -32,7 +32,7 @@ public class StartTest {
     }
 
     private static void storePassword(boolean active) {
-        PreferenceHelper prefs = PreferenceHelper.getInstance2(RuntimeEnvironment.getApplication());
+        PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         prefs.setSelectedLocalPassword("Secret123");
         prefs.setPasswordActive(active);
     }
