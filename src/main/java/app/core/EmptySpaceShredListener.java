@@ -37,21 +37,21 @@ public class EmptySpaceShredListener implements MessageDialog.DialogButtonListen
 		shredDetails.deleteAfter = false;
 		shredDetails.verbose = false;
 
-		shredDetails.label = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
-		shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
-		shredDetails.mode = shredParams.blockSize;
-		shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
+		shredDetails.usbTreeUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
+		shredDetails.treeUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
+		shredDetails.mode = shredParams.volumeType;
+		shredDetails.shredType = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
 
-		// Mode comes from shredParams.blockSize. Only mode 1 carries a target file path; modes 2
+		// Mode comes from shredParams.volumeType. Only mode 1 carries a target file path; modes 2
 		// and 3 send a null name, and any other mode leaves the name at its default.
 		switch (shredDetails.mode)
 		{
 			case 1:
-				shredDetails.name = shredParams.file.getAbsolutePath();
+				shredDetails.targetPath = shredParams.file.getAbsolutePath();
 				break;
 			case 2:
 			case 3:
-				shredDetails.name = null;
+				shredDetails.targetPath = null;
 				break;
 		}
 

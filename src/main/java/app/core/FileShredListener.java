@@ -44,9 +44,9 @@ public class FileShredListener implements MessageDialog.DialogButtonListener
 			shredDetails.paths = paths;
 			shredDetails.overwrite = false;
 			shredDetails.deleteAfter = activity.internalStorage;
-			shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
-			shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
-			shredDetails.name = null;
+			shredDetails.treeUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
+			shredDetails.shredType = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
+			shredDetails.targetPath = null;
 			shredDetails.verbose = false;
 			// Internal storage uses mode 1 with delete-after; otherwise mode 2 with the SD card
 			// URI as the path.

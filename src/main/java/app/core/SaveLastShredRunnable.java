@@ -28,7 +28,7 @@ public class SaveLastShredRunnable implements Runnable {
                 .setLastEmptyShredFinished(false);
         PreferenceHelper.getInstance(task.activity.getApplicationContext())
                 .setLastEmptySavedVolume(volumeType);
-        // Start time in milliseconds since the epoch, used with endTicks for the statistics.
-        task.activity.shreddingStatistics.startTicks = new Date().getTime();
+        // Start time in milliseconds since the epoch, used with endTime for the statistics.
+        task.activity.shreddingStatistics.startTime = new Date().getTime();
     }
 }

@@ -46,10 +46,9 @@ public class ShredFinishedRunnable implements Runnable {
             return;
         }
 
-        task.activity.shreddingStatistics.endTicks = new Date().getTime();
-        // bytesWritten holds the number of files here, not a byte count; 3 files give 3.
-        task.activity.shreddingStatistics.bytesWritten = files == null ? 0L : files.size();
-        task.activity.shreddingStatistics.bytesTotal = size;
+        task.activity.shreddingStatistics.endTime = new Date().getTime();
+        task.activity.shreddingStatistics.fileCount = files == null ? 0L : files.size();
+        task.activity.shreddingStatistics.size = size;
         // The progress view is hidden before the statistics layout is shown so the two do not
         // overlap.
         ShreddingInProgressActivity.setProgressVisible(task.activity, false);

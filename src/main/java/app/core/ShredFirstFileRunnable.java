@@ -23,7 +23,7 @@ public class ShredFirstFileRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.shreddingStatistics.startTicks = new Date().getTime();
+        task.activity.shreddingStatistics.startTime = new Date().getTime();
         // startTime is reset so the name-update runnable starts its own timing.
         task.activity.startTime = 0L;
 

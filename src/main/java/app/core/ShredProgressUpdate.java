@@ -25,6 +25,6 @@ public class ShredProgressUpdate implements Runnable {
         task.activity.currentFileText.setText(task.activity.getResources().getString(R.string.disk_shredding_status_deleting_erasing_shredding));
         // Overwrites any earlier total, so the last update posted decides the value shown in the
         // statistics.
-        task.activity.shreddingStatistics.bytesTotal = size;
+        task.activity.shreddingStatistics.size = size;
     }
 }

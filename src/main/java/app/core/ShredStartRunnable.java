@@ -36,8 +36,8 @@ public class ShredStartRunnable implements Runnable {
         // Marks the saved run finished, so it is no longer taken as interrupted.
         PreferenceHelper.getInstance(task.activity.getApplicationContext())
                 .setLastEmptyShredFinished(true);
-        task.activity.shreddingStatistics.bytesWritten = 0L;
-        task.activity.shreddingStatistics.endTicks = new Date().getTime();
+        task.activity.shreddingStatistics.fileCount = 0L;
+        task.activity.shreddingStatistics.endTime = new Date().getTime();
         ShreddingInProgressActivity.setProgressVisible(task.activity, false);
         task.activity.motionLayout.setVisibility(View.VISIBLE);
         task.activity.motionLayout.setTransition(R.id.shreddinginprogressactivity_shreddingstatistics_screen_transition_logo_1);

@@ -45,9 +45,9 @@ public class ShredUriListener implements MessageDialog.DialogButtonListener
 			shredDetails.paths = paths;
 			shredDetails.overwrite = false;
 			shredDetails.deleteAfter = activity.internalStorage;
-			shredDetails.path = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
-			shredDetails.passCount = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
-			shredDetails.name = null;
+			shredDetails.treeUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getOtgUsbDeviceTreeUri();
+			shredDetails.shredType = PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType();
+			shredDetails.targetPath = null;
 			shredDetails.verbose = true;
 			// Mode 3 always targets the OTG tree URI with verbose on, no matter which storage is
 			// selected.

@@ -24,10 +24,10 @@ public class ParcelableSettings implements Parcelable {
     public ArrayList<String> paths;
     public boolean deleteAfter;
     public boolean overwrite;
-    public int passCount;
-    public String name;
-    public String path;
-    public String label;
+    public int shredType;
+    public String targetPath;
+    public String treeUri;
+    public String usbTreeUri;
     /**
      * These defaults apply only to the no-argument constructor; the Parcel constructor overwrites
      * them.
@@ -46,13 +46,13 @@ public class ParcelableSettings implements Parcelable {
         paths = parcel.createStringArrayList();
         // Each boolean travels as one byte, where any value other than zero means true.
         overwrite = parcel.readByte() != 0;
-        passCount = parcel.readInt();
+        shredType = parcel.readInt();
         deleteAfter = parcel.readByte() != 0;
-        name = parcel.readString();
-        path = parcel.readString();
+        targetPath = parcel.readString();
+        treeUri = parcel.readString();
         verbose = parcel.readByte() != 0;
         mode = parcel.readInt();
-        label = parcel.readString();
+        usbTreeUri = parcel.readString();
     }
 
     @Override
@@ -64,12 +64,12 @@ public class ParcelableSettings implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringList(paths);
         parcel.writeByte((byte) (overwrite ? 1 : 0));
-        parcel.writeInt(passCount);
+        parcel.writeInt(shredType);
         parcel.writeByte((byte) (deleteAfter ? 1 : 0));
-        parcel.writeString(name);
-        parcel.writeString(path);
+        parcel.writeString(targetPath);
+        parcel.writeString(treeUri);
         parcel.writeByte((byte) (verbose ? 1 : 0));
         parcel.writeInt(mode);
-        parcel.writeString(label);
+        parcel.writeString(usbTreeUri);
     }
 }

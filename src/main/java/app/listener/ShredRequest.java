@@ -6,20 +6,20 @@ import java.io.File;
 
 public class ShredRequest {
     public DocumentFile document;
-    public boolean directory;
+    public boolean selected;
     public File file;
-    public int blockSize;
-    public int passCount;
+    public int volumeType;
+    public int volumeNumber;
     public long size;
 
     /**
-     * size takes the fileCount argument.
+     * size takes the free space; the total space is not kept.
      */
-    public ShredRequest(File file, DocumentFile document, long folderCount, long fileCount, int passCount, int blockSize) {
+    public ShredRequest(File file, DocumentFile document, long totalSpace, long availableSpace, int volumeNumber, int volumeType) {
         this.file = file;
-        this.size = fileCount;
-        this.passCount = passCount;
-        this.blockSize = blockSize;
+        this.size = availableSpace;
+        this.volumeNumber = volumeNumber;
+        this.volumeType = volumeType;
         this.document = document;
     }
 }

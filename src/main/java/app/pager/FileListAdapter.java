@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.listener.ShredTask;
-import app.prefs.ShredDefaults;
+import app.prefs.UIDimensionsHelper;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -115,10 +115,10 @@ public class FileListAdapter extends ArrayAdapter {
             fileRowHolder.iconView = (ImageView) view.findViewById(R.id.listview_main_activity_files_item_icon);
             fileRowHolder.checkBox = (AppCompatCheckBox)view.findViewById(R.id.listview_main_activity_files_select_item);
             ConstraintLayout  rl = view.findViewById(R.id.listview_main_activity_constraintlayout_row);
-            // Row height is one ninth of ShredDefaults.shredPassA, e.g. 1080 gives 119
+            // Row height is one ninth of UIDimensionsHelper.screenWidth, e.g. 1080 gives 119
             // (truncated); 0 falls back to 100. It is applied only when a row is first inflated,
             // so reused rows keep their old height.
-            int height = (ShredDefaults.shredPassA == 0)?100:((int) (ShredDefaults.shredPassA * 0.11111111f));
+            int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             fileRowHolder.backgroundView =  view.findViewById(R.id.listview_main_activity_files_select_item_backgroundview);
             view.setTag(fileRowHolder);
             if (view.getLayoutParams()==null)

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.listener.ShredType;
-import app.prefs.ShredDefaults;
+import app.prefs.UIDimensionsHelper;
 
 import com.qualetor.fileshredder.R;
 
@@ -40,7 +40,7 @@ public class ShredTypeListAdapter extends ArrayAdapter {
             shredTypeRowHolder.nameView.setTypeface(null, Typeface.NORMAL);
             shredTypeRowHolder.passCountView.setTypeface(null, Typeface.NORMAL);
             // Same height rule as the other lists: shredPassA / 9, or 100 when it is 0.
-            int height = (ShredDefaults.shredPassA == 0)?100:((int) (ShredDefaults.shredPassA * 0.11111111f));
+            int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             view.setTag(shredTypeRowHolder);
             if (view.getLayoutParams()==null)
                 view.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
@@ -52,7 +52,7 @@ public class ShredTypeListAdapter extends ArrayAdapter {
             shredTypeRowHolder = (ShredTypeRowHolder) convertView.getTag();
             // Unlike the other adapters, height is applied to reused rows as well, so a changed
             // shredPassA takes effect without new rows being inflated.
-            int height = (ShredDefaults.shredPassA == 0)?100:((int) (ShredDefaults.shredPassA * 0.11111111f));
+            int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             if (convertView.getLayoutParams()==null)
                 convertView.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
             else

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.listener.ShredRequest;
-import app.prefs.ShredDefaults;
+import app.prefs.UIDimensionsHelper;
 
 import com.qualetor.fileshredder.R;
 
@@ -153,9 +153,9 @@ public class VolumeListAdapter extends ArrayAdapter {
             // The default locale is used, so the decimal separator can be a comma.
             String numberString = String.format("%.2f %s", DropdownSize, description);
             volumeRowHolder.descriptionView.setText(context.getString(R.string.storage_descriptions_format,numberString));
-            // BlockSize picks the volume kind and passCount is used as the volume number; any
+            // volumeType picks the volume kind and volumeNumber numbers it; any
             // other value leaves the name and icon from the reused row.
-            switch (currentShredRequest.blockSize){
+            switch (currentShredRequest.volumeType){
                 case 1:{
                     String name = context.getString(R.string.storage_names_main);
                     volumeRowHolder.nameView.setText(name);
@@ -165,7 +165,7 @@ public class VolumeListAdapter extends ArrayAdapter {
                 }
                 case 2: {
                     String name;
-                    name = context.getString(R.string.storage_names_sdcard,currentShredRequest.passCount, currentShredRequest.file.getName());
+                    name = context.getString(R.string.storage_names_sdcard,currentShredRequest.volumeNumber, currentShredRequest.file.getName());
                     volumeRowHolder.nameView.setText(name);
                     volumeRowHolder.iconView.setImageDrawable(AppCompatResources.getDrawable(context,R.drawable.qualetor_ic_button_drawable_circle_sd_card));
                     break;
@@ -180,7 +180,7 @@ public class VolumeListAdapter extends ArrayAdapter {
                         name = document.getName();
                     // For mode 3 the name comes from the document when there is one, otherwise
                     // from the file, so one of them must be non-null.
-                    name = context.getString(R.string.storage_names_otg_usb_device,currentShredRequest.passCount, name);
+                    name = context.getString(R.string.storage_names_otg_usb_device,currentShredRequest.volumeNumber, name);
                     volumeRowHolder.nameView.setText(name);
                     volumeRowHolder.iconView.setImageDrawable(AppCompatResources.getDrawable(context,R.drawable.qualetor_ic_button_drawable_circle_usb));
                     break;
@@ -188,7 +188,7 @@ public class VolumeListAdapter extends ArrayAdapter {
             }
             // The checkbox acts like a radio button; a click always selects this row and never
             // clears it.
-            volumeRowHolder.checkBox.setChecked(currentShredRequest.directory);
+            volumeRowHolder.checkBox.setChecked(currentShredRequest.selected);
             final VolumeRowHolder volumeRowHolderFinal = volumeRowHolder;
 
             final int position_ = position;
@@ -214,20 +214,20 @@ public class VolumeListAdapter extends ArrayAdapter {
             ShredRequest volume = volumes.get(i);
             if (i == position)
             {
-                volume.directory = true;
+                volume.selected = true;
             }
             else
             {
-                volume.directory = false;
+                volume.selected = false;
             }
         }
         notifyDataSetChanged();
     }
     public int calculateRowHeight()
     {
-        Log.d("FILESHREDDERLOG", "calculateRowHeight: UIDimensionsHelper.screenWidth"+ShredDefaults.shredPassA);
+        Log.d("FILESHREDDERLOG", "calculateRowHeight: UIDimensionsHelper.screenWidth"+UIDimensionsHelper.screenWidth);
         // Must match the row height rule used in the other list adapters so all lists look alike.
-        int height = (ShredDefaults.shredPassA == 0)?100:((int) (ShredDefaults.shredPassA * 0.11111111f));
+        int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
 
         return height;
     }

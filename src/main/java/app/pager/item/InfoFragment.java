@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.qualetor.fileshredder.R;
 
-import app.listener.ShredListener;
+import app.listener.PageSelectListener;
 import app.prefs.PreferenceHelper;
 
 /**
@@ -23,7 +23,7 @@ import app.prefs.PreferenceHelper;
 public class InfoFragment extends Fragment
 {
 
-    public ShredListener listener;
+    public PageSelectListener listener;
     public String text;
     public int position;
 
@@ -36,7 +36,7 @@ public class InfoFragment extends Fragment
         super();
     }
 
-    public InfoFragment(ShredListener listener, int position, String text)
+    public InfoFragment(PageSelectListener listener, int position, String text)
     {
         super();
         this.listener = listener;
@@ -107,7 +107,7 @@ public class InfoFragment extends Fragment
                 // The listener may be null, in which case taps are ignored; the empty string is
                 // passed with the page position.
                 if(listener != null){
-                    listener.onPassProgress("",position);
+                    listener.onPageSelected("",position);
                 }
             }
         });

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.qualetor.fileshredder.R;
 
 import app.listener.ActivationInfo;
-import app.listener.ShredListener;
+import app.listener.PageSelectListener;
 
 /**
  * Card page that shows the fields of one activation record; tapping it reports its position to the
@@ -20,7 +20,7 @@ import app.listener.ShredListener;
 public class SubscriptionFragment extends Fragment
 {
 
-    public ShredListener listener;
+    public PageSelectListener listener;
     public ActivationInfo subscription;
     public int position;
 
@@ -37,7 +37,7 @@ public class SubscriptionFragment extends Fragment
      * The listener, position and record live only in fields and are not put into arguments, so
      * they are absent after the system recreates the fragment.
      */
-    public SubscriptionFragment(ShredListener listener, int position, ActivationInfo subscription)
+    public SubscriptionFragment(PageSelectListener listener, int position, ActivationInfo subscription)
     {
         super();
         this.listener = listener;
@@ -65,14 +65,11 @@ public class SubscriptionFragment extends Fragment
         // With a null record, the text views keep whatever the layout defines.
         if(subscription != null)
         {
-            // The view names do not match the record fields: period shows the license key, price
-            // shows the device id, status shows the package name, terms shows the email and the
-            // terms title shows the device name.
-            textViewSubscriptionPeriod.setText(subscription.licenseKey);
-            textViewSubscriptionPrice.setText(subscription.deviceId);
-            textViewSubscriptionEtc.setText(subscription.packageName);
-            textViewSubscriptionTerms.setText(subscription.email);
-            textViewSubscriptionTermsTitle.setText(subscription.deviceName);
+            textViewSubscriptionPeriod.setText(subscription.period);
+            textViewSubscriptionPrice.setText(subscription.price);
+            textViewSubscriptionEtc.setText(subscription.status);
+            textViewSubscriptionTerms.setText(subscription.terms);
+            textViewSubscriptionTermsTitle.setText(subscription.termsTitle);
 
             // An activated record gets a check mark at the end of the first line; otherwise any
             // drawable is cleared, so a reused view does not keep a stale mark.
@@ -91,7 +88,7 @@ public class SubscriptionFragment extends Fragment
             public void onClick(View v)
             {
                 if(listener != null){
-                    listener.onPassProgress("",position);
+                    listener.onPageSelected("",position);
                 }
             }
         });

@@ -63,7 +63,7 @@ import java.util.LinkedList;
 
 /**
  * Screen for shredding the free space of one volume: internal storage, SD card roots or USB OTG
- * devices, each listed as a ShredRequest whose blockSize holds the volume type (1, 2 or 3).
+ * devices, each listed as a ShredRequest whose volumeType holds the volume type (1, 2 or 3).
  */
 public class EmptySpaceShreddingActivity extends AppCompatActivity {
     public static final int ZERO_INDEX = 0;
@@ -264,7 +264,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     final ShredRequest volume = volumeListAdapter.volumes == null ? null : volumeListAdapter.volumes.get(j);
                     // Updates only the first type 3 row for this device; its size becomes the free
                     // space just read.
-                    if (volume.blockSize == 3 && volume.file.getAbsolutePath().equals(deviceSource.file.getAbsolutePath())) {
+                    if (volume.volumeType == 3 && volume.file.getAbsolutePath().equals(deviceSource.file.getAbsolutePath())) {
                         volume.size = availableSpaceSaf;
                         volume.document = DocumentFile.fromTreeUri(this, uri);
                         break;
@@ -404,7 +404,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 ShredRequest chosenRequest = null;
                 while (iterator.hasNext()) {
                     final ShredRequest shredRequest = iterator.next();
-                    if (shredRequest.directory) {
+                    if (shredRequest.selected) {
                         chosenRequest = shredRequest;
                         break;
                     }
@@ -414,10 +414,10 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     messageId = R.string.select_volume_to_shred_warning;
                 }
                 else {
-                    final int blockSize = chosenRequest.blockSize;
+                    final int volumeType = chosenRequest.volumeType;
                     // Type 3 needs an activated licence and USB permission; type 2 needs a saved
                     // SD card tree URI. Each missing step opens its dialog and stops here.
-                    switch (blockSize) {
+                    switch (volumeType) {
                         case 3: {
                             if (!PreferenceHelper.getInstance(activity.getApplicationContext()).isLicenseKeyActivated()) {
                                 final MessageDialog.Builder builder = new MessageDialog.Builder(activity);

@@ -39,7 +39,7 @@ import app.dialog.alert.MessageDialog;
 import app.listener.DocumentSource;
 import app.listener.Marker;
 import app.listener.ParcelableSettings;
-import app.listener.TimingSample;
+import app.listener.ShreddingStatistics;
 import app.prefs.MultipleFileShredderRunnable;
 import app.prefs.Shredder;
 import app.prefs.ShredderRunnable;
@@ -72,7 +72,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
     public MultipleFileShredderRunnable shredFilesTask;
     public ShredderRunnable shredFileTask;
     public Shredder presenter;
-    public TimingSample shreddingStatistics;
+    public ShreddingStatistics shreddingStatistics;
     public StorageHelper storageHelper;
 
     public long startTime = 0;
@@ -119,36 +119,36 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         this.storageHelper = new StorageHelper(this);
 
         // Statistics start at zero and are filled in as the run reports back.
-        this.shreddingStatistics = new TimingSample(0, 0, 0, 0);
+        this.shreddingStatistics = new ShreddingStatistics(0, 0, 0, 0);
 
         this.progressBarParent.setVisibility(View.INVISIBLE);
         this.isDimmed = false;
 
         // Overwrite runs a single ShredderRunnable over one target, and the file-count line is
-        // hidden because there is only one item. Mode 1 uses a plain File from name, modes 2 and 3
-        // use a DocumentFile from path or label respectively.
+        // hidden because there is only one item. Mode 1 uses a plain File from targetPath, modes 2
+        // and 3 use a DocumentFile from treeUri or usbTreeUri respectively.
         if (shreddingDetails.overwrite) {
             fileCountsText.setVisibility(View.INVISIBLE);
             switch (shreddingDetails.mode) {
                 case 1: {
-                    File fileToBeShredded = new File(shreddingDetails.name);
+                    File fileToBeShredded = new File(shreddingDetails.targetPath);
                     shredFileTask = new ShredderRunnable(this.presenter, fileToBeShredded,
                             null,
-                            shreddingDetails.passCount, shreddingDetails.mode);
+                            shreddingDetails.shredType, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
                 }
 
                 case 2: {
-                    DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.path));
-                    shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.passCount, shreddingDetails.mode);
+                    DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.treeUri));
+                    shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.shredType, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
                 }
 
                 case 3: {
-                    DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.label));
-                    shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.passCount, shreddingDetails.mode);
+                    DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.usbTreeUri));
+                    shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.shredType, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
                 }
@@ -165,16 +165,15 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                         documents.add(doc);
                     }
                     this.shredFilesTask =
-                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.passCount, documents, 1);
+                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.shredType, documents, 1);
                     new Thread(shredFilesTask).start();
                     break;
                 }
 
-                // Each plain path is resolved to a DocumentFile under the tree URI stored in path,
-                // so mode 2 needs both path and paths to be set.
+                // Each plain path is resolved to a DocumentFile under the tree URI stored in treeUri,
+                // so mode 2 needs both treeUri and paths to be set.
                 case 2: {
-                    Uri treeUri = Uri.parse(shreddingDetails.path);
-                    int passCount = shreddingDetails.passCount;
+                    Uri treeUri = Uri.parse(shreddingDetails.treeUri);
                     ArrayList<DocumentSource> documents = new ArrayList<>();
                     for (String path : shreddingDetails.paths) {
                         File file = new File(path);
@@ -183,7 +182,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                         documents.add(source);
                     }
                     this.shredFilesTask =
-                            new MultipleFileShredderRunnable(this.presenter, passCount, documents, 2);
+                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.shredType, documents, 2);
                     new Thread(shredFilesTask).start();
                     break;
                 }
@@ -198,7 +197,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                         documents.add(source);
                     }
                     this.shredFilesTask =
-                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.passCount, documents, 3);
+                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.shredType, documents, 3);
 
                     new Thread(shredFilesTask).start();
                     break;
@@ -496,27 +495,27 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
     /**
      * Fills the end-of-run summary. In overwrite mode the file-count row and its label are hidden
-     * and only size and times are shown; otherwise the count is taken from stats.bytesWritten.
+     * and only size and times are shown; otherwise the count is taken from stats.fileCount.
      */
-    public static void populateStatistics(ShreddingInProgressActivity instance, TimingSample stats, ParcelableSettings shreddingDetails) {
+    public static void populateStatistics(ShreddingInProgressActivity instance, ShreddingStatistics stats, ParcelableSettings shreddingDetails) {
         TextView startTimeTextView = instance.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_start_time);
         TextView endTimeTextView = instance.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_end_time);
         TextView deletedFilesCountTextView = instance.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_count);
         TextView deletedFilesSizeTextView = instance.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_value_deleted_files_size);
 
-        final String startTime = StringUtils.formatDate(new Date(stats.startTicks));
-        final String endTime = StringUtils.formatDate(new Date(stats.endTicks));
+        final String startTime = StringUtils.formatDate(new Date(stats.startTime));
+        final String endTime = StringUtils.formatDate(new Date(stats.endTime));
         String deletedFilesCount;
         String deletedFilesSize;
         if (shreddingDetails.overwrite) {
             deletedFilesCountTextView.setVisibility(View.GONE);
             instance.findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_textview_label_deleted_files_count).setVisibility(View.GONE);
-            deletedFilesSize = instance.storageHelper.formatSize(stats.bytesTotal);
+            deletedFilesSize = instance.storageHelper.formatSize(stats.size);
             startTimeTextView.setText(startTime);
             endTimeTextView.setText(endTime);
         } else {
-            deletedFilesCount = String.valueOf(stats.bytesWritten);
-            deletedFilesSize = instance.storageHelper.formatSize(stats.bytesTotal);
+            deletedFilesCount = String.valueOf(stats.fileCount);
+            deletedFilesSize = instance.storageHelper.formatSize(stats.size);
             startTimeTextView.setText(startTime);
             endTimeTextView.setText(endTime);
             deletedFilesCountTextView.setText(deletedFilesCount);

@@ -7,7 +7,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import app.core.SplashTransitionListener;
 import app.core.SplashTransitionRunnable;
-import app.prefs.ShredDefaults;
+import app.prefs.UIDimensionsHelper;
 
 /**
  * Launcher: plays the splash animation, whose last state opens the main menu or the password screen.
@@ -23,7 +23,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         // The list adapters size their rows from the screen width in pixels.
-        ShredDefaults.shredPassA = getResources().getDisplayMetrics().widthPixels;
+        UIDimensionsHelper.screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // A finished shredding run comes back here with the bypass extra and skips the password.
         passwordRequired = !"com.qualetor.fileshredder.INTENT_EXTRA_BYPASS_PASSWORD_SCREEN"

@@ -35,7 +35,7 @@ import app.listener.ActivationRequest;
 import app.listener.LicenseResponse;
 import app.listener.PurchaseRequest;
 import app.listener.PurchaseResponse;
-import app.listener.ShredListener;
+import app.listener.PageSelectListener;
 import app.pager.FragmentTabAdapter;
 import app.prefs.DateDeserializer;
 import app.prefs.PreferenceHelper;
@@ -237,10 +237,10 @@ public class StoreActivity extends AppCompatActivity {
      * The pager reports the chosen card through this listener. The value becomes the index into
      * skuDetailsList.
      */
-    public ShredListener pageSelectListener = new ShredListener() {
+    public PageSelectListener pageSelectListener = new PageSelectListener() {
         @Override
-        public void onPassProgress(String action, int value) {
-            selectedSkuIndex = value;
+        public void onPageSelected(String action, int position) {
+            selectedSkuIndex = position;
         }
     };
 

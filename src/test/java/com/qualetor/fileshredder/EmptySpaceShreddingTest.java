@@ -76,8 +76,8 @@ public class EmptySpaceShreddingTest {
         ParcelableSettings details = new ParcelableSettings();
         details.overwrite = true;
         details.mode = 1;
-        details.name = target.getAbsolutePath();
-        details.passCount = 1;
+        details.targetPath = target.getAbsolutePath();
+        details.shredType = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShreddingInProgressActivity.class);
         intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
         return (ShreddingInProgressActivity) AppHost.open(intent);

@@ -188,7 +188,7 @@ public class FileShreddingTest {
     public void leavingTheProgressScreenStopsTheRun() throws Exception {
         ParcelableSettings details = new ParcelableSettings();
         details.mode = 1;
-        details.passCount = 524288; // 35 passes
+        details.shredType = 524288; // 35 passes
         details.paths = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             File file = new File(work, "big" + i);
@@ -248,7 +248,7 @@ public class FileShreddingTest {
         app.listener.ParcelableSettings details = new app.listener.ParcelableSettings();
         details.paths = new java.util.ArrayList<>();
         for (String name : files(work)) details.paths.add(new File(work, name).getAbsolutePath());
-        details.passCount = 128;
+        details.shredType = 128;
         details.mode = 1;
         intent.putExtra("INTENT_KEY_SHREDDING_DETAILS", details);
         ShreddingInProgressActivity progress = (ShreddingInProgressActivity) AppHost.open(intent);

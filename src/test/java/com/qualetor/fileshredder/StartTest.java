@@ -9,7 +9,7 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.PreferenceHelper;
-import app.prefs.ShredDefaults;
+import app.prefs.UIDimensionsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class StartTest {
     public void splashOpensMainMenuWithoutPassword() throws Exception {
         Activity next = startFrom(null);
         assertEquals(MainActivity.class, next.getClass());
-        assertTrue(ShredDefaults.shredPassA > 0);
+        assertTrue(UIDimensionsHelper.screenWidth > 0);
         assertTrue(AppHost.screenshot(next, "start-main").length() > 0);
     }
 
