@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.listener.ShredTask;
+import app.listener.FileEntry;
 import app.prefs.UIDimensionsHelper;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -29,9 +29,9 @@ import java.util.Collection;
 public class FileListAdapter extends ArrayAdapter {
 
     public Context context;
-    public ArrayList<ShredTask> files;
+    public ArrayList<FileEntry> files;
     public SelectionListener listener;
-    public FileListAdapter(Context context, ArrayList<ShredTask> files, SelectionListener listener) {
+    public FileListAdapter(Context context, ArrayList<FileEntry> files, SelectionListener listener) {
         super(context, R.layout.listview_filehsreddingactivity_fileslist,files);
         this.files = files;
         this.context = context;
@@ -40,7 +40,7 @@ public class FileListAdapter extends ArrayAdapter {
 
 
     /**
-     * Called from getView with the number of enabled tasks and the list size, so it fires on every
+     * Called from getView with the number of checked entries and the list size, so it fires on every
      * row bind, not only on a toggle.
      */
     public interface SelectionListener{
@@ -65,10 +65,10 @@ public class FileListAdapter extends ArrayAdapter {
      */
     public void add(Object object)
     {
-        ShredTask shredTask = (ShredTask) object;
-        if (shredTask != null)
+        FileEntry entry = (FileEntry) object;
+        if (entry != null)
         {
-            files.add(shredTask);
+            files.add(entry);
             notifyDataSetChanged();
         }
     }
@@ -81,10 +81,10 @@ public class FileListAdapter extends ArrayAdapter {
 
     public void insert(Object object, int index)
     {
-        ShredTask shredTask = (ShredTask) object;
-        if (files!=null && shredTask != null)
+        FileEntry entry = (FileEntry) object;
+        if (files!=null && entry != null)
         {
-            files.add(index,shredTask);
+            files.add(index,entry);
             notifyDataSetChanged();
         }
     }
@@ -131,20 +131,20 @@ public class FileListAdapter extends ArrayAdapter {
             view=convertView;
         }
         File currentFile;
-        // A task that is null in the list still leads to a NullPointerException at the switch
-        // below; only a non-null task can be shown.
-        final ShredTask currentShredTask = (files==null)?null:(ShredTask) files.get(position);
-        currentFile = (currentShredTask == null)?null:currentShredTask.file;
-        DocumentFile currentDocument = (currentShredTask == null)?null:currentShredTask.document;
+        // An entry that is null in the list still leads to a NullPointerException at the switch
+        // below; only a non-null entry can be shown.
+        final FileEntry currentEntry = (files==null)?null:(FileEntry) files.get(position);
+        currentFile = (currentEntry == null)?null:currentEntry.file;
+        DocumentFile currentDocument = (currentEntry == null)?null:currentEntry.document;
         int iconId;
         String name =null;
         // Mode picks the storage kind (1, 2 or 3). Any other value skips all text and icon setup,
         // and a reused row then shows what it last held.
-        switch (currentShredTask.mode){
+        switch (currentEntry.mode){
             case 1:{
                 // Index 0 is the header row for the storage root; it has no checkbox and gets a
                 // storage name instead of the file name.
-                if (currentShredTask.index == 0)
+                if (currentEntry.index == 0)
                 {
                     fileRowHolder.checkBox.setVisibility(View.INVISIBLE);
                     iconId = R.drawable.qualetor_ic_button_drawable_circle_phone;
@@ -158,13 +158,13 @@ public class FileListAdapter extends ArrayAdapter {
                     fileRowHolder.iconView.setImageDrawable(context.getDrawable(iconId));
                 }
                 name = currentFile.getName();
-                if (currentShredTask.index == 0)
+                if (currentEntry.index == 0)
                     name = context.getString(R.string.storage_names_main);
                 fileRowHolder.nameView.setText(name);
                 break;
             }
             case 2: {
-                if (currentShredTask.index == 0)
+                if (currentEntry.index == 0)
                 {
                     fileRowHolder.checkBox.setVisibility(View.INVISIBLE);
                     iconId = R.drawable.qualetor_ic_button_drawable_circle_sd_card;
@@ -176,14 +176,14 @@ public class FileListAdapter extends ArrayAdapter {
                     fileRowHolder.iconView.setImageDrawable(context.getDrawable(iconId));
                 }
                 name = currentFile.getName();
-                if (currentShredTask.index == 0)
-                    name = context.getString(R.string.storage_names_sdcard,currentShredTask.count, currentFile.getName());
+                if (currentEntry.index == 0)
+                    name = context.getString(R.string.storage_names_sdcard,currentEntry.count, currentFile.getName());
                 fileRowHolder.nameView.setText(name);
                 break;
             }
 
             case 3:{
-                if (currentShredTask.index == 0)
+                if (currentEntry.index == 0)
                 {
                     fileRowHolder.checkBox.setVisibility(View.INVISIBLE);
                     iconId = R.drawable.qualetor_ic_button_drawable_circle_usb;
@@ -207,32 +207,32 @@ public class FileListAdapter extends ArrayAdapter {
                         name = context.getString(R.string.otg_device_prefix);
                 // The header row formats count plus the name, and adds the path with a trailing
                 // space when one is set.
-                if (currentShredTask.index == 0)
-                    if (currentShredTask.path != null)
-                        name = context.getString(R.string.storage_names_otg_usb_device_fileshredding,currentShredTask.count, currentShredTask.path + " " , name);
+                if (currentEntry.index == 0)
+                    if (currentEntry.path != null)
+                        name = context.getString(R.string.storage_names_otg_usb_device_fileshredding,currentEntry.count, currentEntry.path + " " , name);
                     else
-                    name = context.getString(R.string.storage_names_otg_usb_device,currentShredTask.count, name);
+                    name = context.getString(R.string.storage_names_otg_usb_device,currentEntry.count, name);
                 fileRowHolder.nameView.setText(name);
                 break;
             }
         }
-        // Listeners are set again on each bind so a reused row toggles the task it now shows, not
+        // Listeners are set again on each bind so a reused row toggles the entry it now shows, not
         // the one it showed before.
-        fileRowHolder.checkBox.setChecked(currentShredTask.enabled);
+        fileRowHolder.checkBox.setChecked(currentEntry.enabled);
         fileRowHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentShredTask.enabled = !currentShredTask.enabled;
+                currentEntry.enabled = !currentEntry.enabled;
                 notifyDataSetChanged();
             }
         });
         fileRowHolder.backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentShredTask.enabled = !currentShredTask.enabled;
+                currentEntry.enabled = !currentEntry.enabled;
                 // The background toggle updates the checkbox at once, then the refresh binds it
-                // again from the task.
-                fileRowHolder.checkBox.setChecked(currentShredTask.enabled);
+                // again from the entry.
+                fileRowHolder.checkBox.setChecked(currentEntry.enabled);
                 notifyDataSetChanged();
             }
         });
@@ -242,9 +242,9 @@ public class FileListAdapter extends ArrayAdapter {
         {
             int enabledFilesCount = 0;
             int totalFilesCount = 0;
-            for (ShredTask shredTask:
+            for (FileEntry entry:
                     files) {
-                if (shredTask.enabled)
+                if (entry.enabled)
                     enabledFilesCount++;
             }
             totalFilesCount = files.size();
