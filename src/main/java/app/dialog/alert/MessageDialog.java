@@ -62,9 +62,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener
         public boolean useEditText = false;
         public DialogButtonListener positiveListener, negativeListener;
         /**
-         * Read for both buttons in `onClick`, not only the negative one.
+         * Read for both buttons in `onClick`.
          */
-        public boolean dismissOnNegative = true;
+        public boolean dismissOnClick = true;
         /**
          * Defaults to masked password text, so plain input must be set explicitly.
          */
@@ -117,7 +117,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener
         // A dialog with a text field stays open until its listeners dismiss it, so a warning about
         // the typed text can be shown in it.
         if (_builder.useEditText)
-            _builder.dismissOnNegative = false;
+            _builder.dismissOnClick = false;
         // Self reference handed to the listeners from inner classes.
         this.dialog = this;
     }
@@ -143,13 +143,13 @@ public class MessageDialog extends Dialog implements View.OnClickListener
                     return;
                 else
                     break;
-            // The listener always runs first. `dismissOnNegative` then decides whether the dialog
+            // The listener always runs first. `dismissOnClick` then decides whether the dialog
             // closes.
             case R.id.alert_dialog_qualetor_custom_alert_dialog_negative_button:
                 if (this.negativeListener != null)
                     this.negativeListener.onButtonClick(this.dialog, view, editText, warningText);
 
-                if (!builder.dismissOnNegative)
+                if (!builder.dismissOnClick)
                     return;
                 else
                     break;
@@ -163,7 +163,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener
                         if (confirmationCheckBox.isChecked())
                         {
                             this.positiveListener.onButtonClick(this.dialog, view, editText, warningText);
-                            if (!builder.dismissOnNegative)
+                            if (!builder.dismissOnClick)
                                 return;
                         }
                         else
@@ -173,9 +173,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener
                         this.positiveListener.onButtonClick(this.dialog, view, editText, warningText);
                 }
 
-                // The positive path is also gated by `dismissOnNegative`, so with it false neither
+                // The positive path is also gated by `dismissOnClick`, so with it false neither
                 // button closes the dialog.
-                if (!builder.dismissOnNegative)
+                if (!builder.dismissOnClick)
                     return;
                 else
                     break;
