@@ -14,16 +14,16 @@ public class MultipleFileShredderRunnable implements Runnable
 {
     public Shredder shredder;
     public ArrayList<DocumentSource> files;
-    public int passes;
     public int shredType;
+    public int volumeType;
     public boolean finished;
 
-    public MultipleFileShredderRunnable(Shredder shredder, int passes, ArrayList<DocumentSource> files, int shredType)
+    public MultipleFileShredderRunnable(Shredder shredder, int shredType, ArrayList<DocumentSource> files, int volumeType)
     {
         this.shredder = shredder;
-        this.passes = passes;
-        this.files = files;
         this.shredType = shredType;
+        this.files = files;
+        this.volumeType = volumeType;
     }
 
     @Override
@@ -36,18 +36,18 @@ public class MultipleFileShredderRunnable implements Runnable
             // Any other type shreds nothing and leaves the count at zero.
             int deletedFileCount = 0;
 
-           switch (shredType)
+           switch (volumeType)
            {
                case 1:
 
-                   deletedFileCount = shredder.shredList(files,passes, 1);
+                   deletedFileCount = shredder.shredList(files,shredType, 1);
 
                    break;
 
                case 2:
                case 3:
 
-                   deletedFileCount = shredder.shredList(files ,passes, 2);
+                   deletedFileCount = shredder.shredList(files ,shredType, 2);
 
                    break;
            }

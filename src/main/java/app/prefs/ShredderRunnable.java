@@ -23,21 +23,21 @@ public class ShredderRunnable implements Runnable
     public Shredder shredder;
     public File file;
     public DocumentFile folder;
-    public int passes;
     public int shredType;
+    public int volumeType;
     /**
      * Set to true at the end even after a failure, so it shows that the run ended, not that it
      * succeeded.
      */
     public boolean finished = false;
 
-    public ShredderRunnable(Shredder shredder,File file,DocumentFile folder,int passes,int shredType)
+    public ShredderRunnable(Shredder shredder,File file,DocumentFile folder,int shredType,int volumeType)
     {
         this.shredder = shredder;
         this.file = file;
         this.folder = folder;
-        this.passes = passes;
         this.shredType = shredType;
+        this.volumeType = volumeType;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ShredderRunnable implements Runnable
     {
         finished = false;
 
-        switch (shredType)
+        switch (volumeType)
         {
             case 2:
             case 3:
@@ -80,7 +80,7 @@ public class ShredderRunnable implements Runnable
                     try
                     {
                         // Types 2 and 3 both pass source kind 2, the document tree.
-                        shredder.shredTarget(ds,passes,shredType, 2);
+                        shredder.shredTarget(ds,shredType,volumeType, 2);
 
                     } catch (Shredder.NotDirectoryException e) {
 
@@ -158,7 +158,7 @@ public class ShredderRunnable implements Runnable
 
                     try
                     {
-                        shredder.shredTarget(ds,passes,shredType, 1);
+                        shredder.shredTarget(ds,shredType,volumeType, 1);
 
                     } catch (Shredder.NotDirectoryException e) {
 
@@ -210,7 +210,7 @@ public class ShredderRunnable implements Runnable
      * Errors reach the screen only when the listener is a ShredTask; the cast fails for any other
      * listener type, and the message is not passed on.
      */
-    public final void reportError(Exception erorr,String message,int errorType)
+    public final void reportError(Exception error,String message,int errorType)
     {
         if (shredder.listener != null)
         {
@@ -218,7 +218,7 @@ public class ShredderRunnable implements Runnable
             ShreddingInProgressActivity activity = task.activity;
 
             // Posted to the UI thread because run executes on a worker thread.
-            activity.runOnUiThread(new ShredFatalErrorRunnable(task, erorr, errorType));
+            activity.runOnUiThread(new ShredFatalErrorRunnable(task, error, errorType));
         }
     }
 }
