@@ -19,7 +19,6 @@ import app.prefs.UIDimensionsHelper;
 
 import com.qualetor.fileshredder.R;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -124,34 +123,32 @@ public class VolumeListAdapter extends ArrayAdapter {
             volumeRowHolder = (VolumeRowHolder) convertView.getTag();
             view=convertView;
         }
-        final ShredRequest currentShredRequest = (volumes==null)?null:(ShredRequest) volumes.get(position);
+        final ShredRequest currentShredRequest = (volumes==null)?null:volumes.get(position);
         if (currentShredRequest != null)
         {
-            // This reference is never read.
-            WeakReference weakReference = new WeakReference(context);
-            double DropdownSize = currentShredRequest.size;
+            double freeSpace = currentShredRequest.size;
             String description = "";
             long scale = 1;
             // Only strictly larger sizes move up a unit, so exactly 1024 bytes shows as "1024.00
             // B" and 1536 shows as "1.50 KB". The shift is done on a long, because on an int 1<<40
             // would wrap around.
-            if (DropdownSize > (scale<<40)) {
-                DropdownSize = DropdownSize / (double) (scale << 40); // get TB
+            if (freeSpace > (scale<<40)) {
+                freeSpace = freeSpace / (double) (scale << 40); // get TB
                 description = "TB";
-            } else if (DropdownSize > (scale<<30)) {
-                DropdownSize = DropdownSize / (double) (scale << 30); // get GB
+            } else if (freeSpace > (scale<<30)) {
+                freeSpace = freeSpace / (double) (scale << 30); // get GB
                 description = "GB";
-            } else if (DropdownSize > (scale<<20)) {
-                DropdownSize = DropdownSize / (double) (scale << 20); // get MB
+            } else if (freeSpace > (scale<<20)) {
+                freeSpace = freeSpace / (double) (scale << 20); // get MB
                 description = "MB";
-            } else if (DropdownSize > (scale<<10)) {
-                DropdownSize = DropdownSize / (double) (scale << 10); // get KB
+            } else if (freeSpace > (scale<<10)) {
+                freeSpace = freeSpace / (double) (scale << 10); // get KB
                 description = "KB";
             } else {
                 description = "B";
             }
             // The default locale is used, so the decimal separator can be a comma.
-            String numberString = String.format("%.2f %s", DropdownSize, description);
+            String numberString = String.format("%.2f %s", freeSpace, description);
             volumeRowHolder.descriptionView.setText(context.getString(R.string.storage_descriptions_format,numberString));
             // volumeType picks the volume kind and volumeNumber numbers it; any
             // other value leaves the name and icon from the reused row.
