@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity
     public TextView infoShredTypeName;
     public TextView shredTypeDescription;
     public ShredType[] shredTypes;
-    public String savedValue;
+    public String temporaryPassword;
     public AppCompatCheckBox askPasswordCheckBox;
     public ConstraintLayout resetPasswordRow;
     public ConstraintLayout forgotPasswordRow;

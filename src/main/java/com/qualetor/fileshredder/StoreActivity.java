@@ -436,15 +436,15 @@ public class StoreActivity extends AppCompatActivity {
             }
         });
 
-        View.OnClickListener GoBackAction = new View.OnClickListener() {
+        View.OnClickListener goBackAction = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         };
 
-        backButtonTouchArea.setOnClickListener(GoBackAction);
-        backButton.setOnClickListener(GoBackAction);
+        backButtonTouchArea.setOnClickListener(goBackAction);
+        backButton.setOnClickListener(goBackAction);
 
         // Without a stored device id, saveDeviceUniqueId gets one and then syncs. Otherwise the
         // sync starts at once.
