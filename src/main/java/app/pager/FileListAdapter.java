@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.listener.FileEntry;
 import app.prefs.UIDimensionsHelper;
@@ -111,10 +110,9 @@ public class FileListAdapter extends ArrayAdapter {
             fileRowHolder = new FileRowHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.listview_filehsreddingactivity_fileslist, null);
-            fileRowHolder.nameView = (TextView) view.findViewById(R.id.listview_main_activity_files_item_name);
-            fileRowHolder.iconView = (ImageView) view.findViewById(R.id.listview_main_activity_files_item_icon);
-            fileRowHolder.checkBox = (AppCompatCheckBox)view.findViewById(R.id.listview_main_activity_files_select_item);
-            ConstraintLayout  rl = view.findViewById(R.id.listview_main_activity_constraintlayout_row);
+            fileRowHolder.nameView = view.findViewById(R.id.listview_main_activity_files_item_name);
+            fileRowHolder.iconView = view.findViewById(R.id.listview_main_activity_files_item_icon);
+            fileRowHolder.checkBox = view.findViewById(R.id.listview_main_activity_files_select_item);
             // Row height is one ninth of UIDimensionsHelper.screenWidth, e.g. 1080 gives 119
             // (truncated); 0 falls back to 100. It is applied only when a row is first inflated,
             // so reused rows keep their old height.

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.listener.ShredRequest;
@@ -106,11 +105,10 @@ public class VolumeListAdapter extends ArrayAdapter {
             volumeRowHolder = new VolumeRowHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.listview_emptyspaceshredingactivity_storagevolmes, null);
-            volumeRowHolder.nameView = (TextView) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_name);
-            volumeRowHolder.descriptionView = (TextView) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_description);
-            volumeRowHolder.iconView = (ImageView) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_icon);
-            ConstraintLayout  rl = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_constraintlaout_row);
-            volumeRowHolder.checkBox = (CheckBox) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_checkbox_select_item);
+            volumeRowHolder.nameView = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_name);
+            volumeRowHolder.descriptionView = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_description);
+            volumeRowHolder.iconView = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_icon);
+            volumeRowHolder.checkBox = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_checkbox_select_item);
             int height = calculateRowHeight();
             if (view.getLayoutParams()==null)
                 view.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
