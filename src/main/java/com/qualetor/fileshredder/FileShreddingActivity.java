@@ -1064,8 +1064,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                                 // Builds a "package:" Uri with this app's package name, which the
                                 // application details settings screen uses to open this app's
                                 // entry.
-                                intent.setData(Uri.parse(new StringBuilder("package:")
-                                        .append(FileShreddingActivity.this.getPackageName()).toString()));
+                                intent.setData(Uri.parse("package:" + FileShreddingActivity.this.getPackageName()));
                                 FileShreddingActivity.this.startActivity(intent);
                             }
                         };
@@ -1524,8 +1523,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         // Both permissions go in one request under code 3652, which onRequestPermissionsResult
         // matches.
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        int requestCode = 3652;
-        ActivityCompat.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, 3652);
 
         //used to process and handle result in onRequestPermissionsResult
     }

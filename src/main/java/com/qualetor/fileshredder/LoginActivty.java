@@ -3,6 +3,7 @@ package com.qualetor.fileshredder;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.pm.PackageManager;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class LoginActivty extends AppCompatActivity {
             // When granted, the device id is read and stored.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveDeviceUniqueId();
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 builder.title = getString(R.string.app_name);
                 builder.message = getString(R.string.read_phone_state_permission_text);
@@ -105,7 +106,7 @@ public class LoginActivty extends AppCompatActivity {
                 Dialog dialog = new MessageDialog(builder);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialogInterface) {
-                        LoginActivty.this.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 3655);
+                        LoginActivty.this.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 3655);
                     }
                 });
                 dialog.show();
@@ -265,8 +266,8 @@ public class LoginActivty extends AppCompatActivity {
                 hashedId = StringUtils.hashDeviceId(androidId);
                 Log.d("SHREDDERLOG", "saveDeviceUniqueID: getDeviceId =>");
                 preferences.setDeviceUniqueId(hashedId);
-            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 3655);
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 3655);
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 // No telephony service means no id is stored, and later calls will try again.

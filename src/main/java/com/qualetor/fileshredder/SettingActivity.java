@@ -32,7 +32,6 @@ import app.dialog.alert.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class SettingActivity extends AppCompatActivity
 {

@@ -322,7 +322,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                     public void onAnimationEnd(Drawable drawable) {
                         // The restart is posted rather than called straight from the end callback,
                         // so the animation starts again after the callback has returned.
-                        android.os.Handler uiHandler = new Handler();
+                        Handler uiHandler = new Handler();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -343,7 +343,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                 Animatable2Compat.AnimationCallback callback = new Animatable2Compat.AnimationCallback() {
                     @Override
                     public void onAnimationEnd(Drawable drawable) {
-                        android.os.Handler uiHandler = new Handler();
+                        Handler uiHandler = new Handler();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
