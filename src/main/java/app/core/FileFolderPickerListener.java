@@ -37,7 +37,7 @@ public class FileFolderPickerListener implements MessageDialog.DialogButtonListe
 		// default place.
 		if (Build.VERSION.SDK_INT >= 26)
 		{
-			final ArrayList<File> storageRoots = this.activity.storageRoots;
+			final ArrayList<File> storageRoots = this.activity.StorageRoots;
 			if (storageRoots != null && storageRoots.size() > 0)
 			{
 				// The picker starts at the first storage root. With a null or empty root list, no

@@ -11,9 +11,9 @@ public class MainTransitionListener implements MotionLayout.TransitionListener
 {
 	private final MainActivity activity;
 
-	public MainTransitionListener(final MainActivity activity)
+	public MainTransitionListener(final MainActivity actvt)
 	{
-		this.activity = activity;
+		this.activity = actvt;
 	}
 
 	@Override

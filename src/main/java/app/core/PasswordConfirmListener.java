@@ -28,9 +28,9 @@ public class PasswordConfirmListener implements MessageDialog.DialogButtonListen
         String editTextPassword = editTextInput.getText().toString();
         Log.d("showPasswordConfirm", "onClick: editTextInput received");
         // Logs only whether a saved value exists, never the password itself.
-        Log.d("showPasswordConfirm", "onClick: _temporaryPassword set => " + (activity.temporaryPassword != null));
-        // A null temporaryPassword, from skipping the first step, counts as a mismatch.
-        if (StringUtils.isEmpty(editTextPassword) || activity.temporaryPassword == null || !activity.temporaryPassword.equals(editTextPassword))
+        Log.d("showPasswordConfirm", "onClick: _temporaryPassword set => " + (activity.savedValue != null));
+        // A null savedValue, from skipping the first step, counts as a mismatch.
+        if (StringUtils.isEmpty(editTextPassword) || activity.savedValue == null || !activity.savedValue.equals(editTextPassword))
             textViewMessage.setText(activity.getString(R.string.setting_activity_confirm_password_dialog_didnt_match_warning));
         else {
             // The password is stored before the active flag is set, so protection is never active
@@ -38,7 +38,7 @@ public class PasswordConfirmListener implements MessageDialog.DialogButtonListen
             PreferenceHelper.getInstance(activity.getApplicationContext()).setSelectedLocalPassword(editTextPassword);
             PreferenceHelper.getInstance(activity.getApplicationContext()).setPasswordActive(true);
             // Cleared so a stale first entry cannot be matched by a later confirm.
-            activity.temporaryPassword = null;
+            activity.savedValue = null;
             activity.askPasswordCheckBox.setChecked(true);
             activity.resetPasswordRow.setEnabled(true);
             activity.setPasswordRowsEnabled(true);

@@ -25,9 +25,9 @@ public class PasswordSetListener implements MessageDialog.DialogButtonListener {
     public void onButtonClick(MessageDialog dialog, View dialogView, AppCompatEditText editTextInput, TextView textViewMessage) {
         String editTextPassword = editTextInput.getText().toString();
         if (StringUtils.isValidPassword(editTextPassword)) {
-            // temporaryPassword carries the first entry to PasswordConfirmListener, which compares
+            // savedValue carries the first entry to PasswordConfirmListener, which compares
             // against it and clears it.
-            activity.temporaryPassword = editTextPassword;
+            activity.savedValue = editTextPassword;
             // The confirm dialog is shown before this one is dismissed, so there is no gap with no
             // dialog on screen.
             showPasswordConfirm();
@@ -36,15 +36,15 @@ public class PasswordSetListener implements MessageDialog.DialogButtonListener {
     }
 
     private void showPasswordConfirm() {
-        MessageDialog.Builder confirmBuilder = new MessageDialog.Builder(activity);
-        confirmBuilder.title = activity.getString(R.string.setting_activity_confirm_password_dialog_title);
+        MessageDialog.Builder confirm_password_dialog = new MessageDialog.Builder(activity);
+        confirm_password_dialog.title = activity.getString(R.string.setting_activity_confirm_password_dialog_title);
         // Not cancelable, so the dialog closes only through its confirm or cancel button.
-        confirmBuilder.cancelable = false;
-        confirmBuilder.useEditText = true;
-        confirmBuilder.positiveListener = new PasswordConfirmListener(activity);
-        confirmBuilder.negativeListener = new ConfirmCancelListener(activity);
+        confirm_password_dialog.cancelable = false;
+        confirm_password_dialog.useEditText = true;
+        confirm_password_dialog.positiveListener = new PasswordConfirmListener(activity);
+        confirm_password_dialog.negativeListener = new ConfirmCancelListener(activity);
 
-        MessageDialog dialog = new MessageDialog(confirmBuilder);
+        MessageDialog dialog = new MessageDialog(confirm_password_dialog);
         dialog.show();
     }
 }

@@ -55,7 +55,7 @@ public class ShredErrorRunnable implements Runnable {
             case 7:
                 // Only sets the flag; the finishing runnable reports the cancellation and leaves
                 // the screen.
-                task.activity.isCancelled = true;
+                task.activity.isPaused = true;
                 break;
             case 8:
                 Toast.makeText(task.activity, task.activity.getString(R.string.toast_error_wrong_parameteres_received),

@@ -57,7 +57,7 @@ public class ShredFatalErrorRunnable implements Runnable {
                 break;
             case 7:
                 // only flags the activity; the finishing runnable reports the cancellation
-                task.activity.isCancelled = true;
+                task.activity.isPaused = true;
                 break;
             case 8:
                 Toast.makeText(task.activity, task.activity.getString(R.string.toast_error_wrong_parameteres_received),

@@ -37,10 +37,10 @@ public class ShredFinishedRunnable implements Runnable {
 
         // A cancelled run leaves the screen without statistics and clears the flag for the next
         // run.
-        if (task.activity.isCancelled) {
+        if (task.activity.isPaused) {
             Toast.makeText(task.activity, task.activity.getString(R.string.toast_warning_file_shredding_cancelled_message),
                     Toast.LENGTH_SHORT).show();
-            task.activity.isCancelled = false;
+            task.activity.isPaused = false;
             ShreddingInProgressActivity.setProgressVisible(task.activity, false);
             task.activity.onBackPressed();
             return;

@@ -43,7 +43,8 @@ public class ShreddingProgressUpdater implements Runnable
 		// UI FILENAME İÇİN
 		// FILENAME CALLBACK FONKSİYONU İÇİN
 		this.owner.activity.lastCallbackName = this.fileName;
-		Log.d("TAG", "run: onMultipleFileShreddingProgressUpdate => CALLBACK FILENAME UPDATED " + fileName);
+		Log.d("TAG", new StringBuilder("run: onMultipleFileShreddingProgressUpdate => CALLBACK FILENAME UPDATED ")
+				.append(fileName).toString());
 		final long callbackTime = new Date().getTime();
 		// 500 MS SONRA UI İÇİN
 		final long timeDiff = callbackTime - this.owner.activity.startTime;
@@ -52,7 +53,8 @@ public class ShreddingProgressUpdater implements Runnable
 		if (timeDiff > 500)
 		{
 			// UI İÇİN
-			Log.d("TAG", "run: onMultipleFileShreddingProgressUpdate => UI FILENAME UPDATED " + fileName);
+			Log.d("TAG", new StringBuilder("run: onMultipleFileShreddingProgressUpdate => UI FILENAME UPDATED ")
+					.append(fileName).toString());
 			this.owner.activity.currentFileText.setText(this.fileName);
 			this.owner.activity.lastUiName = this.fileName;
 			this.owner.activity.startTime = callbackTime;

@@ -27,9 +27,9 @@ public class StoreSkuRefreshRunnable implements Runnable {
             String title = skuDetails.getTitle();
             // Strips everything from "(app name)" onward from the Play title. Example: "Pro (App)"
             // becomes "Pro ".
-            final int dividerIndex = title.indexOf("(" + activity.getString(R.string.app_name) + ")");
-            if (dividerIndex != -1) {
-                title = title.substring(0, dividerIndex);
+            final int deviderIndex = title.indexOf(new StringBuilder("(").append(activity.getString(R.string.app_name)).append(")").toString());
+            if (deviderIndex != -1) {
+                title = title.substring(0, deviderIndex);
             }
 
             final String price = skuDetails.getPrice();

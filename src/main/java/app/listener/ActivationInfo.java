@@ -2,22 +2,21 @@ package app.listener;
 
 /**
  * A plain holder for activation details; activated defaults to false.
- * Each field is named for the store card's text view that shows it.
  */
 public class ActivationInfo {
     public boolean activated = false;
-    public String price;
-    public String termsTitle;
-    public String terms;
-    public String period;
-    public String status;
+    public String deviceId;
+    public String deviceName;
+    public String email;
+    public String licenseKey;
+    public String packageName;
 
-    public ActivationInfo(String period, String price, String status, String terms, String termsTitle, boolean activated) {
-        this.period = period;
-        this.price = price;
-        this.status = status;
-        this.terms = terms;
-        this.termsTitle = termsTitle;
+    public ActivationInfo(String licenseKey, String deviceId, String packageName, String email, String deviceName, boolean activated) {
+        this.licenseKey = licenseKey;
+        this.deviceId = deviceId;
+        this.packageName = packageName;
+        this.email = email;
+        this.deviceName = deviceName;
         this.activated = activated;
     }
 }

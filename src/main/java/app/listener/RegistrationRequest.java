@@ -27,7 +27,7 @@ public class RegistrationRequest {
     @SerializedName("Model")
     private String model = Build.MODEL;
     @SerializedName("OsVersion")
-    private String osVersion = String.format("%s", Build.VERSION.SDK_INT);
+    private String osVersion = String.format("%s", Integer.valueOf(Build.VERSION.SDK_INT));
     @SerializedName("Password")
     private String password;
     @SerializedName("UserCulture")

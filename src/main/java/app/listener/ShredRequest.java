@@ -6,7 +6,7 @@ import java.io.File;
 
 public class ShredRequest {
     public DocumentFile document;
-    public boolean selected;
+    public boolean directory;
     public File file;
     public int volumeType;
     public int volumeNumber;

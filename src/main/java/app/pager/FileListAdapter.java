@@ -9,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.listener.FileEntry;
+import app.listener.ShredTask;
 import app.prefs.UIDimensionsHelper;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -28,9 +29,9 @@ import java.util.Collection;
 public class FileListAdapter extends ArrayAdapter {
 
     public Context context;
-    public ArrayList<FileEntry> files;
+    public ArrayList<ShredTask> files;
     public SelectionListener listener;
-    public FileListAdapter(Context context, ArrayList<FileEntry> files, SelectionListener listener) {
+    public FileListAdapter(Context context, ArrayList<ShredTask> files, SelectionListener listener) {
         super(context, R.layout.listview_filehsreddingactivity_fileslist,files);
         this.files = files;
         this.context = context;
@@ -39,7 +40,7 @@ public class FileListAdapter extends ArrayAdapter {
 
 
     /**
-     * Called from getView with the number of checked entries and the list size, so it fires on every
+     * Called from getView with the number of enabled tasks and the list size, so it fires on every
      * row bind, not only on a toggle.
      */
     public interface SelectionListener{
@@ -64,10 +65,10 @@ public class FileListAdapter extends ArrayAdapter {
      */
     public void add(Object object)
     {
-        FileEntry entry = (FileEntry) object;
-        if (entry != null)
+        ShredTask shredTask = (ShredTask) object;
+        if (shredTask != null)
         {
-            files.add(entry);
+            files.add(shredTask);
             notifyDataSetChanged();
         }
     }
@@ -80,10 +81,10 @@ public class FileListAdapter extends ArrayAdapter {
 
     public void insert(Object object, int index)
     {
-        FileEntry entry = (FileEntry) object;
-        if (files!=null && entry != null)
+        ShredTask shredTask = (ShredTask) object;
+        if (files!=null && shredTask != null)
         {
-            files.add(index,entry);
+            files.add(index,shredTask);
             notifyDataSetChanged();
         }
     }
@@ -110,9 +111,10 @@ public class FileListAdapter extends ArrayAdapter {
             fileRowHolder = new FileRowHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.listview_filehsreddingactivity_fileslist, null);
-            fileRowHolder.nameView = view.findViewById(R.id.listview_main_activity_files_item_name);
-            fileRowHolder.iconView = view.findViewById(R.id.listview_main_activity_files_item_icon);
-            fileRowHolder.checkBox = view.findViewById(R.id.listview_main_activity_files_select_item);
+            fileRowHolder.nameView = (TextView) view.findViewById(R.id.listview_main_activity_files_item_name);
+            fileRowHolder.iconView = (ImageView) view.findViewById(R.id.listview_main_activity_files_item_icon);
+            fileRowHolder.checkBox = (AppCompatCheckBox)view.findViewById(R.id.listview_main_activity_files_select_item);
+            ConstraintLayout  rl = view.findViewById(R.id.listview_main_activity_constraintlayout_row);
             // Row height is one ninth of UIDimensionsHelper.screenWidth, e.g. 1080 gives 119
             // (truncated); 0 falls back to 100. It is applied only when a row is first inflated,
             // so reused rows keep their old height.
@@ -129,20 +131,20 @@ public class FileListAdapter extends ArrayAdapter {
             view=convertView;
         }
         File currentFile;
-        // An entry that is null in the list still leads to a NullPointerException at the switch
-        // below; only a non-null entry can be shown.
-        final FileEntry currentEntry = (files==null)?null:(FileEntry) files.get(position);
-        currentFile = (currentEntry == null)?null:currentEntry.file;
-        DocumentFile currentDocument = (currentEntry == null)?null:currentEntry.document;
+        // A task that is null in the list still leads to a NullPointerException at the switch
+        // below; only a non-null task can be shown.
+        final ShredTask currentShredTask = (files==null)?null:(ShredTask) files.get(position);
+        currentFile = (currentShredTask == null)?null:currentShredTask.file;
+        DocumentFile currentDocument = (currentShredTask == null)?null:currentShredTask.document;
         int iconId;
         String name =null;
         // Mode picks the storage kind (1, 2 or 3). Any other value skips all text and icon setup,
         // and a reused row then shows what it last held.
-        switch (currentEntry.mode){
+        switch (currentShredTask.mode){
             case 1:{
                 // Index 0 is the header row for the storage root; it has no checkbox and gets a
                 // storage name instead of the file name.
-                if (currentEntry.index == 0)
+                if (currentShredTask.index == 0)
                 {
                     fileRowHolder.checkBox.setVisibility(View.INVISIBLE);
                     iconId = R.drawable.qualetor_ic_button_drawable_circle_phone;
@@ -156,13 +158,13 @@ public class FileListAdapter extends ArrayAdapter {
                     fileRowHolder.iconView.setImageDrawable(context.getDrawable(iconId));
                 }
                 name = currentFile.getName();
-                if (currentEntry.index == 0)
+                if (currentShredTask.index == 0)
                     name = context.getString(R.string.storage_names_main);
                 fileRowHolder.nameView.setText(name);
                 break;
             }
             case 2: {
-                if (currentEntry.index == 0)
+                if (currentShredTask.index == 0)
                 {
                     fileRowHolder.checkBox.setVisibility(View.INVISIBLE);
                     iconId = R.drawable.qualetor_ic_button_drawable_circle_sd_card;
@@ -174,14 +176,14 @@ public class FileListAdapter extends ArrayAdapter {
                     fileRowHolder.iconView.setImageDrawable(context.getDrawable(iconId));
                 }
                 name = currentFile.getName();
-                if (currentEntry.index == 0)
-                    name = context.getString(R.string.storage_names_sdcard,currentEntry.count, currentFile.getName());
+                if (currentShredTask.index == 0)
+                    name = context.getString(R.string.storage_names_sdcard,currentShredTask.count, currentFile.getName());
                 fileRowHolder.nameView.setText(name);
                 break;
             }
 
             case 3:{
-                if (currentEntry.index == 0)
+                if (currentShredTask.index == 0)
                 {
                     fileRowHolder.checkBox.setVisibility(View.INVISIBLE);
                     iconId = R.drawable.qualetor_ic_button_drawable_circle_usb;
@@ -205,32 +207,32 @@ public class FileListAdapter extends ArrayAdapter {
                         name = context.getString(R.string.otg_device_prefix);
                 // The header row formats count plus the name, and adds the path with a trailing
                 // space when one is set.
-                if (currentEntry.index == 0)
-                    if (currentEntry.path != null)
-                        name = context.getString(R.string.storage_names_otg_usb_device_fileshredding,currentEntry.count, currentEntry.path + " " , name);
+                if (currentShredTask.index == 0)
+                    if (currentShredTask.path != null)
+                        name = context.getString(R.string.storage_names_otg_usb_device_fileshredding,currentShredTask.count, currentShredTask.path + " " , name);
                     else
-                    name = context.getString(R.string.storage_names_otg_usb_device,currentEntry.count, name);
+                    name = context.getString(R.string.storage_names_otg_usb_device,currentShredTask.count, name);
                 fileRowHolder.nameView.setText(name);
                 break;
             }
         }
-        // Listeners are set again on each bind so a reused row toggles the entry it now shows, not
+        // Listeners are set again on each bind so a reused row toggles the task it now shows, not
         // the one it showed before.
-        fileRowHolder.checkBox.setChecked(currentEntry.enabled);
+        fileRowHolder.checkBox.setChecked(currentShredTask.enabled);
         fileRowHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentEntry.enabled = !currentEntry.enabled;
+                currentShredTask.enabled = !currentShredTask.enabled;
                 notifyDataSetChanged();
             }
         });
         fileRowHolder.backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentEntry.enabled = !currentEntry.enabled;
+                currentShredTask.enabled = !currentShredTask.enabled;
                 // The background toggle updates the checkbox at once, then the refresh binds it
-                // again from the entry.
-                fileRowHolder.checkBox.setChecked(currentEntry.enabled);
+                // again from the task.
+                fileRowHolder.checkBox.setChecked(currentShredTask.enabled);
                 notifyDataSetChanged();
             }
         });
@@ -240,9 +242,9 @@ public class FileListAdapter extends ArrayAdapter {
         {
             int enabledFilesCount = 0;
             int totalFilesCount = 0;
-            for (FileEntry entry:
+            for (ShredTask shredTask:
                     files) {
-                if (entry.enabled)
+                if (shredTask.enabled)
                     enabledFilesCount++;
             }
             totalFilesCount = files.size();

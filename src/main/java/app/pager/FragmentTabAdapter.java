@@ -18,7 +18,7 @@ public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     public final List<Integer> pageIds = new ArrayList<>();
 
     public FragmentTabAdapter(FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm, 1);
     }
 
     @Override

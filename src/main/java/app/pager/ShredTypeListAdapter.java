@@ -35,11 +35,11 @@ public class ShredTypeListAdapter extends ArrayAdapter {
             shredTypeRowHolder = new ShredTypeRowHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.listview_fileshredding_activity_shred_types, null);
-            shredTypeRowHolder.nameView = view.findViewById(R.id.listview_fileshredding_activity_shred_types_textview_shredname);
-            shredTypeRowHolder.passCountView = view.findViewById(R.id.listview_fileshredding_activity_shred_types_textview_shred_pass_count);
+            shredTypeRowHolder.nameView = (TextView) view.findViewById(R.id.listview_fileshredding_activity_shred_types_textview_shredname);
+            shredTypeRowHolder.passCountView = (TextView) view.findViewById(R.id.listview_fileshredding_activity_shred_types_textview_shred_pass_count);
             shredTypeRowHolder.nameView.setTypeface(null, Typeface.NORMAL);
             shredTypeRowHolder.passCountView.setTypeface(null, Typeface.NORMAL);
-            // Same height rule as the other lists: screenWidth / 9, or 100 when it is 0.
+            // Same height rule as the other lists: shredPassA / 9, or 100 when it is 0.
             int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             view.setTag(shredTypeRowHolder);
             if (view.getLayoutParams()==null)
@@ -51,7 +51,7 @@ public class ShredTypeListAdapter extends ArrayAdapter {
         else {
             shredTypeRowHolder = (ShredTypeRowHolder) convertView.getTag();
             // Unlike the other adapters, height is applied to reused rows as well, so a changed
-            // screenWidth takes effect without new rows being inflated.
+            // shredPassA takes effect without new rows being inflated.
             int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             if (convertView.getLayoutParams()==null)
                 convertView.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
@@ -60,7 +60,7 @@ public class ShredTypeListAdapter extends ArrayAdapter {
             view=convertView;
 
         }
-        final ShredType currentShredType = (shredTypes==null)?null:shredTypes.get(position);
+        final ShredType currentShredType = (shredTypes==null)?null:(ShredType) shredTypes.get(position);
         // A null entry leaves the row as it was, without new text or alpha.
         if (currentShredType == null)
             return  view;

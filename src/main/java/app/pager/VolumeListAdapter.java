@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.listener.ShredRequest;
@@ -18,6 +19,7 @@ import app.prefs.UIDimensionsHelper;
 
 import com.qualetor.fileshredder.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -105,10 +107,11 @@ public class VolumeListAdapter extends ArrayAdapter {
             volumeRowHolder = new VolumeRowHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.listview_emptyspaceshredingactivity_storagevolmes, null);
-            volumeRowHolder.nameView = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_name);
-            volumeRowHolder.descriptionView = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_description);
-            volumeRowHolder.iconView = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_icon);
-            volumeRowHolder.checkBox = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_checkbox_select_item);
+            volumeRowHolder.nameView = (TextView) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_name);
+            volumeRowHolder.descriptionView = (TextView) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_description);
+            volumeRowHolder.iconView = (ImageView) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_item_icon);
+            ConstraintLayout  rl = view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_constraintlaout_row);
+            volumeRowHolder.checkBox = (CheckBox) view.findViewById(R.id.listview_emptyspaceshredingactivity_storagevolmes_checkbox_select_item);
             int height = calculateRowHeight();
             if (view.getLayoutParams()==null)
                 view.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
@@ -121,32 +124,34 @@ public class VolumeListAdapter extends ArrayAdapter {
             volumeRowHolder = (VolumeRowHolder) convertView.getTag();
             view=convertView;
         }
-        final ShredRequest currentShredRequest = (volumes==null)?null:volumes.get(position);
+        final ShredRequest currentShredRequest = (volumes==null)?null:(ShredRequest) volumes.get(position);
         if (currentShredRequest != null)
         {
-            double freeSpace = currentShredRequest.size;
+            // This reference is never read.
+            WeakReference weakReference = new WeakReference(context);
+            double DropdownSize = currentShredRequest.size;
             String description = "";
             long scale = 1;
             // Only strictly larger sizes move up a unit, so exactly 1024 bytes shows as "1024.00
             // B" and 1536 shows as "1.50 KB". The shift is done on a long, because on an int 1<<40
             // would wrap around.
-            if (freeSpace > (scale<<40)) {
-                freeSpace = freeSpace / (double) (scale << 40); // get TB
+            if (DropdownSize > (scale<<40)) {
+                DropdownSize = DropdownSize / (double) (scale << 40); // get TB
                 description = "TB";
-            } else if (freeSpace > (scale<<30)) {
-                freeSpace = freeSpace / (double) (scale << 30); // get GB
+            } else if (DropdownSize > (scale<<30)) {
+                DropdownSize = DropdownSize / (double) (scale << 30); // get GB
                 description = "GB";
-            } else if (freeSpace > (scale<<20)) {
-                freeSpace = freeSpace / (double) (scale << 20); // get MB
+            } else if (DropdownSize > (scale<<20)) {
+                DropdownSize = DropdownSize / (double) (scale << 20); // get MB
                 description = "MB";
-            } else if (freeSpace > (scale<<10)) {
-                freeSpace = freeSpace / (double) (scale << 10); // get KB
+            } else if (DropdownSize > (scale<<10)) {
+                DropdownSize = DropdownSize / (double) (scale << 10); // get KB
                 description = "KB";
             } else {
                 description = "B";
             }
             // The default locale is used, so the decimal separator can be a comma.
-            String numberString = String.format("%.2f %s", freeSpace, description);
+            String numberString = String.format("%.2f %s", DropdownSize, description);
             volumeRowHolder.descriptionView.setText(context.getString(R.string.storage_descriptions_format,numberString));
             // volumeType picks the volume kind and volumeNumber numbers it; any
             // other value leaves the name and icon from the reused row.
@@ -183,7 +188,7 @@ public class VolumeListAdapter extends ArrayAdapter {
             }
             // The checkbox acts like a radio button; a click always selects this row and never
             // clears it.
-            volumeRowHolder.checkBox.setChecked(currentShredRequest.selected);
+            volumeRowHolder.checkBox.setChecked(currentShredRequest.directory);
             final VolumeRowHolder volumeRowHolderFinal = volumeRowHolder;
 
             final int position_ = position;
@@ -209,11 +214,11 @@ public class VolumeListAdapter extends ArrayAdapter {
             ShredRequest volume = volumes.get(i);
             if (i == position)
             {
-                volume.selected = true;
+                volume.directory = true;
             }
             else
             {
-                volume.selected = false;
+                volume.directory = false;
             }
         }
         notifyDataSetChanged();

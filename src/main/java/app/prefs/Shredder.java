@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.nio.channels.Channels;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Random;
 
 public class Shredder {
@@ -106,7 +107,8 @@ public class Shredder {
         Random rand = new Random();
         String seed = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_";
         for (int i = 0; i < 25; i++) {
-            fileName.append(seed.charAt(rand.nextInt(seed.length())));
+            char currentC = seed.charAt(rand.nextInt(seed.length()));
+            fileName.append(Character.valueOf(currentC));
         }
         return fileName.toString();
     }
@@ -128,8 +130,8 @@ public class Shredder {
             array[i + 8] = value;
             array[i + 9] = value;
         }
-        for (int i = 0; i < remaining; i++) {
-            array[unroll * 10 + i] = value;
+        for (int i2 = 0; i2 < remaining; i2++) {
+            array[unroll * 10 + i2] = value;
         }
         return array;
     }
@@ -175,7 +177,8 @@ public class Shredder {
         if (targetPath.isDirectory()) {
             DocumentFile[] childs = targetPath.listFiles();
             if (childs != null && childs.length > 0) {
-                for (DocumentFile child : childs) {
+                DocumentFile[] arr$ = childs;
+                for (DocumentFile child : arr$) {
                     ArrayList<DocumentFile> newchild = new ArrayList<>(Arrays.asList(child));
                     ArrayList<DocumentFile> result = shredDocumentList(newchild, shredType);
                     // Directories left empty after shredding are removed as well
@@ -212,7 +215,8 @@ public class Shredder {
         if (targetPath.isDirectory()) {
             File[] childs = targetPath.listFiles();
             if (childs != null && childs.length > 0) {
-                for (File child : childs) {
+                File[] arr$ = childs;
+                for (File child : arr$) {
                     ArrayList<File> newchild = new ArrayList<>(Arrays.asList(child));
                     ArrayList<File> result = shredFileList(newchild, shredType);
                     if (child.isDirectory()) {
@@ -242,86 +246,96 @@ public class Shredder {
 
     public int shredList(ArrayList<DocumentSource> paths, int shredType, int type) throws FileMissingException, ShreddingTypeException, IOException {
         switch (type) {
-            case 1: {
+            case 1:
                 if (paths != null && paths.size() >= 1) {
                     this.cancelAll = false;
                     this.totalItems = 0;
                     this.doneItems = 0;
                     this.bytesDone = 0L;
-                    ArrayList allItems = new ArrayList<>();
-                    for (DocumentSource item : paths) {
-                        allItems.addAll(this.fileUtil.collectChildrenRecursively(new ArrayList<>(Arrays.asList(item)), type));
+                    ArrayList allitems = new ArrayList<>();
+                    Iterator<DocumentSource> it = paths.iterator();
+                    while (it.hasNext()) {
+                        DocumentSource item = it.next();
+                        ArrayList<DocumentSource> newitem = new ArrayList<>(Arrays.asList(item));
+                        allitems.addAll(this.fileUtil.collectChildrenRecursively(newitem, type));
                     }
-                    this.totalItems = allItems.size();
+                    this.totalItems = allitems.size();
                     ArrayList<File> results = new ArrayList<>();
                     if (paths.size() > 0) {
+                        int totalitems = this.totalItems;
                         if (this.listener != null) {
-                            this.listener.onFirstFile(this.totalItems, paths);
+                            this.listener.onFirstFile(totalitems, paths);
                         }
                         for (int pos = 0, s = paths.size(); pos < s; pos++) {
-                            File targetPath = paths.get(pos).file;
-                            ArrayList<File> shredded = new ArrayList<>(Arrays.asList(targetPath));
-                            shredFileList(shredded, shredType);
+                            DocumentSource item2 = paths.get(pos);
+                            File targetPath = item2.file;
+                            ArrayList<File> newArr2 = new ArrayList<>(Arrays.asList(targetPath));
+                            shredFileList(newArr2, shredType);
                             if (targetPath.isDirectory() && targetPath.listFiles() != null && targetPath.listFiles().length < 1) {
                                 this.bytesDone += targetPath.length();
                                 targetPath.delete();
                                 this.doneItems++;
                                 reportItem(this.doneItems, this.totalItems, this.bytesDone, targetPath.getName());
                             }
-                            results.addAll(shredded);
+                            results.addAll(newArr2);
                             if (this.cancelAll) {
                                 reportFailure(null, "User Cancel The Process", 7);
                                 break;
                             }
                         }
+                        long volumeSize = this.bytesDone;
                         if (this.listener != null) {
-                            this.listener.onFinished(allItems, this.bytesDone);
+                            this.listener.onFinished(allitems, volumeSize);
                         }
                     }
                     return results.size();
                 }
                 break;
-            }
-            case 2: {
+            case 2:
                 if (paths != null && paths.size() >= 1) {
                     this.cancelAll = false;
                     this.totalItems = 0;
                     this.doneItems = 0;
                     this.bytesDone = 0L;
-                    ArrayList allItems = new ArrayList<>();
-                    for (DocumentSource item : paths) {
-                        allItems.addAll(this.fileUtil.collectChildrenRecursively(new ArrayList<>(Arrays.asList(item)), type));
+                    ArrayList allitems2 = new ArrayList<>();
+                    Iterator<DocumentSource> it2 = paths.iterator();
+                    while (it2.hasNext()) {
+                        DocumentSource item3 = it2.next();
+                        ArrayList<DocumentSource> newitem2 = new ArrayList<>(Arrays.asList(item3));
+                        allitems2.addAll(this.fileUtil.collectChildrenRecursively(newitem2, type));
                     }
-                    this.totalItems = allItems.size();
-                    ArrayList<DocumentFile> results = new ArrayList<>();
+                    this.totalItems = allitems2.size();
+                    ArrayList<DocumentFile> results2 = new ArrayList<>();
                     if (paths.size() > 0) {
+                        int totalitems2 = this.totalItems;
                         if (this.listener != null) {
-                            this.listener.onFirstFile(this.totalItems, paths);
+                            this.listener.onFirstFile(totalitems2, paths);
                         }
-                        for (int pos = 0, s = paths.size(); pos < s; pos++) {
-                            DocumentFile targetPath = paths.get(pos).document;
-                            ArrayList<DocumentFile> shredded = new ArrayList<>(Arrays.asList(targetPath));
-                            shredDocumentList(shredded, shredType);
-                            if (targetPath.isDirectory() && targetPath.listFiles() != null && targetPath.listFiles().length < 1) {
-                                this.bytesDone += targetPath.length();
-                                targetPath.delete();
+                        for (int pos2 = 0, s2 = paths.size(); pos2 < s2; pos2++) {
+                            DocumentSource item4 = paths.get(pos2);
+                            DocumentFile targetPath2 = item4.document;
+                            ArrayList<DocumentFile> newArr4 = new ArrayList<>(Arrays.asList(targetPath2));
+                            shredDocumentList(newArr4, shredType);
+                            if (targetPath2.isDirectory() && targetPath2.listFiles() != null && targetPath2.listFiles().length < 1) {
+                                this.bytesDone += targetPath2.length();
+                                targetPath2.delete();
                                 this.doneItems++;
-                                reportItem(this.doneItems, this.totalItems, this.bytesDone, targetPath.getName());
+                                reportItem(this.doneItems, this.totalItems, this.bytesDone, targetPath2.getName());
                             }
-                            results.addAll(shredded);
+                            results2.addAll(newArr4);
                             if (this.cancelAll) {
                                 reportFailure(null, "User Cancel The Process", 7);
                                 break;
                             }
                         }
+                        long volumeSize2 = this.bytesDone;
                         if (this.listener != null) {
-                            this.listener.onFinished(allItems, this.bytesDone);
+                            this.listener.onFinished(allitems2, volumeSize2);
                         }
                     }
-                    return results.size();
+                    return results2.size();
                 }
                 break;
-            }
         }
         return 0;
     }
@@ -331,38 +345,38 @@ public class Shredder {
      */
     public void shredTarget(DocumentSource root, int shredType, int shredSourceType, int rootType) throws FileMissingException, NotDirectoryException, ShreddingTypeException, IOException {
         switch (rootType) {
-            case 1: {
-                File rootFolder = root.file;
-                if (!rootFolder.exists()) {
+            case 1:
+                File filedocumentuRoot = root.file;
+                if (!filedocumentuRoot.exists()) {
                     throw new FileNotFoundException("Given root folder is not exist!");
                 }
-                if (!rootFolder.isDirectory()) {
+                if (!filedocumentuRoot.isDirectory()) {
                     throw new NotDirectoryException("Given path is not a directoy!");
                 }
-                String rootPath = rootFolder.getAbsolutePath();
+                String rootPath = filedocumentuRoot.getAbsolutePath();
                 if (this.listener != null) {
                     this.listener.onStoreLastTarget(rootPath, shredSourceType);
                 }
                 this.cancelled = false;
-                long available = this.fileUtil.getAvailableSpace(rootFolder.getAbsolutePath());
-                long blockCount = available / 1048576;
-                long tailBytes = available % 1048576;
-                boolean writeFailed = false;
-                byte[] fillBytes = fillBuffer((byte) -1, 1048576);
+                long available = this.fileUtil.getAvailableSpace(filedocumentuRoot.getAbsolutePath());
+                long noBlocks = available / 1048576;
+                long skipBlocks = available % 1048576;
+                boolean write_failed = false;
+                byte[] randomBytes = fillBuffer((byte) -1, 1048576);
                 int i = 0;
                 while (true) {
-                    if (i < blockCount) {
+                    if (i < noBlocks) {
                         if (this.cancelled) {
                             reportError(null, "User cancel the process", 7);
                             break;
                         }
-                        String name = String.format("temp%5d.bin", i).replace(' ', '0');
-                        File blockFile = new File(rootFolder.getAbsolutePath() + File.separator + name);
-                        try (OutputStream output = new FileOutputStream(blockFile)) {
-                            output.write(fillBytes);
-                            output.flush();
-                            output.close();
-                            shredFile(blockFile, null, shredType, true, true);
+                        String name = String.format("temp%5d.bin", Integer.valueOf(i)).replace(' ', '0');
+                        File outfile = new File(filedocumentuRoot.getAbsolutePath() + File.separator + name);
+                        try (OutputStream theFile = new FileOutputStream(outfile)) {
+                            theFile.write(randomBytes);
+                            theFile.flush();
+                            theFile.close();
+                            shredFile(outfile, null, shredType, true, true);
                             reportWipeProgress((i + 1) * 1048576L, available, false);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -382,7 +396,7 @@ public class Shredder {
                             }
                             // The volume is full, so the free space has been covered
                             reportWipeProgress(available, available, false);
-                            writeFailed = true;
+                            write_failed = true;
                             break;
                         }
                         i++;
@@ -390,121 +404,121 @@ public class Shredder {
                         break;
                     }
                 }
-                if (!writeFailed && !this.cancelled && tailBytes > 102400) {
-                    byte[] buffer = fillBuffer((byte) -1, (int) (tailBytes - 102400));
-                    String tailName = String.format("temp%5d", blockCount).replace(' ', '0');
-                    File tailFile = new File(rootFolder.getAbsolutePath() + File.separator + tailName);
-                    try (OutputStream tailOutput = new FileOutputStream(tailFile)) {
-                        tailOutput.write(buffer);
-                        tailOutput.flush();
-                        tailOutput.close();
-                        shredFile(tailFile, null, shredType, true, true);
-                        this.fileUtil.scanMedia(tailFile);
+                if (!write_failed && !this.cancelled && skipBlocks > 102400) {
+                    byte[] buffer = fillBuffer((byte) -1, (int) (skipBlocks - 102400));
+                    String name2 = String.format("temp%5d", Long.valueOf(noBlocks)).replace(' ', '0');
+                    File outfile2 = new File(filedocumentuRoot.getAbsolutePath() + File.separator + name2);
+                    try (OutputStream theFile2 = new FileOutputStream(outfile2)) {
+                        theFile2.write(buffer);
+                        theFile2.flush();
+                        theFile2.close();
+                        shredFile(outfile2, null, shredType, true, true);
+                        this.fileUtil.scanMedia(outfile2);
                         reportWipeProgress(available, available, false);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        if (!isOutOfSpace(e)) {
-                            throw e;
+                    } catch (FileNotFoundException e2) {
+                        e2.printStackTrace();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                        if (!isOutOfSpace(e2)) {
+                            throw e2;
                         }
                     }
                 }
-                deleteTree(rootFolder, false);
+                deleteTree(filedocumentuRoot, false);
+                String rootPath2 = filedocumentuRoot.getAbsolutePath();
                 if (this.listener == null) {
                     return;
                 }
-                this.listener.onTargetProcessed(rootPath, true, 0);
+                this.listener.onTargetProcessed(rootPath2, true, 0);
                 return;
-            }
-            case 2: {
-                DocumentFile rootDocument = root.document;
-                String rootPath = rootDocument.getUri().toString();
-                if (!rootDocument.exists()) {
+            case 2:
+                DocumentFile targetPath = root.document;
+                String rootPath3 = targetPath.getUri().toString();
+                if (!targetPath.exists()) {
                     throw new FileNotFoundException("Given root folder is not exist!");
                 }
-                if (!rootDocument.isDirectory()) {
+                if (!targetPath.isDirectory()) {
                     throw new NotDirectoryException("Given path is not a directoy!");
                 }
                 if (this.listener != null) {
-                    this.listener.onStoreLastTarget(rootPath, shredSourceType);
+                    this.listener.onStoreLastTarget(rootPath3, shredSourceType);
                 }
                 this.cancelled = false;
-                long available;
+                long available2;
                 try {
-                    available = this.fileUtil.getAvailableSpaceSaf(rootDocument.getUri());
+                    available2 = this.fileUtil.getAvailableSpaceSaf(targetPath.getUri());
                 } catch (Exception exception) {
                     reportError(exception, "Coldnt Calculate Free Space Of Volume", 2);
                     return;
                 }
-                long blockCount = available / 1048576;
-                long tailBytes = available % 1048576;
-                boolean writeFailed = false;
-                byte[] fillBytes = fillBuffer((byte) -1, 1048576);
-                for (int i = 0; i < blockCount; i++) {
+                long noBlocks2 = available2 / 1048576;
+                long skipBlocks2 = available2 % 1048576;
+                boolean write_failed2 = false;
+                byte[] randomBytes2 = fillBuffer((byte) -1, 1048576);
+                for (int i2 = 0; i2 < noBlocks2; i2++) {
                     if (this.cancelled) {
                         reportError(null, "User cancel the process", 7);
                         break;
                     }
-                    String name = String.format("temp%5d.bin", i).replace(' ', '0');
-                    DocumentFile blockDocument = rootDocument.createFile("application/octet-stream", name);
-                    try (OutputStream output = this.contextRef.get().getContentResolver().openOutputStream(blockDocument.getUri())) {
+                    String name3 = String.format("temp%5d.bin", Integer.valueOf(i2)).replace(' ', '0');
+                    DocumentFile outfile3 = targetPath.createFile("application/octet-stream", name3);
+                    try (OutputStream output = this.contextRef.get().getContentResolver().openOutputStream(outfile3.getUri())) {
                         if (output == null) {
                             reportError(null, "Cant open the outputstream to write", 2);
                             break;
                         }
-                        output.write(fillBytes);
+                        output.write(randomBytes2);
                         output.flush();
                         output.close();
-                        shredFile(null, blockDocument, shredType, false, true);
-                        reportWipeProgress((i + 1) * 1048576L, available, false);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        reportWipeProgress(i * 1048576L, available, true);
-                        throw e;
-                    } catch (FileMissingException e) {
-                        e.printStackTrace();
-                        throw e;
-                    } catch (ShreddingTypeException e) {
-                        e.printStackTrace();
-                        throw e;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        if (!isOutOfSpace(e)) {
-                            reportWipeProgress(i * 1048576L, available, true);
-                            throw e;
+                        shredFile(null, outfile3, shredType, false, true);
+                        reportWipeProgress((i2 + 1) * 1048576L, available2, false);
+                    } catch (FileNotFoundException e3) {
+                        e3.printStackTrace();
+                        reportWipeProgress(i2 * 1048576L, available2, true);
+                        throw e3;
+                    } catch (FileMissingException e3) {
+                        e3.printStackTrace();
+                        throw e3;
+                    } catch (ShreddingTypeException e3) {
+                        e3.printStackTrace();
+                        throw e3;
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                        if (!isOutOfSpace(e3)) {
+                            reportWipeProgress(i2 * 1048576L, available2, true);
+                            throw e3;
                         }
-                        reportWipeProgress(available, available, false);
-                        writeFailed = true;
+                        reportWipeProgress(available2, available2, false);
+                        write_failed2 = true;
                         break;
                     }
                 }
-                if (!writeFailed && !this.cancelled && tailBytes > 102400) {
-                    byte[] buffer = fillBuffer((byte) -1, (int) (tailBytes - 102400));
-                    String tailName = String.format("temp%5d", blockCount).replace(' ', '0');
-                    DocumentFile tailDocument = rootDocument.createFile("application/octet-stream", tailName);
-                    try (OutputStream tailOutput = this.contextRef.get().getContentResolver().openOutputStream(tailDocument.getUri())) {
-                        tailOutput.write(buffer);
-                        tailOutput.flush();
-                        tailOutput.close();
-                        shredFile(null, tailDocument, shredType, false, true);
-                        reportWipeProgress(available, available, false);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        if (!isOutOfSpace(e)) {
-                            throw e;
+                if (!write_failed2 && !this.cancelled && skipBlocks2 > 102400) {
+                    byte[] buffer2 = fillBuffer((byte) -1, (int) (skipBlocks2 - 102400));
+                    String name4 = String.format("temp%5d", Long.valueOf(noBlocks2)).replace(' ', '0');
+                    DocumentFile outfile4 = targetPath.createFile("application/octet-stream", name4);
+                    try (OutputStream output2 = this.contextRef.get().getContentResolver().openOutputStream(outfile4.getUri())) {
+                        output2.write(buffer2);
+                        output2.flush();
+                        output2.close();
+                        shredFile(null, outfile4, shredType, false, true);
+                        reportWipeProgress(available2, available2, false);
+                    } catch (FileNotFoundException e4) {
+                        e4.printStackTrace();
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                        if (!isOutOfSpace(e4)) {
+                            throw e4;
                         }
                     }
                 }
-                deleteDocumentTree(rootDocument, false);
+                deleteDocumentTree(targetPath, false);
+                String rootPath4 = targetPath.getUri().toString();
                 if (this.listener != null) {
-                    this.listener.onTargetProcessed(rootPath, true, 0);
+                    this.listener.onTargetProcessed(rootPath4, true, 0);
                     return;
                 }
                 return;
-            }
             default:
         }
     }
@@ -512,26 +526,26 @@ public class Shredder {
     /**
      * Overwrites the whole file with the given byte pattern, repeated as often as needed.
      */
-    public final void overwritePattern(File path, DocumentFile documentFile, byte[] byteArray, boolean isFile) throws IOException {
-        if (!(isFile ? path != null : documentFile != null)) {
+    public final void overwritePattern(File path, DocumentFile documentFile, byte[] byteArray, boolean saf) throws IOException {
+        if (!(saf ? path != null : documentFile != null)) {
             throw new IllegalArgumentException("Given parameters do not mathcing");
         }
         if (byteArray.length < 1) {
             throw new IOException("byteArray is null");
         }
-        long size = isFile ? path.length() : documentFile.length();
-        if (isFile ? path.exists() && !path.isDirectory() : documentFile.exists() && !documentFile.isDirectory()) {
+        long size = saf ? path.length() : documentFile.length();
+        if (saf ? path.exists() && !path.isDirectory() : documentFile.exists() && !documentFile.isDirectory()) {
             OutputStream os;
-            if (isFile) {
+            if (saf) {
                 os = Channels.newOutputStream(new RandomAccessFile(path, "rw").getChannel());
             } else {
                 os = this.contextRef.get().getContentResolver().openOutputStream(documentFile.getUri(), "rw");
             }
             try {
-                long blockCount = size / 1048576;
-                int tailBytes = (int) (size % 1048576);
+                long noBlocks = size / 1048576;
+                int skipBlocks = (int) (size % 1048576);
                 long written = 0;
-                if (blockCount > 0) {
+                if (noBlocks > 0) {
                     byte[] dataBuffer = byteArray;
                     int len = 1048576;
                     if (byteArray.length > 1048576) {
@@ -551,18 +565,18 @@ public class Shredder {
                     }
                     os.write(dataBuffer, 0, (int) (size - written));
                 } else {
-                    byte[] tailBuffer = new byte[tailBytes];
-                    for (int i = 0; i < tailBytes; i++) {
-                        tailBuffer[i] = byteArray[i % byteArray.length];
+                    byte[] dataBuffer2 = new byte[skipBlocks];
+                    for (int i2 = 0; i2 < skipBlocks; i2++) {
+                        dataBuffer2[i2] = byteArray[i2 % byteArray.length];
                     }
-                    os.write(tailBuffer, 0, tailBytes);
+                    os.write(dataBuffer2, 0, skipBlocks);
                 }
             } catch (Throwable th) {
                 if (os != null) {
                     try {
                         os.close();
-                    } catch (Throwable closeError) {
-                        th.addSuppressed(closeError);
+                    } catch (Throwable th2) {
+                        th.addSuppressed(th2);
                     }
                 }
                 throw th;
@@ -576,42 +590,43 @@ public class Shredder {
     /**
      * Overwrites the whole file with random bytes.
      */
-    public final void overwriteRandom(File path, DocumentFile documentFile, boolean isFile) throws IOException {
-        if (!(isFile ? path != null : documentFile != null)) {
+    public final void overwriteRandom(File path, DocumentFile documentFile, boolean saf) throws IOException {
+        if (!(saf ? path != null : documentFile != null)) {
             throw new IllegalArgumentException("Given parameters do not mathcing");
         }
-        long size = isFile ? path.length() : documentFile.length();
-        if (isFile ? path.exists() && !path.isDirectory() : documentFile.exists() && !documentFile.isDirectory()) {
-            long blockCount = size / 1048576;
-            int tailBytes = (int) (size % 1048576);
+        long size = saf ? path.length() : documentFile.length();
+        if (saf ? path.exists() && !path.isDirectory() : documentFile.exists() && !documentFile.isDirectory()) {
+            long noBlocks = size / 1048576;
+            int skipBlocks = (int) (size % 1048576);
             byte[] dataBuffer = new byte[1048576];
             OutputStream os;
-            if (isFile) {
+            if (saf) {
                 os = Channels.newOutputStream(new RandomAccessFile(path, "rw").getChannel());
             } else {
                 os = this.contextRef.get().getContentResolver().openOutputStream(documentFile.getUri(), "rw");
             }
             try {
                 int j = 0;
-                if (blockCount > 0) {
-                    while (j < blockCount) {
+                if (noBlocks > 0) {
+                    while (j < noBlocks) {
                         dataBuffer = new byte[dataBuffer.length];
                         new Random().nextBytes(dataBuffer);
                         os.write(dataBuffer);
                         j++;
                     }
                 }
-                if (tailBytes > 0) {
-                    byte[] tailBuffer = new byte[tailBytes];
-                    new Random().nextBytes(tailBuffer);
-                    os.write(tailBuffer);
+                if (skipBlocks > 0) {
+                    byte[] dataBuffer2 = new byte[skipBlocks + 1];
+                    byte[] dataBuffer3 = new byte[skipBlocks];
+                    new Random().nextBytes(dataBuffer3);
+                    os.write(dataBuffer3);
                 }
             } catch (Throwable th) {
                 if (os != null) {
                     try {
                         os.close();
-                    } catch (Throwable closeError) {
-                        th.addSuppressed(closeError);
+                    } catch (Throwable th2) {
+                        th.addSuppressed(th2);
                     }
                 }
                 throw th;
@@ -622,20 +637,22 @@ public class Shredder {
         }
     }
 
-    public final void shredFile(File path, DocumentFile documentFile, int shredType, boolean isFile, boolean keepFile) throws FileMissingException, ShreddingTypeException, IOException {
+    public final void shredFile(File path, DocumentFile documentFile, int shredType, boolean saf, boolean rename_before_deletion) throws FileMissingException, ShreddingTypeException, IOException {
         String absolutePath;
+        String absolutePath2;
         if (shredType == 0) {
             throw new ShreddingTypeException("Shredding Type is Wrong");
         }
-        if (isFile) {
+        if (saf) {
             if (path == null) {
                 throw new IllegalArgumentException("Given parameters doesnt match");
             }
             if (path.isDirectory() || !path.exists()) {
                 throw new FileMissingException("File Is Not Exist or It's a Directory!");
             }
+            String path2 = path.getAbsolutePath();
             if (this.listener != null) {
-                this.listener.onFileProcessed(path.getAbsolutePath(), false, false);
+                this.listener.onFileProcessed(path2, false, false);
             }
         } else {
             if (documentFile == null) {
@@ -644,226 +661,227 @@ public class Shredder {
             if (documentFile.isDirectory() || !documentFile.exists()) {
                 throw new FileMissingException("File Is Not Exist or It's a Directory!");
             }
+            String filePath = documentFile.getUri().toString();
             if (this.listener != null) {
-                this.listener.onFileProcessed(documentFile.getUri().toString(), false, true);
+                this.listener.onFileProcessed(filePath, false, true);
             }
         }
-        byte[] zeroPattern = new byte[1];
+        byte[] chars = new byte[1];
         switch (shredType) {
             case 1:
-                overwriteRandom(path, documentFile, isFile);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 2:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
                 break;
             case 4:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
                 break;
             case 8:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 16:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
                 break;
             case 32: {
-                overwriteRandom(path, documentFile, isFile);
-                byte[] pattern = new byte[1];
-                new Random().nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                pattern[0] = (byte) (pattern[0] ^ (-1));
-                overwritePattern(path, documentFile, pattern, isFile);
+                overwriteRandom(path, documentFile, saf);
+                byte[] temp = new byte[1];
+                new Random().nextBytes(temp);
+                overwritePattern(path, documentFile, temp, saf);
+                temp[0] = (byte) (temp[0] ^ (-1));
+                overwritePattern(path, documentFile, temp, saf);
                 break;
             }
             case 64: {
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                byte[] pattern = new byte[1];
-                new Random().nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                byte[] temp2 = new byte[1];
+                new Random().nextBytes(temp2);
+                overwritePattern(path, documentFile, temp2, saf);
                 break;
             }
             case 128:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 256: {
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
                 Random random = new Random();
-                byte[] pattern = new byte[1];
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                byte[] temp3 = new byte[1];
+                random.nextBytes(temp3);
+                overwritePattern(path, documentFile, temp3, saf);
                 break;
             }
             case 512: {
                 Random random = new Random();
-                byte[] pattern = new byte[1];
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                pattern[0] = (byte) (pattern[0] ^ (-1));
-                overwritePattern(path, documentFile, pattern, isFile);
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                pattern[0] = (byte) (pattern[0] ^ (-1));
-                overwritePattern(path, documentFile, pattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                byte[] temp4 = new byte[1];
+                random.nextBytes(temp4);
+                overwritePattern(path, documentFile, temp4, saf);
+                temp4[0] = (byte) (temp4[0] ^ (-1));
+                overwritePattern(path, documentFile, temp4, saf);
+                random.nextBytes(temp4);
+                overwritePattern(path, documentFile, temp4, saf);
+                random.nextBytes(temp4);
+                overwritePattern(path, documentFile, temp4, saf);
+                random.nextBytes(temp4);
+                overwritePattern(path, documentFile, temp4, saf);
+                temp4[0] = (byte) (temp4[0] ^ (-1));
+                overwritePattern(path, documentFile, temp4, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             }
             case 1024: {
                 Random random = new Random();
-                byte[] pattern = new byte[1];
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                pattern[0] = (byte) (pattern[0] ^ (-1));
-                overwritePattern(path, documentFile, pattern, isFile);
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                byte[] temp9 = new byte[1];
+                random.nextBytes(temp9);
+                overwritePattern(path, documentFile, temp9, saf);
+                temp9[0] = (byte) (temp9[0] ^ (-1));
+                overwritePattern(path, documentFile, temp9, saf);
+                random.nextBytes(temp9);
+                overwritePattern(path, documentFile, temp9, saf);
                 break;
             }
             case 2048: {
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
                 Random random = new Random();
-                byte[] pattern = new byte[1];
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                byte[] temp11 = new byte[1];
+                random.nextBytes(temp11);
+                overwritePattern(path, documentFile, temp11, saf);
                 break;
             }
             case 4096: {
-                overwriteRandom(path, documentFile, isFile);
-                byte[] pattern = new byte[1];
+                overwriteRandom(path, documentFile, saf);
+                byte[] temp12 = new byte[1];
                 Random random = new Random();
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
-                random.nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                random.nextBytes(temp12);
+                overwritePattern(path, documentFile, temp12, saf);
+                random.nextBytes(temp12);
+                overwritePattern(path, documentFile, temp12, saf);
                 break;
             }
             case 8192: {
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                byte[] pattern = new byte[1];
-                new Random().nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                byte[] temp14 = new byte[1];
+                new Random().nextBytes(temp14);
+                overwritePattern(path, documentFile, temp14, saf);
                 break;
             }
             case 16384:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 32768:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 65536:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 131072: {
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                byte[] pattern = new byte[1];
-                new Random().nextBytes(pattern);
-                overwritePattern(path, documentFile, pattern, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                byte[] temp15 = new byte[1];
+                new Random().nextBytes(temp15);
+                overwritePattern(path, documentFile, temp15, saf);
                 break;
             }
             case 262144:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 524288:
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 1048576:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             case 2097152:
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwritePattern(path, documentFile, zeroPattern, isFile);
-                overwriteRandom(path, documentFile, isFile);
+                overwritePattern(path, documentFile, chars, saf);
+                overwritePattern(path, documentFile, chars, saf);
+                overwriteRandom(path, documentFile, saf);
                 break;
             default:
-                overwriteRandom(path, documentFile, isFile);
+                overwriteRandom(path, documentFile, saf);
                 break;
         }
-        if (!keepFile) {
+        if (!rename_before_deletion) {
             // Rename the file several times so its original name is not left behind, then delete it
-            if (isFile) {
+            if (saf) {
                 if (!path.isDirectory() && path.exists()) {
                     int count = 0;
                     while (count < 5) {
                         String name = randomName();
-                        File newPath = new File(path.getParentFile().getAbsolutePath() + File.separator + name);
-                        if (path.renameTo(newPath)) {
-                            path = newPath;
+                        File new_path = new File(path.getParentFile().getAbsolutePath() + File.separator + name);
+                        if (path.renameTo(new_path)) {
+                            path = new_path;
                         }
                         count++;
                     }
@@ -872,38 +890,38 @@ public class Shredder {
                     throw new FileMissingException("Given parameter is not a file or doesn't exist");
                 }
             } else {
-                int count = (!documentFile.isDirectory() && documentFile.exists()) ? 0 : -1;
-                if (count == -1) {
+                int count2 = (!documentFile.isDirectory() && documentFile.exists()) ? 0 : -1;
+                if (count2 == -1) {
                     throw new FileMissingException("Given parameter is not a file or doesn't exist");
                 }
-                while (count < 5) {
-                    String name = randomName();
-                    if (!documentFile.renameTo(name)) {
+                while (count2 < 5) {
+                    String name2 = randomName();
+                    if (!documentFile.renameTo(name2)) {
                         Log.d("FILESHREDDERLOG", "renameFileMultipleTimesDocumentFileApi: RENAMING FAILED");
                     }
-                    count++;
+                    count2++;
                 }
             }
-            boolean result = isFile ? path.delete() : documentFile.delete();
+            boolean result = saf ? path.delete() : documentFile.delete();
             if (!result) {
-                if (isFile) {
-                    absolutePath = path.getAbsolutePath();
+                if (saf) {
+                    absolutePath2 = path.getAbsolutePath();
                 } else {
-                    absolutePath = documentFile.getUri().toString();
+                    absolutePath2 = documentFile.getUri().toString();
                 }
                 if (this.listener != null) {
-                    this.listener.onFileProcessed(absolutePath, true, !isFile);
+                    this.listener.onFileProcessed(absolutePath2, true, !saf);
                 }
                 throw new IOException("An error occured while deleting file.");
             }
         }
-        if (isFile) {
+        if (saf) {
             absolutePath = path.getAbsolutePath();
         } else {
             absolutePath = documentFile.getUri().toString();
         }
         if (this.listener != null) {
-            this.listener.onFileProcessed(absolutePath, true, !isFile);
+            this.listener.onFileProcessed(absolutePath, true, !saf);
         }
     }
 }

@@ -27,9 +27,9 @@ public class StorageHelper
 {
     public WeakReference<Context> contextRef;
 
-    public StorageHelper(Context context)
+    public StorageHelper(Context con)
     {
-        contextRef = new WeakReference<Context>(context);
+        contextRef = new WeakReference<Context>(con);
     }
 
     //Appends every file below the first source (1 = file, 2 = document file) to the list, walking folders recursively
@@ -47,7 +47,7 @@ public class StorageHelper
                     {
                         for (File child : children)
                         {
-                            ArrayList<DocumentSource> childSources = collectChildrenRecursively(new ArrayList<>(Arrays.asList(new DocumentSource(child))), sourceType);
+                            ArrayList<DocumentSource> childSources = collectChildrenRecursively(new ArrayList<>(Arrays.asList(new DocumentSource[]{new DocumentSource(child)})), sourceType);
                             if (childSources != null)
                             {
                                 sources.addAll(childSources);
@@ -69,7 +69,7 @@ public class StorageHelper
                 {
                     for (DocumentFile child : children)
                     {
-                        ArrayList<DocumentSource> childSources = collectChildrenRecursively(new ArrayList<>(Arrays.asList(new DocumentSource(child))), sourceType);
+                        ArrayList<DocumentSource> childSources = collectChildrenRecursively(new ArrayList<>(Arrays.asList(new DocumentSource[]{new DocumentSource(child)})), sourceType);
                         if (childSources != null)
                         {
                             sources.addAll(childSources);
@@ -90,10 +90,10 @@ public class StorageHelper
         long availableSize = 0;
 
         // Opening a descriptor lets fstatvfs report on the volume that holds the document.
-        ParcelFileDescriptor descriptor = contextRef.get().getContentResolver().openFileDescriptor(root, "r");
-        if(descriptor != null) {
-            StructStatVfs stat = Os.fstatvfs(descriptor.getFileDescriptor());
-            descriptor.close();
+        ParcelFileDescriptor d= contextRef.get().getContentResolver().openFileDescriptor(root, "r");
+        if(d != null) {
+            StructStatVfs stat = Os.fstatvfs(d.getFileDescriptor());
+            d.close();
 
             // Free blocks for unprivileged callers times block size, for example 1000 blocks of
             // 4096 bytes give 4096000 bytes.
@@ -108,12 +108,12 @@ public class StorageHelper
         long totalSize = 0;
         // The tree URI has to become a document URI before it can be opened.
         Uri uri = DocumentsContract.buildDocumentUriUsingTree(root, DocumentsContract.getTreeDocumentId(root));
-        ParcelFileDescriptor descriptor = contextRef.get().getContentResolver().openFileDescriptor(uri, "r");
+        ParcelFileDescriptor d = contextRef.get().getContentResolver().openFileDescriptor(uri, "r");
 
-        if(descriptor != null)
+        if(d != null)
         {
-            StructStatVfs stat = Os.fstatvfs(descriptor.getFileDescriptor());
-            descriptor.close();
+            StructStatVfs stat = Os.fstatvfs(d.getFileDescriptor());
+            d.close();
 
             totalSize = stat.f_bsize * stat.f_blocks;
         }
@@ -210,43 +210,43 @@ public class StorageHelper
     }
 
     //This method Converts Document Trees to Document Files.
-    public DocumentFile getDocumentFile(File file, Uri treeUri)
+    public DocumentFile getDocumentFile(File file, Uri documentTreeName)
     {
         //IN THIS METHOD WE MANIPULATE THE FILES SO THAT WE CAN GET DOCUMENT FILES
-        DocumentFile documentFile=null;
+        DocumentFile DocumentFileOfFile=null;
         // For "/storage/ABCD/dir/f", the split gives "", "storage", "ABCD", "dir", "f"; parts from
         // index 3 on form the path inside the volume, "dir/f".
-        String absolutePath = file.getAbsolutePath();
+        String strk = file.getAbsolutePath();
         StringBuilder filePathBuilder = new StringBuilder();
-        String[] pathParts = absolutePath.split("/");
+        String[] strr = strk.split("/");
         String trimmedString ="";
-        if (pathParts.length > 3)
+        if (strr.length > 3)
         {
-            for (int i = 3; i < pathParts.length; i++)
+            for (int i = 3; i < strr.length; i++)
             {
-                filePathBuilder.append(pathParts[i]).append("/");
+                filePathBuilder.append(strr[i]).append("/");
             }
             trimmedString = filePathBuilder.toString();
             // Drops the trailing slash added after the last part.
             trimmedString = trimmedString.substring(0, trimmedString.length()-1);
 
-            DocumentFile docTree = DocumentFile.fromTreeUri(contextRef.get(), treeUri);
+            DocumentFile docTree = DocumentFile.fromTreeUri(contextRef.get(), documentTreeName);
             Uri uri = docTree.getUri();
 
             String newPath = uri.toString();
             // The relative path is appended encoded, so its slashes become %2F in the final URI.
             String appendedPath = newPath + Uri.encode(trimmedString);
             //don't forget to encode your varible
-            documentFile = DocumentFile.fromTreeUri(contextRef.get(), Uri.parse(appendedPath));
+            DocumentFileOfFile = DocumentFile.fromTreeUri(contextRef.get(), Uri.parse(appendedPath));
         }
-        else if (pathParts.length == 3)
+        else if (strr.length == 3)
         {
             //ITS A ROOT FOLDER
-            documentFile = DocumentFile.fromTreeUri(contextRef.get(), treeUri);
+            DocumentFileOfFile = DocumentFile.fromTreeUri(contextRef.get(), documentTreeName);
         }
 
         // Paths with fewer than three parts give null.
-        return documentFile;
+        return DocumentFileOfFile;
     }
 
 
@@ -284,9 +284,9 @@ public class StorageHelper
 }
 
 
-    public long getTotalSpace(String path)
+    public long getTotalSpace(String pathNameExample)
     {
-        File root = new File(path);
+        File root = new File(pathNameExample);
 
         // StatFs reports on the whole volume holding the path, not the folder.
         StatFs stat = new StatFs(root.getPath());
@@ -297,9 +297,9 @@ public class StorageHelper
         return totalSize;
     }
 
-    public long getAvailableSpace(String path)
+    public long getAvailableSpace(String pathNameExample)
     {
-        File root = new File(path);
+        File root = new File(pathNameExample);
 
         StatFs stat = new StatFs(root.getPath());
         long blockSize = stat.getBlockSizeLong();

@@ -62,7 +62,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener
         public boolean useEditText = false;
         public DialogButtonListener positiveListener, negativeListener;
         /**
-         * Read for both buttons in `onClick`.
+         * Read for both buttons in `onClick`, not only the negative one.
          */
         public boolean dismissOnClick = true;
         /**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 
@@ -65,6 +66,7 @@ public class InfoFragment extends Fragment
 
         TextView infoTextView = view.findViewById(R.id.fragment_cardshapeview_layout_qualetor_info_textview);
 
+        CardView containerCardView =  view.findViewById(R.id.fragment_cardshapeview_layout_qualetor_info_surrounder_cardview);
 
         infoTextView.setText(text);
 

@@ -65,11 +65,14 @@ public class SubscriptionFragment extends Fragment
         // With a null record, the text views keep whatever the layout defines.
         if(subscription != null)
         {
-            textViewSubscriptionPeriod.setText(subscription.period);
-            textViewSubscriptionPrice.setText(subscription.price);
-            textViewSubscriptionEtc.setText(subscription.status);
-            textViewSubscriptionTerms.setText(subscription.terms);
-            textViewSubscriptionTermsTitle.setText(subscription.termsTitle);
+            // The view names do not match the record fields: period shows the license key, price
+            // shows the device id, status shows the package name, terms shows the email and the
+            // terms title shows the device name.
+            textViewSubscriptionPeriod.setText(subscription.licenseKey);
+            textViewSubscriptionPrice.setText(subscription.deviceId);
+            textViewSubscriptionEtc.setText(subscription.packageName);
+            textViewSubscriptionTerms.setText(subscription.email);
+            textViewSubscriptionTermsTitle.setText(subscription.deviceName);
 
             // An activated record gets a check mark at the end of the first line; otherwise any
             // drawable is cleared, so a reused view does not keep a stale mark.

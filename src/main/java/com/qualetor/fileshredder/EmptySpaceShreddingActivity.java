@@ -18,6 +18,7 @@ import android.provider.DocumentsContract;
 import android.system.ErrnoException;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -57,6 +58,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -64,6 +66,7 @@ import java.util.LinkedList;
  * devices, each listed as a ShredRequest whose volumeType holds the volume type (1, 2 or 3).
  */
 public class EmptySpaceShreddingActivity extends AppCompatActivity {
+    public static final int ZERO_INDEX = 0;
     public String usbDeviceName = "";
     public TextView shredTypeNameView;
     public TextView shredTypeDescriptionView;
@@ -96,22 +99,22 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
             if ("com.qualetor.fileshredder.USB_PERMISSION".equals(action)) {
                 // Locks on the receiver object, not on the activity.
                 synchronized (this) {
-                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                    UsbDevice device = intent.getParcelableExtra("device");
+                    if (intent.getBooleanExtra("permission", false)) {
                         if (device != null) {
                             usbDeviceName = device.getDeviceName();
                             // A device name is only stored when permission was granted and the
                             // device is present; the tree picker opened next is matched back to
                             // this name in onActivityResult.
-                            requestUsbTreeAccess();
+                            requestSdCardAccess();
                         }
                     } else {
                         Log.d("SHREDDERLOG", "permission denied for device " + device);
                     }
                 }
             }
-            if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+                UsbDevice device = intent.getParcelableExtra("device");
                 Log.d("TAG", "onReceive: ACTION_USB_DEVICE_DETACHED");
                 if (device != null) {
                     // Removes only the first entry with the same device name, then stops, so the
@@ -129,8 +132,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     refreshVolumes();
                 }
             }
-            if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+                UsbDevice device = intent.getParcelableExtra("device");
                 Log.d("TAG", "onReceive: ACTION_USB_ACCESSORY_ATTACHED");
                 if (device != null) {
                     refreshVolumes();
@@ -155,10 +158,10 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
          * Only the field matching mode is used: targetFile for mode 1, documentFile for modes 2
          * and 3.
          */
-        public ShredTask(Shredder shredder, File targetFile, DocumentFile documentFile, Context context, int mode) {
+        public ShredTask(Shredder shredder, File targetFile, DocumentFile documentFile, Context c, int mode) {
             this.targetFile = targetFile;
             this.shredder = shredder;
-            this.contextRef = new WeakReference<>(context);
+            this.contextRef = new WeakReference<>(c);
             this.documentFile = documentFile;
             this.mode = mode;
         }
@@ -174,7 +177,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 }
                 case 2: {
                     if (documentFile.exists() && documentFile.isDirectory()) {
-                        final DocumentFile[] files = documentFile.listFiles();
+                        final DocumentFile folder = documentFile;
+                        final DocumentFile[] files = folder.listFiles();
                         // An empty or unlistable folder is left in place and no progress is
                         // reported.
                         if (files != null && files.length > 0) {
@@ -184,7 +188,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                                 // passed as an error; for 4 files the calls carry indexes 0 to 3.
                                 shredder.reportProgress(files.length, i, !deleted, true);
                             }
-                            documentFile.delete();
+                            folder.delete();
                             // Final call reports files.length of files.length, so the last step
                             // shows as complete.
                             shredder.reportProgress(files.length, files.length, false, true);
@@ -211,20 +215,21 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int n, int n2, Intent intent) {
         // Result of the SD card tree picker; with result OK the chosen tree is saved and its read
-        // and write grant is made persistent.
-        if (requestCode == 3654 && resultCode == RESULT_OK && intent != null) {
+        // and write grant (flags 3) is made persistent.
+        if (n == 3654 && n2 == -1 && intent != null) {
             final Uri uri = intent.getData();
             if (uri != null) {
+                final String string = uri.toString();
                 PreferenceHelper.getInstance(this.getApplicationContext());
-                PreferenceHelper.editor.putString("KEY_SDCARD_PERSISTENT_URI", uri.toString()).apply();
-                this.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                PreferenceHelper.editor.putString("KEY_SDCARD_PERSISTENT_URI", string).apply();
+                this.getContentResolver().takePersistableUriPermission(uri, 3);
             }
         }
-        // Result of the OTG tree picker started by requestUsbTreeAccess; it is only used if
+        // Result of the OTG tree picker started by requestSdCardAccess; it is only used if
         // usbDeviceName still matches a listed USB volume.
-        if (requestCode == 3656 && resultCode == RESULT_OK && intent != null) {
+        if (n == 3656 && n2 == -1 && intent != null) {
             DeviceSource deviceSource = null;
             for (final DeviceSource source : this.usbVolumes) {
                 // usbVolumes entries store the device name as a File, so its absolute path is
@@ -235,13 +240,14 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 }
             }
             if (deviceSource == null) {
-                super.onActivityResult(requestCode, resultCode, intent);
+                super.onActivityResult(n, n2, intent);
                 return;
             }
             Uri uri = intent.getData();
             if (uri != null) {
+                final String string = uri.toString();
                 deviceSource.uri = uri;
-                PreferenceHelper.getInstance(this.getApplicationContext()).setOtgUsbDeviceTreeUri(uri.toString());
+                PreferenceHelper.getInstance(this.getApplicationContext()).setOtgUsbDeviceTreeUri(string);
                 deviceSource.document = DocumentFile.fromTreeUri(this, uri);
                 // Stays 0 when the space query throws, so the volume then shows no free space.
                 long availableSpaceSaf = 0L;
@@ -250,8 +256,8 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     this.storageStats.getTotalSpaceSaf(uri);
                 } catch (ErrnoException ex) {
                     ex.printStackTrace();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
+                } catch (IOException ex2) {
+                    ex2.printStackTrace();
                 }
                 final VolumeListAdapter volumeListAdapter = (VolumeListAdapter) this.storageListView.getAdapter();
                 for (int count = volumeListAdapter.getCount(), j = 0; j < count; ++j) {
@@ -267,7 +273,7 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 volumeListAdapter.notifyDataSetChanged();
             }
         }
-        super.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(n, n2, intent);
     }
 
     @Override
@@ -287,41 +293,44 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        int i = 0;
         this.setContentView(R.layout.activity_shred_empty_space);
-        final CircleImageView startButton = this.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding);
-        this.selectButtonText = this.findViewById(R.id.emptyspaceshreddingactivity_button_select_shred_type);
-        final ConstraintLayout selectionButtonRow = this.findViewById(R.id.emptyspaceshreddingactivityshred_selection_button_row_parent);
-        this.storageListView = this.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview);
-        this.selectedShredTypeText = this.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_textview_selectedshredtype);
-        this.blurredView = this.findViewById(R.id.emptyspaceshreddingactivity_imageview_blurredview);
-        this.rootLayout = this.findViewById(R.id.emptyspaceshreddingactivity_constraintlayout_rootview);
-        final ImageView infoButton = this.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_information_about_shredding);
-        final LinearLayout infoButtonUnderLayer = this.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_information_about_shredding_underlayer);
-        final CardView informationCard = this.findViewById(R.id.emptyspaceshreddingactivity_shred_type_information_screen_cardview_root);
-        this.shredTypeNameView = this.findViewById(R.id.emptyspaceshreddingactivity_shred_type_information_screen_textview_selectedshredtypename);
-        this.shredTypeDescriptionView = this.findViewById(R.id.emptyspaceshreddingactivity_shred_type_information_screen_shred_type_description);
-        final ListView shredTypeListView = this.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist);
-        final ImageButton backButton = this.findViewById(R.id.emptyspaceshreddingactivity_imageview_back_button);
+        final View viewById = (CircleImageView) this.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_starthreding);
+        this.selectButtonText = (TextView) this.findViewById(R.id.emptyspaceshreddingactivity_button_select_shred_type);
+        final ViewGroup viewGroup = (ConstraintLayout) this.findViewById(R.id.emptyspaceshreddingactivityshred_selection_button_row_parent);
+        this.storageListView = (ListView) this.findViewById(R.id.emptyspaceshreddingactivity_listview_storageListview);
+        this.selectedShredTypeText = (TextView) this.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_textview_selectedshredtype);
+        this.blurredView = (ImageView) this.findViewById(R.id.emptyspaceshreddingactivity_imageview_blurredview);
+        this.rootLayout = (MotionLayout) this.findViewById(R.id.emptyspaceshreddingactivity_constraintlayout_rootview);
+        final ImageView imageView = (ImageView) this.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_information_about_shredding);
+        final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.emptyspaceshreddingactivity_imagebutton_information_about_shredding_underlayer);
+        final ViewGroup viewGroup2 = (CardView) this.findViewById(R.id.emptyspaceshreddingactivity_shred_type_information_screen_cardview_root);
+        this.shredTypeNameView = (TextView) this.findViewById(R.id.emptyspaceshreddingactivity_shred_type_information_screen_textview_selectedshredtypename);
+        this.shredTypeDescriptionView = (TextView) this.findViewById(R.id.emptyspaceshreddingactivity_shred_type_information_screen_shred_type_description);
+        final ListView listView = (ListView) this.findViewById(R.id.emptyspaceshreddingactivity_shredtypes_screen_listview_shredtypeslist);
+        final ImageButton imageButton = (ImageButton) this.findViewById(R.id.emptyspaceshreddingactivity_imageview_back_button);
         this.shredTypes = ShredTypes.loadShredTypes(this.getApplicationContext());
-        final ShredTypeListAdapter shredTypeAdapter = new ShredTypeListAdapter(this, new ArrayList<>(Arrays.asList(this.shredTypes)));
-        shredTypeListView.setAdapter(shredTypeAdapter);
-        this.storageListView.setAdapter(new VolumeListAdapter(this, new ArrayList<>()));
+        final ShredTypeListAdapter adapter = new ShredTypeListAdapter(this, new ArrayList<>(Arrays.asList(this.shredTypes)));
+        listView.setAdapter(adapter);
+        final ArrayList<ShredRequest> list = new ArrayList<ShredRequest>();
+        final VolumeListAdapter adapter2 = new VolumeListAdapter(this, list);
+        this.storageListView.setAdapter(adapter2);
         this.storageStats = new StorageHelper(this);
         this.fileShredder = new Shredder(this, null);
         this.guidelinesApplied = false;
         this.usbVolumes = new LinkedList<DeviceSource>();
         this.usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
         // Request code and flags are both 0 here.
-        this.permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.qualetor.fileshredder.USB_PERMISSION"), 0);
+        this.permissionIntent = PendingIntent.getBroadcast(this, i, new Intent("com.qualetor.fileshredder.USB_PERMISSION"), i);
         IntentFilter intentFilter = new IntentFilter("com.qualetor.fileshredder.USB_PERMISSION");
-        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
         this.registerReceiver(this.usbReceiver, intentFilter);
         this.mountReceiver = new EmptySpaceReceiver(this);
-        IntentFilter mediaFilter = new IntentFilter();
-        mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-        mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-        this.registerReceiver(this.mountReceiver, mediaFilter);
+        IntentFilter intentFilter2 = new IntentFilter();
+        intentFilter2.addAction("android.intent.action.MEDIA_MOUNTED");
+        intentFilter2.addAction("android.intent.action.MEDIA_REMOVED");
+        this.registerReceiver(this.mountReceiver, intentFilter2);
         // Storage state must be read before refreshVolumes, which lists internal storage only when
         // it is both readable and writable.
         this.checkStorageState();
@@ -330,28 +339,28 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         this.refreshVolumes();
         this.storageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ((VolumeListAdapter) EmptySpaceShreddingActivity.this.storageListView.getAdapter()).selectVolume(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int n, long n2) {
+                ((VolumeListAdapter) EmptySpaceShreddingActivity.this.storageListView.getAdapter()).selectVolume(n);
             }
         });
-        selectionButtonRow.setOnClickListener(new View.OnClickListener() {
+        viewGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EmptySpaceShreddingActivity.this.rootLayout.transitionToState(R.id.emptyspaceshreddingactivity_constrainset_state2_show_shred_type_selection_screen);
                 EmptySpaceShreddingActivity.this.blurredView.setClickable(true);
             }
         });
-        shredTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                final ShredType item = shredTypeAdapter.getItem(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int n, long n2) {
+                final ShredType item = adapter.getItem(n);
                 if (!item.enabled) {
                     final MessageDialog.Builder builder = new MessageDialog.Builder(EmptySpaceShreddingActivity.this);
                     builder.title = EmptySpaceShreddingActivity.this.getString(R.string.pro_version_only_title);
                     builder.message = EmptySpaceShreddingActivity.this.getString(R.string.pro_version_only_feature_message);
                     builder.positiveListener = new MessageDialog.DialogButtonListener() {
                         @Override
-                        public void onButtonClick(MessageDialog dialog, View view, AppCompatEditText appCompatEditText, TextView textView) {
+                        public void onButtonClick(MessageDialog mD, View view, AppCompatEditText appCompatEditText, TextView textView) {
                             final Intent intent = new Intent(EmptySpaceShreddingActivity.this, StoreActivity.class);
                             EmptySpaceShreddingActivity.this.startActivity(intent);
                         }
@@ -365,34 +374,37 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                 EmptySpaceShreddingActivity.this.blurredView.setClickable(false);
             }
         });
-        final View.OnClickListener informationScreenListener = new View.OnClickListener() {
+        final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EmptySpaceShreddingActivity.this.rootLayout.transitionToState(R.id.emptyspaceshreddingactivity_constrainset_state3_show_shred_type_information_screen);
                 EmptySpaceShreddingActivity.this.blurredView.setClickable(true);
             }
         };
-        infoButtonUnderLayer.setOnClickListener(informationScreenListener);
-        infoButton.setOnClickListener(informationScreenListener);
-        final View.OnClickListener informationScreenBackListener = new View.OnClickListener() {
+        linearLayout.setOnClickListener(onClickListener);
+        imageView.setOnClickListener(onClickListener);
+        final View.OnClickListener onClickListener2 = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EmptySpaceShreddingActivity.this.rootLayout.transitionToState(R.id.emptyspaceshreddingactivity_constrainset_state1_default);
                 EmptySpaceShreddingActivity.this.blurredView.setClickable(false);
             }
         };
-        informationCard.setOnClickListener(informationScreenBackListener);
-        this.blurredView.setOnClickListener(informationScreenBackListener);
+        viewGroup2.setOnClickListener(onClickListener2);
+        this.blurredView.setOnClickListener(onClickListener2);
         this.blurredView.setClickable(false);
-        backButton.setOnTouchListener(new BackButtonTouchListener(this, backButton));
-        startButton.setOnClickListener(new View.OnClickListener() {
+        imageButton.setOnTouchListener(new BackButtonTouchListener(this, imageButton));
+        viewById.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final EmptySpaceShreddingActivity activity = EmptySpaceShreddingActivity.this;
-                // The first selected volume is the one used.
+                // Volumes flagged by directory count as selected; the first one found is used.
+                final Iterator<ShredRequest> iterator = ((VolumeListAdapter) activity.storageListView.getAdapter()).volumes.iterator();
+                // the first selected volume is the one to shred
                 ShredRequest chosenRequest = null;
-                for (final ShredRequest shredRequest : ((VolumeListAdapter) activity.storageListView.getAdapter()).volumes) {
-                    if (shredRequest.selected) {
+                while (iterator.hasNext()) {
+                    final ShredRequest shredRequest = iterator.next();
+                    if (shredRequest.directory) {
                         chosenRequest = shredRequest;
                         break;
                     }
@@ -402,9 +414,10 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     messageId = R.string.select_volume_to_shred_warning;
                 }
                 else {
+                    final int volumeType = chosenRequest.volumeType;
                     // Type 3 needs an activated licence and USB permission; type 2 needs a saved
                     // SD card tree URI. Each missing step opens its dialog and stops here.
-                    switch (chosenRequest.volumeType) {
+                    switch (volumeType) {
                         case 3: {
                             if (!PreferenceHelper.getInstance(activity.getApplicationContext()).isLicenseKeyActivated()) {
                                 final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
@@ -429,11 +442,11 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                             final String sdcardPersistentUri = PreferenceHelper.getInstance(activity.getApplicationContext()).getSdcardPersistentUri();
                             if (sdcardPersistentUri == null || sdcardPersistentUri.equals("")) {
                                 final String message = activity.getString(R.string.external_sd_card_gain_access_explanation_message, activity.getString(R.string.app_name));
-                                final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
-                                builder.title = activity.getString(R.string.external_sd_card_permission_dialog_title);
-                                builder.message = message;
-                                builder.positiveListener = new EmptySpaceFolderPickerListener(activity);
-                                DialogUtils.showDialog(builder);
+                                final MessageDialog.Builder builder2 = new MessageDialog.Builder(activity);
+                                builder2.title = activity.getString(R.string.external_sd_card_permission_dialog_title);
+                                builder2.message = message;
+                                builder2.positiveListener = new EmptySpaceFolderPickerListener(activity);
+                                DialogUtils.showDialog(builder2);
                                 return;
                             }
                             break;
@@ -442,19 +455,19 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
                     // A selected shred type of 0 means none chosen, so the user gets a toast
                     // instead of the confirm dialog.
                     if (PreferenceHelper.getInstance(activity.getApplicationContext()).getSelectedShredType() != 0) {
-                        final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
-                        builder.title = activity.getString(R.string.start_empty_space_shredding_alert_dialog_title);
-                        builder.message = activity.getString(R.string.start_empty_space_shredding_alert_dialog_message);
-                        builder.cancelable = false;
-                        builder.requireConfirmation = true;
-                        builder.confirmationText = activity.getString(R.string.file_shredding_activity_alertdialog_delete_selected_checkbox_text);
-                        builder.positiveListener = new EmptySpaceShredListener(activity, chosenRequest);
-                        DialogUtils.showDialog(builder);
+                        final MessageDialog.Builder builder3 = new MessageDialog.Builder(activity);
+                        builder3.title = activity.getString(R.string.start_empty_space_shredding_alert_dialog_title);
+                        builder3.message = activity.getString(R.string.start_empty_space_shredding_alert_dialog_message);
+                        builder3.cancelable = false;
+                        builder3.requireConfirmation = true;
+                        builder3.confirmationText = activity.getString(R.string.file_shredding_activity_alertdialog_delete_selected_checkbox_text);
+                        builder3.positiveListener = new EmptySpaceShredListener(activity, chosenRequest);
+                        DialogUtils.showDialog(builder3);
                         return;
                     }
                     messageId = R.string.toast_warning_please_select_shred_type;
                 }
-                Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(messageId), 0).show();
             }
         });
     }
@@ -472,9 +485,9 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         // Guideline positions come from saved preferences and are set once per activity instance;
         // missing keys give 0.
         if (!this.guidelinesApplied) {
-            final PreferenceHelper prefs = PreferenceHelper.getInstance(this.getApplicationContext());
-            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_top_point)).setGuidelinePercent(prefs.getAboutIconTopMargin());
-            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_bottom_point)).setGuidelinePercent(prefs.getAboutIconBottomPoint());
+            final PreferenceHelper instance = PreferenceHelper.getInstance(this.getApplicationContext());
+            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_top_point)).setGuidelinePercent(instance.getAboutIconTopMargin());
+            ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_about_icon_bottom_point)).setGuidelinePercent(instance.getAboutIconBottomPoint());
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_top)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_TOP", 0.0F));
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_activity_icon_bottom)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LOGO_BOTTOM", 0.0F));
             ((Guideline) this.findViewById(R.id.emptyspaceshreddingactivity_guideline_storagelistview_toppoint)).setGuidelinePercent(PreferenceHelper.prefs.getFloat("KEY_UI_MEASUREMENTS_FILESHREDDING_AND_EMPTYSPACESHREDDING_ACTIVITY_LISTVIEW_TOP", 0.0F));
@@ -487,15 +500,16 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
      * Opens the tree picker for OTG storage with read, write, persistable and prefix grants; on
      * API 26 and above it starts at the first USB volume's path.
      */
-    public void requestUsbTreeAccess() {
-        final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+    public void requestSdCardAccess() {
+        final Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        intent.addFlags(1);
+        intent.addFlags(2);
+        intent.addFlags(128);
+        intent.addFlags(64);
         if (Build.VERSION.SDK_INT >= 26) {
-            if (this.usbVolumes != null && this.usbVolumes.size() > 0) {
-                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(this.usbVolumes.get(0).file));
+            final LinkedList<DeviceSource> usbVolumes = this.usbVolumes;
+            if (usbVolumes != null && usbVolumes.size() > 0) {
+                intent.putExtra("android.provider.extra.INITIAL_URI", Uri.fromFile(this.usbVolumes.get(0).file));
             }
         }
         this.startActivityForResult(intent, 3656);
@@ -548,45 +562,50 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         ArrayList<File> list = this.storageStats.getStorageRoots();
         for (int i = 0; i < list.size(); ++i) {
             file = list.get(i);
-            final long availableSpace = this.storageStats.getAvailableSpace(file.getAbsolutePath());
-            final long totalSpace = this.storageStats.getTotalSpace(file.getAbsolutePath());
-            ShredRequest shredRequest = new ShredRequest(file, null, totalSpace, availableSpace, i, 2);
-            ((VolumeListAdapter) this.storageListView.getAdapter()).add(shredRequest);
+            final long availableSpace2 = this.storageStats.getAvailableSpace(file.getAbsolutePath());
+            final long totalSpace2 = this.storageStats.getTotalSpace(file.getAbsolutePath());
+            ShredRequest shredRequest2 = new ShredRequest(file, null, totalSpace2, availableSpace2, i, 2);
+            ((VolumeListAdapter) this.storageListView.getAdapter()).add(shredRequest2);
         }
         // USB entries are rebuilt from the devices present now; the single saved OTG tree URI is
         // given to every device with permission.
         this.usbVolumes.clear();
-        for (final UsbDevice usbDevice : this.usbManager.getDeviceList().values()) {
-            final String deviceName = "OTG: " + usbDevice.getManufacturerName() + usbDevice.getProductName();
-            final File deviceFile = new File(usbDevice.getDeviceName());
-            final DeviceSource deviceSource = new DeviceSource(usbDevice, null, deviceFile, deviceName, null);
+        final Iterator<UsbDevice> iterator = this.usbManager.getDeviceList().values().iterator();
+        while (iterator.hasNext()) {
+            final UsbDevice usbDevice = iterator.next();
+            String deviceName = new StringBuilder("OTG: ").append(usbDevice.getManufacturerName()).append(usbDevice.getProductName()).toString();
+            final String deviceName2 = usbDevice.getDeviceName();
+            final File file2 = new File(deviceName2);
+            final DeviceSource deviceSource = new DeviceSource(usbDevice, null, file2, deviceName, null);
             // A device whose tree was never picked keeps a null URI.
             if (this.usbManager.hasPermission(usbDevice) && !PreferenceHelper.getInstance(this.getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()) {
-                deviceSource.uri = Uri.parse(PreferenceHelper.getInstance(this.getApplicationContext()).getOtgUsbDeviceTreeUri());
+                deviceName = PreferenceHelper.getInstance(this.getApplicationContext()).getOtgUsbDeviceTreeUri();
+                deviceSource.uri = Uri.parse(deviceName);
                 deviceSource.document = DocumentFile.fromTreeUri(this, deviceSource.uri);
             }
             this.usbVolumes.add(deviceSource);
         }
         for (int j = 0; j < this.usbVolumes.size(); ++j) {
-            final DeviceSource deviceSource = this.usbVolumes.get(j);
-            final Uri uri = deviceSource.uri;
+            final DeviceSource deviceSource2 = this.usbVolumes.get(j);
+            final Uri uri = deviceSource2.uri;
             long availableSpaceSaf = 0L;
             long totalSpaceSaf = 0L;
             // Devices without a URI are listed with 0 total and free space.
             if (uri != null) {
                 try {
                     availableSpaceSaf = this.storageStats.getAvailableSpaceSaf(DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)));
-                    totalSpaceSaf = this.storageStats.getTotalSpaceSaf(uri);
+                    totalSpaceSaf = this.storageStats.getTotalSpaceSaf(deviceSource2.uri);
                 }
                 catch (ErrnoException ex) {
                     ex.printStackTrace();
                 }
-                catch (IOException ex) {
-                    ex.printStackTrace();
+                catch (IOException ex2) {
+                    ex2.printStackTrace();
                 }
             }
-            final ShredRequest shredRequest = new ShredRequest(deviceSource.file, deviceSource.document, totalSpaceSaf, availableSpaceSaf, j, 3);
-            ((VolumeListAdapter) this.storageListView.getAdapter()).add(shredRequest);
+            final DocumentFile document = deviceSource2.document;
+            final ShredRequest shredRequest3 = new ShredRequest(deviceSource2.file, document, totalSpaceSaf, availableSpaceSaf, j, 3);
+            ((VolumeListAdapter) this.storageListView.getAdapter()).add(shredRequest3);
         }
     }
 
@@ -596,19 +615,19 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
         if (selectedShredType > 0) {
             final ShredType shredType = ShredTypes.findShredType(selectedShredType, this.shredTypes);
             if (shredType != null) {
-                this.selectButtonText.setText(this.getResources().getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, shredType.name, shredType.passCount));
-                final String nameAndPasses = this.getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, shredType.name, shredType.passCount);
-                final String infoTitle = this.getString(R.string.shred_type_selection_shred_name_info_screen_title_text_none, shredType.name);
-                this.selectedShredTypeText.setText(nameAndPasses);
-                this.shredTypeNameView.setText(infoTitle);
+                this.selectButtonText.setText(this.getResources().getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, shredType.name, Integer.valueOf(shredType.passCount)));
+                final String string2 = this.getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, shredType.name, Integer.valueOf(shredType.passCount));
+                final String string3 = this.getString(R.string.shred_type_selection_shred_name_info_screen_title_text_none, shredType.name);
+                this.selectedShredTypeText.setText(string2);
+                this.shredTypeNameView.setText(string3);
                 this.shredTypeDescriptionView.setText(shredType.description);
             }
         }
         else {
-            final String selectMethod = this.getString(R.string.shred_type_selection_button_text_please_select_method);
-            this.selectButtonText.setText(selectMethod);
-            this.selectedShredTypeText.setText(selectMethod);
-            this.shredTypeNameView.setText(selectMethod);
+            final String string4 = this.getString(R.string.shred_type_selection_button_text_please_select_method);
+            this.selectButtonText.setText(string4);
+            this.selectedShredTypeText.setText(string4);
+            this.shredTypeNameView.setText(string4);
             this.shredTypeDescriptionView.setText("");
         }
     }
@@ -620,23 +639,24 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        if (this.blurredView != null) {
-            this.blurredView.setImageBitmap(null);
+        final ImageView blurredView = this.blurredView;
+        if (blurredView != null) {
+            blurredView.setImageBitmap(null);
         }
         super.onStop();
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
-            final View shredTypesCard = this.findViewById(R.id.emptyspaceshreddingactivity_cardview_shredtypes_screen_outer_shell);
-            final int height = shredTypesCard.getHeight();
-            final int width = shredTypesCard.getWidth();
+    public void onWindowFocusChanged(boolean b) {
+        super.onWindowFocusChanged(b);
+        if (b) {
+            final View viewById = (CardView) this.findViewById(R.id.emptyspaceshreddingactivity_cardview_shredtypes_screen_outer_shell);
+            final int height = viewById.getHeight();
+            final int width = viewById.getWidth();
             // Pivot at half the width and 88% of the height; for a 400 by 500 card that is (200,
             // 440).
-            shredTypesCard.setPivotX((int) (width * 0.5));
-            shredTypesCard.setPivotY((int) (height * 0.88));
+            viewById.setPivotX((int) ((float) width * 0.5));
+            viewById.setPivotY((int) ((float) height * 0.88));
         }
     }
 
@@ -646,13 +666,19 @@ public class EmptySpaceShreddingActivity extends AppCompatActivity {
      */
     public void checkStorageState() {
         final String externalStorageState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
+        if ("mounted".equals(externalStorageState)) {
             this.storageWritable = true;
             this.storageReadable = true;
         }
         else {
+            final boolean equals = "mounted_ro".equals(externalStorageState);
+            boolean storageWritable = false;
             this.storageWritable = false;
-            this.storageReadable = Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState);
+            boolean storageReadable = storageWritable;
+            if (equals) {
+                storageReadable = true;
+            }
+            this.storageReadable = storageReadable;
         }
     }
 }

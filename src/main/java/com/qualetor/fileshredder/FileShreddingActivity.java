@@ -62,7 +62,7 @@ import app.core.ShredUriListener;
 import app.dialog.alert.MessageDialog;
 import app.listener.DeviceSource;
 import app.listener.DocumentEntry;
-import app.listener.FileEntry;
+import app.listener.ShredTask;
 import app.listener.ShredType;
 import app.listener.ShredTypes;
 import app.pager.FileListAdapter;
@@ -128,7 +128,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
     /**
      * Used both as the first array slot when reading grant results and as the starting value for
-     * FileEntry indexes and counters.
+     * ShredTask indexes and counters.
      */
     public static final int ZERO_INDEX = 0; //zero index to be used in the code
 
@@ -141,13 +141,13 @@ public class FileShreddingActivity extends AppCompatActivity {
      * Replaced wholesale by StorageHelper.getStorageRoots on every loadRootEntries call; the first
      * element also seeds the initial Uri in openDocumentTree.
      */
-    public ArrayList<File> storageRoots;    //the storage root folders
+    public ArrayList<File> StorageRoots;    //the storage root folders
     /**
      * Bottom entry is always the synthetic "/" root added by loadRootEntries, index 1 is the
      * chosen storage root, and later entries are opened folders; the last entry is the folder on
      * screen. It stays empty until storage permission lets loadRootEntries run.
      */
-    public LinkedList<FileEntry> pathStack;    //the stack of paths we have navigated into
+    public LinkedList<ShredTask> pathStack;    //the stack of paths we have navigated into
     public StorageHelper storageHelper; // the storage helper
     public MotionLayout motionRoot; // main ui motion layout
     public ListView fileListView; //the main file listview
@@ -263,8 +263,8 @@ public class FileShreddingActivity extends AppCompatActivity {
                     // break stops after the first match, so a duplicate name would stay.
                     int i = 0;
                     while(i<usbEntries.size()){
-                        DeviceSource entry = usbEntries.get(i);
-                        if(device.getDeviceName().equals(entry.usbDevice.getDeviceName())){
+                        DeviceSource temp = usbEntries.get(i);
+                        if(device.getDeviceName().equals(temp.usbDevice.getDeviceName())){
                             usbEntries.remove(i);
                             break;
                         }
@@ -348,7 +348,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         blurOverlay = findViewById(R.id.fileshreddingactivity_imageview_blurredview);
 
         //information card
-        CardView informationCard = findViewById(R.id.fileshreddingactivity_shred_type_information_screen_cardview_root);
+        CardView shred_type_inforamtion_screen_card = findViewById(R.id.fileshreddingactivity_shred_type_information_screen_cardview_root);
 
 
         //storage helper
@@ -369,7 +369,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         updateStorageState();
 
         //list of the storage root folders
-        storageRoots = new ArrayList<>();
+        StorageRoots = new ArrayList<>();
 
         //load the main motion layout
         motionRoot = findViewById(R.id.fileshreddingactivity_motionlayout_root);
@@ -379,9 +379,9 @@ public class FileShreddingActivity extends AppCompatActivity {
 
 
         //create the list view from the loaded shred types
-        ArrayList<ShredType> shredTypeList = new ArrayList<>(Arrays.asList(shredTypes));
-        ShredTypeListAdapter shredTypeAdapter = new ShredTypeListAdapter(this, shredTypeList);
-        shredTypeListView.setAdapter(shredTypeAdapter);
+        ArrayList<ShredType> shredTypes_ = new ArrayList<>(Arrays.asList(shredTypes));
+        ShredTypeListAdapter adapter2 = new ShredTypeListAdapter(this, shredTypes_);
+        shredTypeListView.setAdapter(adapter2);
 
         // Must be set before loadRootEntries runs below, because that method enumerates
         // usbManager.getDeviceList().
@@ -459,7 +459,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 // loadRootEntries replaces and loadDirectory refills.
                 final FileListAdapter adapter = (FileListAdapter) fileListView.getAdapter();
 
-                FileEntry picked = null;
+                ShredTask picked = null;
                 if(adapter!=null) {
                     if(adapter.files!=null) {
                         picked = adapter.files.get(position);
@@ -515,7 +515,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                                         return;
                                     }else{
                                         // Copies the tree DocumentFile from the device entry onto
-                                        // the entry, because the root FileEntry may have been built
+                                        // the task, because the root ShredTask may have been built
                                         // before onActivityResult set it.
                                         picked.document = device.document;
                                     }
@@ -563,7 +563,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                         //create the new current directory path
                         StringBuilder currentpath = new StringBuilder();
-                        // USB path label: the "/" entry's name, then either the root entry's path
+                        // USB path label: the "/" entry's name, then either the root task's path
                         // followed by File.separator or its document name, then each deeper
                         // folder's document name. Every part is followed by File.separator.
                         currentpath.append(pathStack.get(0).file.getName()).append(File.separator);
@@ -670,7 +670,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                     // name, the main-storage label, then DCIM and Camera, each followed by
                     // File.separator.
                     int counter = 0;
-                    for (FileEntry file : pathStack) {
+                    for (ShredTask file : pathStack) {
                         if (counter == 1 && file.mode == 1) {
                             currentpath.append(getString(R.string.storage_names_main));
                         } else {
@@ -708,27 +708,27 @@ public class FileShreddingActivity extends AppCompatActivity {
                 final FileListAdapter adapter = (FileListAdapter) fileListView.getAdapter();
                 // The last stack entry decides the branch: on a USB folder the checked items'
                 // DocumentFiles are collected, otherwise their Files.
-                FileEntry picked = pathStack.getLast();
+                ShredTask picked = pathStack.getLast();
 
                 if(picked.mode == 3){
                     //collect the checked usb documents
-                    ArrayList<DocumentFile> selectedFiles = new ArrayList<>();
+                    ArrayList<DocumentFile> SelectedFiles = new ArrayList<>();
                     // Reads the adapter's current list, so only items shown in the open folder can
                     // be selected.
-                    for (FileEntry item : adapter.files) {
+                    for (ShredTask item : adapter.files) {
                         if (item.enabled) {
-                            selectedFiles.add(item.document);
+                            SelectedFiles.add(item.document);
                         }
                     }
 
                     // With no item checked, a toast is shown and no dialog opens.
-                    if(!(selectedFiles.size()>=1)){
+                    if(!(SelectedFiles.size()>=1)){
                         Toast.makeText(FileShreddingActivity.this, getString(R.string.please_select_file_to_delete), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     //show confirmation dialog
-                    if(selectedFiles.size()<1){
+                    if(SelectedFiles.size()<1){
 
                         return;
                     }
@@ -759,7 +759,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                     // offered; ShredUriListener receives the collected DocumentFiles.
                     dlg.requireConfirmation = true;
                     dlg.confirmationText = getString(R.string.file_shredding_activity_alertdialog_delete_selected_checkbox_text);
-                    dlg.positiveListener = new ShredUriListener(FileShreddingActivity.this, selectedFiles);
+                    dlg.positiveListener = new ShredUriListener(FileShreddingActivity.this, SelectedFiles);
                     DialogUtils.showDialog(dlg);
 
 
@@ -770,7 +770,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                     ArrayList<File> normalFiles = new ArrayList<>();
                     // Same flow as the USB branch, but with File objects and FileShredListener as
                     // the positive action.
-                    for (FileEntry item : adapter.files) {
+                    for (ShredTask item : adapter.files) {
                         if (item.enabled) {
                             normalFiles.add(item.file);
                         }
@@ -842,7 +842,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 FileListAdapter adapter = (FileListAdapter) fileListView.getAdapter();
                 // Applies the new state to every item in the open folder, including folders, then
                 // redraws the list.
-                for(FileEntry item : adapter.files){
+                for(ShredTask item : adapter.files){
                     item.enabled = isChecked;
                 }
                 adapter.notifyDataSetChanged();
@@ -878,8 +878,8 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                 // Disabled types stop here with the pro-only dialog; the stored selection and
                 // labels are left unchanged.
-                ShredType selectedType = ((ShredTypeListAdapter) parent.getAdapter()).getItem(position);
-                if(!selectedType.enabled){
+                ShredType selectedTetsType = ((ShredTypeListAdapter) parent.getAdapter()).getItem(position);
+                if(!selectedTetsType.enabled){
 
                     //this shred type is only available in the pro version
                     final MessageDialog.Builder dlg = new MessageDialog.Builder(FileShreddingActivity.this);
@@ -894,7 +894,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                 // Saves the type id, which is the value the start button and updateShredTypeLabels
                 // read back.
-                PreferenceHelper.getInstance(getApplicationContext()).setSelectedShredType(selectedType.typeId);
+                PreferenceHelper.getInstance(getApplicationContext()).setSelectedShredType(selectedTetsType.typeId);
 
                 updateShredTypeLabels();
                 // Called with the main state id, then the overlay is made non-clickable again, the
@@ -905,7 +905,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         });
 
         //handles touches on information screen
-        View.OnClickListener informationScreenListener = new View.OnClickListener() {
+        View.OnClickListener informatopnScreenListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //show informatıon screen
@@ -916,9 +916,9 @@ public class FileShreddingActivity extends AppCompatActivity {
         };
 
         //information button of the file list activity
-        infoButton.setOnClickListener(informationScreenListener);
+        infoButton.setOnClickListener(informatopnScreenListener);
         //float button on do circle for the information button
-        infoButtonUnderLayer.setOnClickListener(informationScreenListener);
+        infoButtonUnderLayer.setOnClickListener(informatopnScreenListener);
 
         //information screen touch listener
         //returns the motion layout to its main ui state
@@ -933,7 +933,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         };
 
         //when user touches to the information screen return to main ui screen
-        informationCard.setOnClickListener(informationScreenBackListener);
+        shred_type_inforamtion_screen_card.setOnClickListener(informationScreenBackListener);
 
         //when we touch the blured overlay return to main ui screen
         blurOverlay.setOnClickListener(informationScreenBackListener);
@@ -1064,7 +1064,8 @@ public class FileShreddingActivity extends AppCompatActivity {
                                 // Builds a "package:" Uri with this app's package name, which the
                                 // application details settings screen uses to open this app's
                                 // entry.
-                                intent.setData(Uri.parse("package:" + FileShreddingActivity.this.getPackageName()));
+                                intent.setData(Uri.parse(new StringBuilder("package:")
+                                        .append(FileShreddingActivity.this.getPackageName()).toString()));
                                 FileShreddingActivity.this.startActivity(intent);
                             }
                         };
@@ -1100,59 +1101,61 @@ public class FileShreddingActivity extends AppCompatActivity {
         // end of this method.
         pathStack.clear();
         usbEntries.clear();
-        File mainStorage = null;
+        File mneralStorage = null;
         // Main storage is listed only when updateStorageState found it mounted read-write; a
         // read-only mount leaves it out.
         if(canReadStorage&&canWriteStorage){
-            mainStorage = Environment.getExternalStorageDirectory();
+            mneralStorage = Environment.getExternalStorageDirectory();
         }
 
 
-        storageRoots.clear();
+        StorageRoots.clear();
         // The list is replaced by a new one from StorageHelper, so any copy held elsewhere keeps
         // the old roots.
-        storageRoots = storageHelper.getStorageRoots();
+        StorageRoots = storageHelper.getStorageRoots();
 
         for(UsbDevice device: usbManager.getDeviceList().values()){
 
             // The label joins the manufacturer and product names with a space.
             String name = device.getManufacturerName()+" "+device.getProductName();
+            String token = device.getDeviceName();
             // A File from the device name gives USB roots the same File shape as other roots;
             // click handling and onActivityResult match devices by its absolute path.
-            File deviceFile = new File(device.getDeviceName());
-            DeviceSource deviceSource = new DeviceSource(device,null,deviceFile,name,null);
+            File fl = new File(token);
+            DeviceSource temp = new DeviceSource(device,null,fl,name,null);
 
             // Only devices that already have USB permission get a tree Uri, and all of them take
             // the single Uri stored in preferences. Devices without permission or without a stored
             // Uri keep a null document until the user grants access.
             if(usbManager.hasPermission(device) && !PreferenceHelper.getInstance(getApplicationContext()).getOtgUsbDeviceTreeUri().isEmpty()){
-                deviceSource.uri = Uri.parse(PreferenceHelper.getInstance(getApplicationContext()).getOtgUsbDeviceTreeUri());
-                deviceSource.document = DocumentFile.fromTreeUri(
-                        FileShreddingActivity.this, deviceSource.uri);
+                temp.uri = Uri.parse(PreferenceHelper.getInstance(getApplicationContext()).getOtgUsbDeviceTreeUri());
+                DocumentFile documentRoot = DocumentFile.fromTreeUri(
+                        FileShreddingActivity.this, temp.uri);
+                temp.document = documentRoot;
             }
-            usbEntries.add(deviceSource);
+            usbEntries.add(temp);
         }
 
         //check whether main and sd cards are supported
-        ArrayList<FileEntry> list = new ArrayList<>();
+        ArrayList<ShredTask> list = new ArrayList<>();
         //if storage supported
         //add it to the list
-        if(mainStorage!=null){
+        if(mneralStorage!=null){
             // Mode 1 marks the main storage entry, which later drives the internal-storage icon
             // and the main-storage label in paths.
-            list.add(new FileEntry(mainStorage,null,false,ZERO_INDEX,null,1,ZERO_INDEX));
+            list.add(new ShredTask(mneralStorage,null,false,ZERO_INDEX,null,1,ZERO_INDEX));
         }
 
         int counter = ZERO_INDEX;
-        for(File file : storageRoots){
+        for(File file : StorageRoots){
             // Mode 2 roots get a running counter from 0 in StorageHelper's order; USB entries
             // restart the counter at 0 with mode 3.
-            list.add(new FileEntry(file,null,false,ZERO_INDEX,null,2,counter));
+            list.add(new ShredTask(file,null,false,ZERO_INDEX,null,2,counter));
             counter+=1;
         }
         counter = ZERO_INDEX;
         for(DeviceSource device : usbEntries){
-            list.add(new FileEntry(device.file,device.document,false,ZERO_INDEX,device.name,3,counter));
+            list.add(new ShredTask(device.file,device.document,false,ZERO_INDEX,device.name,3,counter));
             counter += 1;
 
         }
@@ -1166,7 +1169,7 @@ public class FileShreddingActivity extends AppCompatActivity {
 
         // Mode 0 and index -1 mark the synthetic root, which is never shown as a list item;
         // loadDirectory gives children of an entry its index plus one.
-        FileEntry root = new FileEntry(new File("/"), null, false, -1, null,0,ZERO_INDEX);
+        ShredTask root = new ShredTask(new File("/"), null, false, -1, null,0,ZERO_INDEX);
 
         pathStack.add(root);
         // The text is set although the label is hidden below while the roots are showing.
@@ -1214,7 +1217,7 @@ public class FileShreddingActivity extends AppCompatActivity {
             StringBuilder currentpath = new StringBuilder();
             // The remaining last entry decides how the label is rebuilt, using the same two
             // schemes as the item click listener.
-            FileEntry picked = pathStack.getLast();
+            ShredTask picked = pathStack.getLast();
 
             // USB label: the "/" entry's name, then the USB root's path or document name, then
             // each deeper document name.
@@ -1241,7 +1244,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                 int counter = 0;
                 // Non-USB label: each entry's file name, but a mode-1 root at position 1 shows the
                 // main-storage string.
-                for (FileEntry file : pathStack) {
+                for (ShredTask file : pathStack) {
                     if (counter == 1 && file.mode == 1) {
                         currentpath.append(getString(R.string.storage_names_main));
                     } else {
@@ -1265,7 +1268,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         }
     }
     // Shows the contents of the directory specified by item.
-    public final void loadDirectory(final FileEntry item) {
+    public final void loadDirectory(final ShredTask item) {
         //notify the list view adapter to delete old data first
         fileAdapter.clear();
         // Children get their parent's index plus one, so a root at index 0 yields children at
@@ -1274,7 +1277,7 @@ public class FileShreddingActivity extends AppCompatActivity {
         int first_index_helper = up_index + 1;
 
         //get the files and folder names
-        ArrayList<FileEntry> children = new ArrayList<>();
+        ArrayList<ShredTask> shredTasks = new ArrayList<>();
 
         Cursor cursor = null;
         ArrayList<File> directories = null;
@@ -1335,8 +1338,8 @@ public class FileShreddingActivity extends AppCompatActivity {
             for (DocumentFile file : usb) {
                 // USB children carry only a DocumentFile with a null File, which is why later USB
                 // steps use document names and never file names.
-                FileEntry selection = new FileEntry(null, file, false, first_index_helper, item.path, item.mode,item.count);
-                children.add(selection);
+                ShredTask selection = new ShredTask(null, file, false, first_index_helper, item.path, item.mode,item.count);
+                shredTasks.add(selection);
             }
         }else{
             File folder = item.file;
@@ -1361,14 +1364,14 @@ public class FileShreddingActivity extends AppCompatActivity {
 
                 // File children also inherit the parent's mode, so internalStorage and the path
                 // label rules still apply inside the folder.
-                FileEntry selection = new FileEntry(file, null, false, first_index_helper, item.path, item.mode, item.count);
-                children.add(selection);
+                ShredTask selection = new ShredTask(file, null, false, first_index_helper, item.path, item.mode, item.count);
+                shredTasks.add(selection);
             }
         }
 
 
         //add the folders list to the file adapter
-        fileAdapter.files.addAll(children);
+        fileAdapter.files.addAll(shredTasks);
         //notify the adapter for folders add,change and absence of our data
         //note:free to call consecutive times
         fileAdapter.notifyDataSetChanged();
@@ -1490,10 +1493,10 @@ public class FileShreddingActivity extends AppCompatActivity {
            The initial directory can be set starting from Android SDK 26 (only)
            using EXTRA_INITIAL_URI intent extra.
        */
-            if(storageRoots!=null) {
+            if(StorageRoots!=null) {
                 // The first storage root is offered as the initial location, given as a file Uri.
-                if(storageRoots.size()>0) {
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(storageRoots.get(0)));
+                if(StorageRoots.size()>0) {
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(StorageRoots.get(0)));
                 }
             }
         }
@@ -1523,7 +1526,8 @@ public class FileShreddingActivity extends AppCompatActivity {
         // Both permissions go in one request under code 3652, which onRequestPermissionsResult
         // matches.
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        ActivityCompat.requestPermissions(this, permissions, 3652);
+        int requestCode = 3652;
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
 
         //used to process and handle result in onRequestPermissionsResult
     }
@@ -1538,24 +1542,24 @@ public class FileShreddingActivity extends AppCompatActivity {
     public final void updateShredTypeLabels(){
         //update the shred type information labels for the shred type selection row in the UI
         Context context = getApplicationContext();
-        PreferenceHelper prefs = PreferenceHelper.getInstance(context);
-        int selectedShredType = prefs.getSelectedShredType();
-        if(selectedShredType>0) {
-            ShredType selectedType = ShredTypes.findShredType(selectedShredType, shredTypes);
+        PreferenceHelper mainMemory = PreferenceHelper.getInstance(context);
+        int selected_shred_type_index = mainMemory.getSelectedShredType();
+        if(selected_shred_type_index>0) {
+            ShredType selectedTetsType = ShredTypes.findShredType(selected_shred_type_index, shredTypes);
             // An id not found in shredTypes returns here and keeps whatever the labels showed
             // before.
-            if (selectedType == null) {
+            if (selectedTetsType == null) {
                 return;
             }
             // The button and the title use the same format with the type's name and pass count;
             // the info label uses a second format with the name only.
-            shredTypeButtonText.setText(getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, selectedType.name, selectedType.passCount));
+            shredTypeButtonText.setText(getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, selectedTetsType.name, selectedTetsType.passCount));
 
-            String selectedFormat = getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, selectedType.name, selectedType.passCount);
-            String infoTitle = getString(R.string.shred_type_selection_shred_name_info_screen_title_text_none, selectedType.name);
+            String selectedFormat = getString(R.string.shred_type_selection_button_text_big_subtitle_shred_name, selectedTetsType.name, selectedTetsType.passCount);
+            String label_title_text = getString(R.string.shred_type_selection_shred_name_info_screen_title_text_none, selectedTetsType.name);
             selectedTypeTitle.setText(selectedFormat);
-            selectedTypeInfo.setText(infoTitle);
-            shredTypeDescription.setText(selectedType.description);
+            selectedTypeInfo.setText(label_title_text);
+            shredTypeDescription.setText(selectedTetsType.description);
         }else{
 
             //no shred method selected yet
@@ -1608,7 +1612,7 @@ public class FileShreddingActivity extends AppCompatActivity {
                         // any earlier one, and loadRootEntries gives it to every permitted device.
                         PreferenceHelper.getInstance(getApplicationContext()).setOtgUsbDeviceTreeUri(uri);
                         // Setting the entry's document lets the next click on this root copy it
-                        // onto the FileEntry and open the device.
+                        // onto the ShredTask and open the device.
                         DocumentFile document = DocumentFile.fromTreeUri(this, treeUri);
                         entry.document = document;
                     }

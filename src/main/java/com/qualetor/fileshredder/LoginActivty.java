@@ -2,8 +2,7 @@ package com.qualetor.fileshredder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.content.pm.PackageManager;
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,10 +14,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -40,6 +39,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -64,8 +64,8 @@ public class LoginActivty extends AppCompatActivity {
      */
     public static void setLoading(LoginActivty loginActivty, boolean loading) {
         if (loading) {
-            // Blocks touches while the request runs
-            loginActivty.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            // 16 = FLAG_NOT_TOUCHABLE: blocks touches while the request runs
+            loginActivty.getWindow().setFlags(16, 16);
             loginActivty.progressContainer.setVisibility(View.VISIBLE);
             loginActivty.dimmedBackground.setVisibility(View.VISIBLE);
             loginActivty.loading = true;
@@ -74,7 +74,7 @@ public class LoginActivty extends AppCompatActivity {
         loginActivty.progressContainer.setVisibility(View.INVISIBLE);
         loginActivty.dimmedBackground.setVisibility(View.GONE);
         loginActivty.loading = false;
-        loginActivty.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        loginActivty.getWindow().clearFlags(16);
     }
 
     /**
@@ -88,17 +88,17 @@ public class LoginActivty extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
         // 3655 is the request code used by saveDeviceUniqueId and by the re-request below. All
         // three must stay the same value, or the result is never handled here.
         // Empty results mean the request was interrupted, which counts as a cancellation.
-        if (requestCode == 3655 && grantResults.length > 0) {
-            // Only READ_PHONE_STATE is ever requested with this code, so index 0 is its result.
-            // When granted, the device id is read and stored.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (i == 3655 && iArr.length > 0) {
+            // Only READ_PHONE_STATE is ever requested with this code, so index 0 is its result. 0
+            // means granted, and the device id is then read and stored.
+            if (iArr[0] == 0) {
                 saveDeviceUniqueId();
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.READ_PHONE_STATE")) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
                 builder.title = getString(R.string.app_name);
                 builder.message = getString(R.string.read_phone_state_permission_text);
@@ -106,7 +106,7 @@ public class LoginActivty extends AppCompatActivity {
                 Dialog dialog = new MessageDialog(builder);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialogInterface) {
-                        LoginActivty.this.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 3655);
+                        LoginActivty.this.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 3655);
                     }
                 });
                 dialog.show();
@@ -119,11 +119,13 @@ public class LoginActivty extends AppCompatActivity {
                     public void onButtonClick(MessageDialog messageDialog, View view,
                                         AppCompatEditText appCompatEditText,
                                         TextView textView) {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.addCategory("android.intent.category.DEFAULT");
+                        StringBuilder stringBuilder = new StringBuilder("package:");
+                        stringBuilder.append(LoginActivty.this.getPackageName());
                         // The "package:<name>" URI makes the settings screen open on this app's
                         // own details page.
-                        intent.setData(Uri.parse("package:" + LoginActivty.this.getPackageName()));
+                        intent.setData(Uri.parse(stringBuilder.toString()));
                         LoginActivty.this.startActivity(intent);
                     }
                 };
@@ -150,30 +152,31 @@ public class LoginActivty extends AppCompatActivity {
         setContentView(R.layout.activity_login_activty);
         // A single string extra selects the mode, so at most one of the three flags below is set.
         // With no extra, this is a plain login.
-        String mode = getIntent().getStringExtra("com.qualetor.fileshredder.INTENT_EXTRA_GLOBAL_KEY");
-        if (mode != null && mode.equals("com.qualetor.fileshredder.INTENT_EXTRA_LOGIN_FOR_RESETTING_PASSWORD")) {
+        String stringExtra = getIntent().getStringExtra("com.qualetor.fileshredder.INTENT_EXTRA_GLOBAL_KEY");
+        if (stringExtra != null && stringExtra.equals("com.qualetor.fileshredder.INTENT_EXTRA_LOGIN_FOR_RESETTING_PASSWORD")) {
             resettingPassword = true;
         }
-        if (mode != null && mode.equals("com.qualetor.fileshredder.INTENT_EXTRA_FOR_LOGOUT_ACTION")) {
+        if (stringExtra != null && stringExtra.equals("com.qualetor.fileshredder.INTENT_EXTRA_FOR_LOGOUT_ACTION")) {
             logoutAction = true;
         }
-        if (mode != null && mode.equals("com.qualetor.fileshredder.INTENT_EXTRA_FOR_LOGIN_AND_RESET_PASSWORD")) {
+        if (stringExtra != null && stringExtra.equals("com.qualetor.fileshredder.INTENT_EXTRA_FOR_LOGIN_AND_RESET_PASSWORD")) {
             loginAndResetPassword = true;
         }
 
-        loginButton = findViewById(R.id.loginactivity_appcompatbutton_login_logout);
-        passwordField = findViewById(R.id.loginactivity_edittext_pasword_round_text);
-        emailField = findViewById(R.id.loginactivity_edittext_email_round);
-        progressContainer = findViewById(R.id.loginactivity_progressbar_view_parent);
-        dimmedBackground = findViewById(R.id.loginactivity_dimmed_background);
-        TextView titleText = findViewById(R.id.loginactivity_textview_activity_icon_text);
-        LinearLayout backButtonTouchArea = findViewById(R.id.loginactivity_backbutton_touch_area);
-        ImageView backButton = findViewById(R.id.loginactivity_imageview_back_button);
+        loginButton = (AppCompatButton) findViewById(R.id.loginactivity_appcompatbutton_login_logout);
+        passwordField = (EditText) findViewById(R.id.loginactivity_edittext_pasword_round_text);
+        emailField = (EditText) findViewById(R.id.loginactivity_edittext_email_round);
+        progressContainer = (LinearLayout) findViewById(R.id.loginactivity_progressbar_view_parent);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loginactivity_progressbar_view_progressbar);
+        dimmedBackground = (ImageView) findViewById(R.id.loginactivity_dimmed_background);
+        TextView textView = (TextView) findViewById(R.id.loginactivity_textview_activity_icon_text);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.loginactivity_backbutton_touch_area);
+        ImageView imageView = (ImageView) findViewById(R.id.loginactivity_imageview_back_button);
         loading = false;
         // Both verify modes check an account that is already signed in, so the title changes to
         // match.
         if (logoutAction || resettingPassword) {
-            titleText.setText(getString(R.string.activity_alternative_title_verify_account));
+            textView.setText(getString(R.string.activity_alternative_title_verify_account));
         }
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,14 +227,14 @@ public class LoginActivty extends AppCompatActivity {
                 }
             }
         });
-        View.OnClickListener backListener = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoginActivty.this.onBackPressed();
             }
         };
-        backButtonTouchArea.setOnClickListener(backListener);
-        backButton.setOnClickListener(backListener);
+        linearLayout.setOnClickListener(onClickListener);
+        imageView.setOnClickListener(onClickListener);
         // The id is fetched up front, so the permission prompt, if any, appears before the first
         // login tap.
         if (StringUtils.isEmpty(PreferenceHelper.getInstance(getApplicationContext()).getDeviceUniqueId())) {
@@ -261,22 +264,28 @@ public class LoginActivty extends AppCompatActivity {
         PreferenceHelper preferences = PreferenceHelper.getInstance(getApplicationContext());
         String hashedId;
         if (StringUtils.isEmpty(preferences.getDeviceUniqueId())) {
+            StringBuilder stringBuilder;
             if (Build.VERSION.SDK_INT >= 29) {
-                String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                hashedId = StringUtils.hashDeviceId(androidId);
-                Log.d("SHREDDERLOG", "saveDeviceUniqueID: getDeviceId =>");
+                String str = "android_id";
+                String string = Settings.Secure.getString(getApplicationContext().getContentResolver(), str);
+                hashedId = StringUtils.hashDeviceId(string);
+                stringBuilder = new StringBuilder();
+                stringBuilder.append("saveDeviceUniqueID: getDeviceId =>");
+                Log.d("SHREDDERLOG", stringBuilder.toString());
                 preferences.setDeviceUniqueId(hashedId);
-            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 3655);
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != 0) {
+                ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.READ_PHONE_STATE"}, 3655);
             } else {
-                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
                 // No telephony service means no id is stored, and later calls will try again.
                 if (telephonyManager == null) {
                     return;
                 }
                 String deviceId = telephonyManager.getDeviceId();
                 hashedId = StringUtils.hashDeviceId(deviceId);
-                Log.d("SHREDDERLOG", "saveDeviceUniqueID: getDeviceId =>");
+                stringBuilder = new StringBuilder();
+                stringBuilder.append("saveDeviceUniqueID: getDeviceId =>");
+                Log.d("SHREDDERLOG", stringBuilder.toString());
                 preferences.setDeviceUniqueId(hashedId);
             }
         }
@@ -299,7 +308,7 @@ public class LoginActivty extends AppCompatActivity {
         public boolean requestSucceeded = true;
 
         public LoginTask(String email, String password, String deviceId) {
-            this.url = String.format("%s/api/accounts/v2/loginMobileDevice", System.getProperty("shredder.accounts.url", "https://my.shredder.example"));
+            this.url = String.format("%s/api/accounts/v2/loginMobileDevice", new Object[]{System.getProperty("shredder.accounts.url", "https://my.shredder.example")});
             this.email = email;
             this.password = password;
             this.deviceId = deviceId;
@@ -311,14 +320,14 @@ public class LoginActivty extends AppCompatActivity {
             // The default instance is returned when the request fails, so onPostExecute never
             // receives null. onPostExecute reads it only when requestSucceeded is true.
             LicenseValidation licenseValidation = new LicenseValidation();
-            Gson gson = new Gson();
+            Gson build = new Gson();
             try {
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.setDoOutput(true);
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-                json = gson.toJson(new RegistrationRequest(email, password, deviceId), RegistrationRequest.class);
+                json = build.toJson(new RegistrationRequest(email, password, deviceId), RegistrationRequest.class);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpsURLConnection.getOutputStream());
                 outputStreamWriter.write(json);
                 outputStreamWriter.close();
@@ -335,10 +344,10 @@ public class LoginActivty extends AppCompatActivity {
                 }
                 // Response lines are joined without their line breaks before parsing, which is
                 // harmless for JSON.
-                licenseValidation = gson.fromJson(stringBuilder.toString(), LicenseValidation.class);
-            } catch (Exception e) {
+                licenseValidation = (LicenseValidation) build.fromJson(stringBuilder.toString(), LicenseValidation.class);
+            } catch (Exception e2) {
                 requestSucceeded = false;
-                Log.d("LOGINTASK", e.toString());
+                Log.d("LOGINTASK", e2.toString());
             }
 
             return licenseValidation;
@@ -352,6 +361,7 @@ public class LoginActivty extends AppCompatActivity {
             LoginActivty.this.loginTask = null;
             LoginActivty.setLoading(LoginActivty.this, false);
             if (requestSucceeded) {
+                String loggedEmail;
                 // An account still awaiting approval is reported ahead of wrong credentials. In
                 // either case the activity stays open for another attempt.
                 if (licenseValidation.getNeedApproveAccount() || licenseValidation.isValuesNotCorrect()) {
@@ -378,8 +388,9 @@ public class LoginActivty extends AppCompatActivity {
                 // Logout mode clears the stored email. Reset mode opens the password reset screen.
                 // loginAndResetPassword stores the email and opens the reset screen. A plain login
                 // stores the email. Every successful path then closes this screen.
+                String emptyEmail = "";
                 if (logoutAction) {
-                    preferences.setLoggedEmail("");
+                    preferences.setLoggedEmail(emptyEmail);
                 } else if (resettingPassword) {
                     LoginActivty.this.startActivity(new Intent(LoginActivty.this, ResetPasswordActivity.class));
                 } else {
@@ -388,7 +399,8 @@ public class LoginActivty extends AppCompatActivity {
                         LoginActivty.this.startActivity(new Intent(LoginActivty.this, ResetPasswordActivity.class));
                         LoginActivty.this.finish();
                     }
-                    preferences.setLoggedEmail(email);
+                    loggedEmail = email;
+                    preferences.setLoggedEmail(loggedEmail);
                 }
             } else {
                 // On network or parse failure, nothing is stored and the screen stays open.

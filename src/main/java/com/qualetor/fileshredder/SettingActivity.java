@@ -32,6 +32,7 @@ import app.dialog.alert.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class SettingActivity extends AppCompatActivity
 {
@@ -43,7 +44,7 @@ public class SettingActivity extends AppCompatActivity
     public TextView infoShredTypeName;
     public TextView shredTypeDescription;
     public ShredType[] shredTypes;
-    public String temporaryPassword;
+    public String savedValue;
     public AppCompatCheckBox askPasswordCheckBox;
     public ConstraintLayout resetPasswordRow;
     public ConstraintLayout forgotPasswordRow;

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,9 +30,9 @@ import app.core.ShredErrorRunnable;
 import app.core.ShredFatalErrorRunnable;
 import app.core.ShredFinishedRunnable;
 import app.core.ShredFirstFileRunnable;
-import app.core.ShowProgressRunnable;
+import app.core.ShredFlagRunnable;
 import app.core.ShredProgressUpdate;
-import app.core.TargetFinishedRunnable;
+import app.core.ShredStartRunnable;
 import app.core.ShredStatusUpdate;
 import app.core.ShreddingProgressUpdater;
 import app.dialog.alert.MessageDialog;
@@ -56,7 +57,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
     public String lastUiName;
     public ParcelableSettings shreddingDetails;
 
-    public boolean isCancelled = false;
+    public boolean isPaused = false;
 
     public LinearLayout progressBarParent;
     public ImageView dimmedBackground;
@@ -70,7 +71,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
     public MotionLayout motionLayout;
     public MultipleFileShredderRunnable shredFilesTask;
     public ShredderRunnable shredFileTask;
-    public Shredder shredder;
+    public Shredder presenter;
     public ShreddingStatistics shreddingStatistics;
     public StorageHelper storageHelper;
 
@@ -94,26 +95,27 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         }
 
 
-        this.percentageText = findViewById(R.id.shreddinginprogressactivity_textview_percentage);
-        this.shreddedBytesText = findViewById(R.id.shreddinginprogressactivity_textview_shreddedbytes);
-        LinearLayout stopButton = findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop);
-        this.fileCountsText = findViewById(R.id.shreddinginprogressactivity_textview_file_counts_statistic);
-        this.currentFileText = findViewById(R.id.shreddinginprogressactivity_textview_file_currently_being_deleted);
-        this.pathText = findViewById(R.id.shreddinginprogressactivity_textview_path);
+        this.percentageText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_percentage);
+        this.shreddedBytesText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_shreddedbytes);
+        LinearLayout stopButton = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_linearlayout_button_stop);
+        this.fileCountsText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_file_counts_statistic);
+        this.currentFileText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_file_currently_being_deleted);
+        this.pathText = (TextView) findViewById(R.id.shreddinginprogressactivity_textview_path);
 
-        this.motionLayout = findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_motionlayout);
-        LinearLayout okButton = findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok);
-        this.progressBarParent = findViewById(R.id.shreddinginprogressactivity_progressbar_view_parent);
-        this.dimmedBackground = findViewById(R.id.shreddinginprogressactivity_dimmed_background);
-        Button showDetailsButton = findViewById(R.id.shreddinginprogressactivity_show_details_button);
-        LinearLayout detailsRoot = findViewById(R.id.shreddinginprogressactivity_details_screen_root);
-        LinearLayout closeDialogButton = findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_close_dialog);
-        ImageView detailsDimmedBackground = findViewById(R.id.shreddinginprogressactivity_details_screen_dimmedBackground);
-        animationImageView = findViewById(R.id.shreddinginprogressactivity_imageview_animation);
-        statisticsResultsParent = findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_results_parent_linearlayout);
+        this.motionLayout = (MotionLayout) findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_motionlayout);
+        LinearLayout okButton = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_ok);
+        this.progressBarParent = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_progressbar_view_parent);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.shreddinginprogressactivity_progressbar_view_progressbar);
+        this.dimmedBackground = (ImageView) findViewById(R.id.shreddinginprogressactivity_dimmed_background);
+        Button showDetailsButton = (Button) findViewById(R.id.shreddinginprogressactivity_show_details_button);
+        LinearLayout detailsRoot = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_details_screen_root);
+        LinearLayout closeDialogButton = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_button_close_dialog);
+        ImageView detailsDimmedBackground = (ImageView) findViewById(R.id.shreddinginprogressactivity_details_screen_dimmedBackground);
+        animationImageView = (ImageView) findViewById(R.id.shreddinginprogressactivity_imageview_animation);
+        statisticsResultsParent = (LinearLayout) findViewById(R.id.shreddinginprogressactivity_shreddingstatistics_screen_results_parent_linearlayout);
         // The statistics screen stays hidden while shredding is running.
         motionLayout.setVisibility(View.INVISIBLE);
-        this.shredder = new Shredder(this, this.progressListener);
+        this.presenter = new Shredder(this, this.progressListener);
         this.storageHelper = new StorageHelper(this);
 
         // Statistics start at zero and are filled in as the run reports back.
@@ -130,7 +132,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
             switch (shreddingDetails.mode) {
                 case 1: {
                     File fileToBeShredded = new File(shreddingDetails.targetPath);
-                    shredFileTask = new ShredderRunnable(this.shredder, fileToBeShredded,
+                    shredFileTask = new ShredderRunnable(this.presenter, fileToBeShredded,
                             null,
                             shreddingDetails.shredType, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
@@ -139,14 +141,14 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
                 case 2: {
                     DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.treeUri));
-                    shredFileTask = new ShredderRunnable(this.shredder, null, root, shreddingDetails.shredType, shreddingDetails.mode);
+                    shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.shredType, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
                 }
 
                 case 3: {
                     DocumentFile root = DocumentFile.fromTreeUri(ShreddingInProgressActivity.this, Uri.parse(shreddingDetails.usbTreeUri));
-                    shredFileTask = new ShredderRunnable(this.shredder, null, root, shreddingDetails.shredType, shreddingDetails.mode);
+                    shredFileTask = new ShredderRunnable(this.presenter, null, root, shreddingDetails.shredType, shreddingDetails.mode);
                     new Thread(shredFileTask).start();
                     break;
                 }
@@ -163,7 +165,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                         documents.add(doc);
                     }
                     this.shredFilesTask =
-                            new MultipleFileShredderRunnable(this.shredder, shreddingDetails.shredType, documents, 1);
+                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.shredType, documents, 1);
                     new Thread(shredFilesTask).start();
                     break;
                 }
@@ -180,7 +182,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                         documents.add(source);
                     }
                     this.shredFilesTask =
-                            new MultipleFileShredderRunnable(this.shredder, shreddingDetails.shredType, documents, 2);
+                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.shredType, documents, 2);
                     new Thread(shredFilesTask).start();
                     break;
                 }
@@ -195,7 +197,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                         documents.add(source);
                     }
                     this.shredFilesTask =
-                            new MultipleFileShredderRunnable(this.shredder, shreddingDetails.shredType, documents, 3);
+                            new MultipleFileShredderRunnable(this.presenter, shreddingDetails.shredType, documents, 3);
 
                     new Thread(shredFilesTask).start();
                     break;
@@ -220,14 +222,14 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent restartIntent = new Intent(ShreddingInProgressActivity.this,
+                Intent goBackToPasswordScreen = new Intent(ShreddingInProgressActivity.this,
                         SplashScreenActivity.class);
                 // NEW_TASK with CLEAR_TASK drops this activity and the whole back stack, so back
                 // cannot return to a finished shredding screen.
-                restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                restartIntent.putExtra("com.qualetor.fileshredder.INTENT_EXTRA_GLOBAL_KEY",
+                goBackToPasswordScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                goBackToPasswordScreen.putExtra("com.qualetor.fileshredder.INTENT_EXTRA_GLOBAL_KEY",
                         "com.qualetor.fileshredder.INTENT_EXTRA_BYPASS_PASSWORD_SCREEN");
-                startActivity(restartIntent);
+                startActivity(goBackToPasswordScreen);
                 overridePendingTransition(R.anim.custom_dialog_fade_in_animation_500ms, R.anim.custom_dialog_fade_out_animation_500ms);
             }
         });
@@ -322,7 +324,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                     public void onAnimationEnd(Drawable drawable) {
                         // The restart is posted rather than called straight from the end callback,
                         // so the animation starts again after the callback has returned.
-                        Handler uiHandler = new Handler();
+                        android.os.Handler uiHandler = new Handler();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -343,7 +345,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                 Animatable2Compat.AnimationCallback callback = new Animatable2Compat.AnimationCallback() {
                     @Override
                     public void onAnimationEnd(Drawable drawable) {
-                        Handler uiHandler = new Handler();
+                        android.os.Handler uiHandler = new Handler();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -437,7 +439,7 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
 
         @Override
         public void onTargetProcessed(String path, boolean done, int result) {
-            runOnUiThread(new TargetFinishedRunnable(this));
+            runOnUiThread(new ShredStartRunnable(this));
         }
     }
 
@@ -575,10 +577,10 @@ public class ShreddingInProgressActivity extends AppCompatActivity {
                     public void run() {
                         if (shredFilesTask != null && !shredFilesTask.finished) {
                             // Multi-file runs are stopped through cancelAll on their shredder, and
-                            // the follow-up ShowProgressRunnable is posted to the UI thread after the
+                            // the follow-up ShredFlagRunnable is posted to the UI thread after the
                             // flag is set.
                             shredFilesTask.shredder.cancelAll = true;
-                            runOnUiThread(new ShowProgressRunnable(ShreddingInProgressActivity.this));
+                            runOnUiThread(new ShredFlagRunnable(ShreddingInProgressActivity.this));
                         }
                     }
                 });

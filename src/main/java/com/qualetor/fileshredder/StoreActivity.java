@@ -3,6 +3,7 @@ package com.qualetor.fileshredder;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -66,11 +68,19 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Store screen: activates the app either by a typed license key or by a Google Play subscription
@@ -426,15 +436,15 @@ public class StoreActivity extends AppCompatActivity {
             }
         });
 
-        View.OnClickListener goBackAction = new View.OnClickListener() {
+        View.OnClickListener GoBackAction = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         };
 
-        backButtonTouchArea.setOnClickListener(goBackAction);
-        backButton.setOnClickListener(goBackAction);
+        backButtonTouchArea.setOnClickListener(GoBackAction);
+        backButton.setOnClickListener(GoBackAction);
 
         // Without a stored device id, saveDeviceUniqueId gets one and then syncs. Otherwise the
         // sync starts at once.

@@ -106,7 +106,7 @@ public class ShredderRulesTest {
             screen.progressListener.onOpFailure(null, "", code);
             ShadowLooper.idleMainLooper();
             if (code == 7) {
-                assertTrue("cancel only flags the screen", screen.isCancelled);
+                assertTrue("cancel only flags the screen", screen.isPaused);
                 assertEquals(0, ShadowToast.shownToastCount());
             } else {
                 assertEquals(screen.getString(messages[code - 1]), ShadowToast.getTextOfLatestToast());

@@ -5,10 +5,10 @@ import com.qualetor.fileshredder.ShreddingInProgressActivity;
 /**
  * Posted to the UI thread to show the progress view once shredding starts.
  */
-public class ShowProgressRunnable implements Runnable {
+public class ShredFlagRunnable implements Runnable {
     public final ShreddingInProgressActivity activity;
 
-    public ShowProgressRunnable(ShreddingInProgressActivity activity) {
+    public ShredFlagRunnable(ShreddingInProgressActivity activity) {
         this.activity = activity;
     }
 

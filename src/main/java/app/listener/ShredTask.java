@@ -4,7 +4,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
-public class FileEntry {
+public class ShredTask {
     public DocumentFile document;
     public boolean enabled = false;
     public File file;
@@ -20,7 +20,7 @@ public class FileEntry {
      * The parameter order differs from the field order; mode and count are both ints and easy to
      * swap.
      */
-    public FileEntry(File file, DocumentFile document, boolean enabled, int index, String path, int mode, int count) {
+    public ShredTask(File file, DocumentFile document, boolean enabled, int index, String path, int mode, int count) {
         this.file = file;
         this.document = document;
         this.enabled = enabled;

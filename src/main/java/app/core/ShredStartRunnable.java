@@ -14,19 +14,19 @@ import java.util.Date;
  * Finishing step of a shred: either reports a cancellation or marks the run finished and shows the
  * statistics.
  */
-public class TargetFinishedRunnable implements Runnable {
+public class ShredStartRunnable implements Runnable {
     public final ShredTask task;
 
-    public TargetFinishedRunnable(ShredTask task) {
+    public ShredStartRunnable(ShredTask task) {
         this.task = task;
     }
 
     @Override
     public void run() {
-        // isCancelled is set by error code 7; the flag is reset before leaving so the next run is not
+        // isPaused is set by error code 7; the flag is reset before leaving so the next run is not
         // treated as cancelled.
-        if (task.activity.isCancelled) {
-            task.activity.isCancelled = false;
+        if (task.activity.isPaused) {
+            task.activity.isPaused = false;
             Toast.makeText(task.activity, task.activity.getString(R.string.toast_warning_file_shredding_cancelled_message),
                     Toast.LENGTH_SHORT).show();
             task.activity.onBackPressed();
