@@ -39,7 +39,7 @@ public class ShredTypeListAdapter extends ArrayAdapter {
             shredTypeRowHolder.passCountView = (TextView) view.findViewById(R.id.listview_fileshredding_activity_shred_types_textview_shred_pass_count);
             shredTypeRowHolder.nameView.setTypeface(null, Typeface.NORMAL);
             shredTypeRowHolder.passCountView.setTypeface(null, Typeface.NORMAL);
-            // Same height rule as the other lists: shredPassA / 9, or 100 when it is 0.
+            // Same height rule as the other lists: screenWidth / 9, or 100 when it is 0.
             int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             view.setTag(shredTypeRowHolder);
             if (view.getLayoutParams()==null)
@@ -51,7 +51,7 @@ public class ShredTypeListAdapter extends ArrayAdapter {
         else {
             shredTypeRowHolder = (ShredTypeRowHolder) convertView.getTag();
             // Unlike the other adapters, height is applied to reused rows as well, so a changed
-            // shredPassA takes effect without new rows being inflated.
+            // screenWidth takes effect without new rows being inflated.
             int height = (UIDimensionsHelper.screenWidth == 0)?100:((int) (UIDimensionsHelper.screenWidth * 0.11111111f));
             if (convertView.getLayoutParams()==null)
                 convertView.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
